@@ -1,0 +1,51 @@
+package com.store.mdp.screen.adt;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Contract between a wheel view and its data. Items run from 0 to getItemsCount()-1, and empty
+ * items pad before the first and after the last. Registered observers are how the wheel learns the
+ * data changed.
+ */
+public interface WheelViewAdapter {
+
+    /**
+     * Gets items count
+     * @return the count of wheel items
+     */
+    public int getItemsCount();
+
+    /**
+     * Get a View that displays an item for the specified index in the data
+     * set.
+     * @param index the item index
+     * @param convertView the old view to reuse if possible
+     * @param parent the parent that this view will eventually be attached to
+     * @return the wheel item View
+     */
+    public View getItem(int index, View convertView, ViewGroup parent);
+
+    /**
+     * Get a View that displays an empty wheel item placed before the first or after
+     * the last wheel item.
+     * @param convertView the old view to reuse if possible
+     * @param parent the parent that this view will eventually be attached to
+     * @return the empty item View
+     */
+    public View getEmptyItem(View convertView, ViewGroup parent);
+
+    /**
+     * Register an observer that is called when changes happen to the data used by this adapter.
+     * @param observer the object that gets notifications
+     */
+    public void registerDataSetObserver(DataSetObserver observer);
+
+    /**
+     * Unregister an observer that has previously been registered
+     * @param observer the object to unregister
+     */
+    public void unregisterDataSetObserver(DataSetObserver observer);
+
+}
