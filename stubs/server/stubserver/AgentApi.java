@@ -110,7 +110,9 @@ final class AgentApi {
             return ok("删除成功");
         });
         // QR code and materials
-        rest("qr/limit", (r, in) -> ok("获取成功", "path", s.obj("qr").get("path"), "shortPath", s.obj("qr").get("shortPath")));
+        // full URLs: MineMaxCardFragment downloads them as they come
+        rest("qr/limit", (r, in) -> ok("获取成功", "path", s.base() + str(s.obj("qr"), "path"),
+                "shortPath", s.base() + str(s.obj("qr"), "shortPath")));
         rest("material/list", (r, in) -> ok("获取成功", "materials",
                 page(objects(s.list("materials")), pageNo(in), pageSize(in))));
         // bank cards and withdrawals

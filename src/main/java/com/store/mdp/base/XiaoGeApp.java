@@ -91,7 +91,7 @@ public class XiaoGeApp extends Application {
 	
 	public static void setNetWork(final Context context){
 		try{
-			// Neither overload calls show, so displaying the dialog is up to the caller.
+			// AlertDialogUI shows itself when built, so neither overload calls show.
 			if(alertbBuilder==null)
 				alertbBuilder = new AlertDialogUI(context);
 			else{

@@ -3,10 +3,10 @@ package com.store.mdp.model;
 public interface DataView{
 
     /**
-     * Both callbacks carry the request url, so one view can tell concurrent requests apart.
+     * Both callbacks carry the request's tag, so one view can tell concurrent requests apart.
      */
-    void onGetDataSuccess(String url, String response);
+    void onGetDataSuccess(String response, String tag);
 
-    void onGetDataFailured(String url, String response);
+    void onGetDataFailured(String error, String tag);
 
 }

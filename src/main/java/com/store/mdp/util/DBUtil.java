@@ -83,7 +83,7 @@ public class DBUtil {
      * @param mContext
      * @param overwrite if overwrite the database file or not
      */
-    private static void initAppMetaDB(Context mContext, boolean overwrite) {
+    public static void initAppMetaDB(Context mContext, boolean overwrite) {
         try {
             boolean dbExist = checkZpyMetaDB(mContext);
             // Copies when an overwrite is requested or the file is missing; failures are only

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,6 +28,7 @@ import com.store.mdp.screen.model.OutputBase;
 import com.store.mdp.screen.model.OutputHomePage.OutputMcdItem;
 import com.store.mdp.sharedata.SharedPre;
 import com.store.mdp.util.GsonUtils;
+import com.store.mdp.util.StringUtils;
 import com.store.mdp.util.UIUtil;
 
 import java.io.Serializable;
@@ -45,8 +48,7 @@ public class CXGoodsAdt extends RecyclerView.Adapter<CXGoodsAdt.ViewHolder> {
     private PopupWindow popupWindow;
     private boolean mIsShowing = false;
     /**
-     * Quantity used by the popup and the cart request. It starts at 1 and is shared by all items.
-     * Nothing resets it, so it carries over between popups.
+     * Quantity used by the popup and the cart request. Each new popup starts it at 1.
      */
     int totalNum = 1;
 
@@ -160,7 +162,6 @@ public class CXGoodsAdt extends RecyclerView.Adapter<CXGoodsAdt.ViewHolder> {
             obj.put("apptime", nowTime);
             obj.put("type", "0");
             obj.put("mcdid", goodsItem.colMcdID);
-            // Sends the current shared totalNum, not the text in edtNum.
             obj.put("mcdnum", totalNum);
             obj.put("state", 0);
             obj.put("method", "ws_sp_shoppingup_set");
@@ -191,6 +192,7 @@ public class CXGoodsAdt extends RecyclerView.Adapter<CXGoodsAdt.ViewHolder> {
     }
 
     private void initPopup(final OutputMcdItem goodItem) {
+        totalNum = 1;
         View pop = View.inflate(mContext, R.layout.shopcar_popu, null);
         final ImageView imgNumJian = (ImageView) pop.findViewById(R.id.imgNumJian);
         final ImageView imgNumJia = (ImageView) pop.findViewById(R.id.imgNumJia);
@@ -199,7 +201,6 @@ public class CXGoodsAdt extends RecyclerView.Adapter<CXGoodsAdt.ViewHolder> {
         TextView tv_price = (TextView) pop.findViewById(R.id.tv_price);
         ImageView iv_image = (ImageView) pop.findViewById(R.id.iv_image);
         EditText edtNum = (EditText) pop.findViewById(R.id.edtNum);
-        // The quantity box starts from totalNum, which may be left over from an earlier item.
         txtSubmit.setText("加入购物车");
         tv_name.setText(goodItem.colName);
         tv_price.setText(goodItem.colPrice + "元");
@@ -234,10 +235,25 @@ public class CXGoodsAdt extends RecyclerView.Adapter<CXGoodsAdt.ViewHolder> {
         imgNumJia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // No upper bound. Only these buttons change totalNum; text typed into edtNum is
-                // never read back.
+                // No upper bound.
                 totalNum = totalNum + 1;
                 edtNum.setText(totalNum + "");
+            }
+        });
+        // A typed quantity counts too; an empty box counts as 1.
+        edtNum.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                String num = editable.toString().trim();
+                totalNum = StringUtils.isEmpty(num) ? 1 : Math.max(1, Integer.parseInt(num));
             }
         });
 

@@ -14,7 +14,7 @@ import com.store.mdp.R;
 import com.store.mdp.model.Training;
 import com.store.mdp.model.TrainingAttend;
 import com.store.mdp.sharedata.Constants;
-import com.store.mdp.wxapi.WXPayEntryActivity;
+import com.store.mdp.wxapi.WXPayEntryActivity1;
 
 import java.util.List;
 
@@ -132,7 +132,7 @@ public class MyMxAdt extends BaseAdapter {
                     Constants._secondAttendName = mVo.getSecondAttendName();
                     Constants._secondAttendPhone = mVo.getSecondAttendPhone();
                     Constants._secondAttendId = mVo.getSecondAttendId();
-                    Intent intent = new Intent(mContext, WXPayEntryActivity.class);
+                    Intent intent = new Intent(mContext, WXPayEntryActivity1.class);
                     Training training = mVo.getTrainingVO();
                     intent.putExtra("training", training);
                     mContext.startActivity(intent);

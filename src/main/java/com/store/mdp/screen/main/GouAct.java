@@ -409,8 +409,10 @@ public class GouAct extends TitleBarActivity {
                     list.get(position).setChoiced(true);
                 }
 
-                // The request reuses the current colCrtTime cursor and adds any new rows to
-                // mcditems.
+                // A new filter starts over: the list is emptied and the cursor reset to now.
+                mcditems.clear();
+                colCrtTime = MD5Util._getNormolTime();
+                showGoods();
                 getDetialPageData();
                 dismissPopWindow();
             }

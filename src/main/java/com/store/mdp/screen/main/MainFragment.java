@@ -243,6 +243,7 @@ public class MainFragment extends TitlebarFragment {
                             mcditems = apiResult.getMcditems();
                             banneritems = apiResult.getBanneritems();
                             showCXGoods();
+                            showGoods();
                             showBannerData(banneritems);
 
                         }
@@ -543,7 +544,7 @@ public class MainFragment extends TitlebarFragment {
                             // The items array is read from the same body. A missing "items" key
                             // throws and is caught below, leaving mcditems unchanged.
                             mcditems = GsonUtils.jsonToList(new JSONObject(result).getString("items"), type);
-                            if ( mcditems != null && mcditems.size()>0) {
+                            if ( mcditems != null) {
                                showGoods();
                             }
 

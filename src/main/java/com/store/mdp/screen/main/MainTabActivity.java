@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
@@ -157,6 +158,13 @@ public class MainTabActivity extends FragmentActivity implements
         initAction();
 
         myPermission();
+
+        IntentFilter filter = new IntentFilter("com.genen.finish");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receive, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receive, filter);
+        }
     }
 
     protected void setStatusBar(int color) {
@@ -289,6 +297,7 @@ public class MainTabActivity extends FragmentActivity implements
         if (player != null) {
             player = null;
         }
+        unregisterReceiver(receive);
         super.onDestroy();
     }
 

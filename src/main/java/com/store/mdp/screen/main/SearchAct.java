@@ -416,9 +416,12 @@ public class SearchAct extends TitleBarActivity {
 		btnSearch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The search is sent with the current cursor, category and sort. mcditems is not
-				// cleared here.
+				// The search is sent with the current category and sort, and starts over: the list
+				// is emptied and the cursor reset to now.
 				searchcontent = edtSearch.getText().toString();
+				mcditems.clear();
+				colCrtTime = MD5Util._getNormolTime();
+				showGoods();
 				getDetialPageData();
 			}
 		});
@@ -484,6 +487,10 @@ public class SearchAct extends TitleBarActivity {
 					list.get(position).setChoiced(true);
 				}
 				
+				// A new filter starts over, as a new search does.
+				mcditems.clear();
+				colCrtTime = MD5Util._getNormolTime();
+				showGoods();
 				getDetialPageData();
 				
 				dismissPopWindow();

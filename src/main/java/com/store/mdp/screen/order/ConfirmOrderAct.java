@@ -172,6 +172,14 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 
 		initData();
 		getCashMoney();
+		Calendar startDate = Calendar.getInstance();
+		// The default delivery date is tomorrow. It is set once here, so a date picked earlier
+		// stays when the screen comes back.
+		long startStr = startDate.getTimeInMillis() + day * 1;
+		startDate.setTimeInMillis(startStr);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		String timeStr = sdf.format(startDate.getTime());
+		txtTimeStr.setText(timeStr);
 
 		getDealerData();
 		doGetAddress();
@@ -217,14 +225,6 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 		super.onStart();
 
 		doGetUserValidTicket();
-		Calendar startDate = Calendar.getInstance();
-		// The default delivery date is tomorrow. It is rewritten on every onStart, so a date
-		// picked earlier is replaced when the screen comes back.
-		long startStr = startDate.getTimeInMillis() + day * 1;
-		startDate.setTimeInMillis(startStr);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String timeStr = sdf.format(startDate.getTime());
-		txtTimeStr.setText(timeStr);
 		llySendTime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -510,12 +510,12 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 	}
 
 	/**
-	 * Picks the coupon with the largest face value among those whose minimum is strictly below the
-	 * goods total. Example: total 100 with coupons (min 100, 20), (min 50, 10), (min 0, 5) selects
-	 * 10, because 100 is not above 100.
+	 * Unless a coupon is already chosen, picks the coupon with the largest face value among those
+	 * whose minimum is strictly below the goods total. Example: total 100 with coupons (min 100, 20),
+	 * (min 50, 10), (min 0, 5) selects 10, because 100 is not above 100.
 	 */
 	private void chooseTicket(List<OutputCoupleItem> list) {
-		if (list != null && list.size() > 0) {
+		if (list != null && list.size() > 0 && ticketItem == null) {
 			double useValue = 0;
 
 			for (int i = 0; i < list.size(); i++) {
@@ -855,8 +855,8 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			// A null data intent is ignored. 10011 returns a chosen address; 10012 returns from
-			// coupon selection, and getPost then refreshes freight and the payable amount.
+			// A null data intent is ignored. 10011 returns a chosen address; 10012 returns the chosen
+			// coupon, and getPost then refreshes freight and the payable amount.
 			if (data != null) {
 				if (requestCode == 10011) {
 					OutputAddress address = (OutputAddress) data.getSerializableExtra("address");
@@ -871,6 +871,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 					nameStr = address.getColName();
 					showAddressViewInfo();
 				} else if (requestCode == 10012) {
+					ticketItem = (OutputCoupleItem) data.getSerializableExtra("coupon");
 					getPost();
 				}
 			}

@@ -199,7 +199,7 @@ public class MyCouponAct extends TitleBarActivity implements View.OnClickListene
                     Intent intent = new Intent();
                     // Any exception here, such as a bad position or a non-Serializable item,
                     // leaves no result set, but jumpBack still runs.
-                    intent.putExtra("coupon", (Serializable) listDatas.get(position));
+                    intent.putExtra("coupon", (Serializable) listDatas.get(position - 1));
                     setResult(10012, intent);
                 } catch (Exception e) {
                     e.printStackTrace();

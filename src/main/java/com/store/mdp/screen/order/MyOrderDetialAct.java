@@ -159,11 +159,12 @@ public class MyOrderDetialAct extends TitleBarActivity implements CustomDatePick
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
-		// The phase is matched by substring, and "待付款" is checked first. Only an unpaid order
+		// The server sends the phase codes T/A/B/C/R (as the order list reads them); their words
+		// are matched by substring, and "待付款" is checked first. Only an unpaid order
 		// shows the pay and cancel buttons; a cancelled order keeps main_color, and every other
-		// phase uses main_color_f. A null phase throws here, outside any try.
-		String mphases=Constants.payorder.getColPhase();
-		txtTitle.setText(Constants.payorder.getColPhase());
+		// phase uses main_color_f. A null or unknown phase throws here, outside any try.
+		String mphases="待付款,待发货,待收货,已完成,已取消".split(",")["TABCR".indexOf(Constants.payorder.getColPhase())];
+		txtTitle.setText(mphases);
 		if (mphases.contains("待付款")) {
 			paymoney.setVisibility(View.VISIBLE);
 			cancel.setVisibility(View.VISIBLE);
@@ -283,11 +284,12 @@ public class MyOrderDetialAct extends TitleBarActivity implements CustomDatePick
 				finish();
 			}
 		});
-		//创建日期格式进行显示。
-		Calendar startDate = Calendar.getInstance();
-        // This runs on every start and overwrites the delivery date that showData put here with
-        // today's date. A detail response that arrives later writes the server's date back.
-        txtTimeStr.setText(new SimpleDateFormat("yyyy年MM月dd日").format(startDate.getTime()));
+		llySendTime.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showDatePickDialog();
+			}
+		});
         cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -415,7 +417,7 @@ public class MyOrderDetialAct extends TitleBarActivity implements CustomDatePick
 			// The date is read from the TextView at the moment the request is built, in whatever
 			// format it is showing.
 			obj.put("order_deliverydate", txtTimeStr.getText().toString());
-			obj.put("order_desc", makerStr);
+			obj.put("order_desc", edtMarker.getText().toString());
 			obj.put("method", "ws_sp_partorder_set");
 			obj.put("dealer_id", SharedPre.getAccessToken(mContext, SharedPre.ShareKey.access_token));
 			obj.put("sign", MD5Util.getMD5Sign("ws_sp_partorder_set",nowTime));
@@ -454,8 +456,8 @@ public class MyOrderDetialAct extends TitleBarActivity implements CustomDatePick
 
 	@Override
 	public void onSelectedDate(int year, int monthOfYear, int dayOfMonth) {
-		updateOrder();
 		txtTimeStr.setText(year + "年" + (monthOfYear+1) + "月" + dayOfMonth + "日");
+		updateOrder();
 	}
 	/**
 	 * 弹出框，拨打客服电话

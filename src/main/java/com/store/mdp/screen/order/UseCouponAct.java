@@ -202,7 +202,7 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 				try {
 					Intent intent = new Intent();
 					// If the lookup throws, no result is set, but the screen still closes.
-					intent.putExtra("coupon", (Serializable) listDatas.get(position)
+					intent.putExtra("coupon", (Serializable) listDatas.get(position - 1)
 							);
 					setResult(10012, intent);
 				} catch (Exception ex) {

@@ -519,7 +519,7 @@ public class ShoppingCarAct extends TitleBarActivity {
             if (!mIsShowing) {
                 params.alpha = 0.3f;
                 getWindow().setAttributes(params);
-                popupWindow.showAtLocation(ShoppingCarAct.this.findViewById(R.id.txtSubmit), Gravity.BOTTOM, 0, 0);//显示在底下
+                popupWindow.showAtLocation((View) ShoppingCarAct.this.findViewById(R.id.txtSubmit), Gravity.BOTTOM, 0, 0);//显示在底下
                 mIsShowing = true;
             }
         }

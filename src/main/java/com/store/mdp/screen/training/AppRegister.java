@@ -12,6 +12,6 @@ public class AppRegister extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		 final IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null);
-		 msgApi.registerApp("YOUR_WECHAT_APP_ID");
+		 msgApi.registerApp("YOUR_WX_APP_ID");
 	}
 }

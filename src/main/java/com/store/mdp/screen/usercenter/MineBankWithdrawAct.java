@@ -380,7 +380,7 @@ public class MineBankWithdrawAct extends TitleBarActivity implements
 		storeWindow.setContentView(viewStyle);
 
 		storeWindow.setAnimationStyle(R.style.AnimBottom);
-		storeWindow.showAtLocation(findViewById(R.id.srl_mine_withdrwa),
+		storeWindow.showAtLocation((View) findViewById(R.id.srl_mine_withdrwa),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}

@@ -16,6 +16,7 @@ import com.store.mdp.http.RequestUtils;
 import com.store.mdp.model.APIResult;
 import com.store.mdp.model.DataView;
 import com.store.mdp.model.MyDirect;
+import com.store.mdp.screen.adt.MyDirectAdt;
 import com.store.mdp.sharedata.SharedPre;
 import com.store.mdp.util.GsonUtils;
 import com.store.mdp.util.StringUtils;

@@ -70,13 +70,13 @@ public class MineMaxCardAct extends TitleBarActivity implements View.OnClickList
            Bitmap bitmap = UIUtil.createQRImage(myCode, 180);
             if (bitmap != null) {
                 imgMaxCard.setImageBitmap(bitmap);
+                FileUtil.saveImage(bitmap, getCacheDir() + File.separator, "MineQRCode.png");
                 imgMaxCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(MineMaxCardAct.this, ViewImgPictureActivity.class);
-                        // The QR bitmap goes to the viewer as a Parcelable extra inside the
-                        // intent.
-                        intent.putExtra("Bitmap",bitmap);
+                        // The viewer loads an image URI: the QR code goes as its cached file.
+                        intent.putExtra("Bitmap", "file://" + getCacheDir() + File.separator + "MineQRCode.png");
                         startActivity(intent);
                     }
                 });

@@ -263,7 +263,7 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, MyOrderDetialAct.class);
-                Constants.payorder = listDatas.get(position);
+                Constants.payorder = listDatas.get(position - 1);
                 mContext.startActivity(intent);
             }
         });

@@ -31,8 +31,8 @@ import com.store.mdp.util.GsonUtils;
 import com.store.mdp.util.StringUtils;
 import com.store.mdp.util.UIUtil;
 import com.store.mdp.view.EditTextWithDel;
-import com.store.mdp.view.OnWheelChangedListener;
-import com.store.mdp.view.WheelView;
+import com.store.mdp.view.widget.OnWheelChangedListener;
+import com.store.mdp.view.widget.WheelView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,8 +94,6 @@ public class NewAddressAct extends TitleBarActivity implements
 
 				type = 2;
 				addressId = address.getColID();
-				// Fills only the visible fields. mCurrentProviceName stays unset until the picker
-				// is used, and submit checks that field.
 				showAddress(address);
 			}
 
@@ -111,6 +109,9 @@ public class NewAddressAct extends TitleBarActivity implements
 		edtMobile.setText(address.getColPhone());
 		edtAddress.setText(address.getColAddress());
 		txtProvince.setText(address.getColProvince()+address.getColCity()+address.getColArea());
+		mCurrentProviceName = address.getColProvince();
+		mCurrentCityName = address.getColCity();
+		mCurrentDistrictName = address.getColArea();
 	}
 
 	@Override
@@ -268,7 +269,7 @@ public class NewAddressAct extends TitleBarActivity implements
 		addressWindow.setContentView(view);
 		addressWindow.setAnimationStyle(R.style.AnimBottom);
 
-		addressWindow.showAtLocation(findViewById(R.id.srl_mine_address),
+		addressWindow.showAtLocation((View) findViewById(R.id.srl_mine_address),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

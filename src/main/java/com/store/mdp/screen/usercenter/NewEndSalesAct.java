@@ -31,8 +31,8 @@ import com.store.mdp.util.GsonUtils;
 import com.store.mdp.util.StringUtils;
 import com.store.mdp.util.UIUtil;
 import com.store.mdp.view.EditTextWithDel;
-import com.store.mdp.view.OnWheelChangedListener;
-import com.store.mdp.view.WheelView;
+import com.store.mdp.view.widget.OnWheelChangedListener;
+import com.store.mdp.view.widget.WheelView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +202,7 @@ public class NewEndSalesAct extends TitleBarActivity implements View.OnClickList
 		addressWindow.setFocusable(true);
 		addressWindow.setContentView(view);
 		addressWindow.setAnimationStyle(R.style.AnimBottom);
-		addressWindow.showAtLocation(findViewById(R.id.srl_mine_address), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		addressWindow.showAtLocation((View) findViewById(R.id.srl_mine_address), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override

@@ -26,7 +26,6 @@ import com.store.mdp.model.APIResult;
 import com.store.mdp.model.DataView;
 import com.store.mdp.screen.adt.MyShouHouOrderAdt;
 import com.store.mdp.screen.model.OutputOrderList;
-import com.store.mdp.screen.order.MyOrderDetialAct;
 import com.store.mdp.screen.usercenter.ChooseHeaderAct;
 import com.store.mdp.sharedata.Constants;
 import com.store.mdp.sharedata.SharedPre;
@@ -274,8 +273,8 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
         lst_tx_hist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(mContext, MyOrderDetialAct.class);
-                Constants.payorder = listDatas.get(position);
+                Intent intent = new Intent(mContext, MyShouhouOrderDetialAct.class);
+                Constants.payorder = listDatas.get(position - 1);
                 mContext.startActivity(intent);
             }
         });

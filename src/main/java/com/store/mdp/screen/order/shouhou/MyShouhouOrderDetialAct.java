@@ -187,11 +187,13 @@ public class MyShouhouOrderDetialAct extends TitleBarActivity implements CustomD
         }
 
 
-        String colPhaseStr = Constants.payorder.getColPhase();
+        // The server sends the phase codes T/A/B/C/R (as the list reads them); their words, as the
+        // list shows them, set the title.
+        String colPhaseStr = "未支付,待取货,已收货,已完成,已取消".split(",")["TABCR".indexOf(Constants.payorder.getColPhase())];
         txtTitle.setText(colPhaseStr);
         // The phase text alone sets the bar colours and the cancel button. "取消" is tested first,
         // so a cancelled order gets main_color. "完成" or "收货" also hides cancel, and any other
-        // phase shows it. A null phase throws here.
+        // phase shows it. A null or unknown phase throws here.
         if (colPhaseStr.contains("取消")) {
             setStatusBar(getResources().getColor(R.color.main_color)); //沉浸式状态栏
             rlyTopBar.setBackgroundColor(getResources().getColor(R.color.main_color));

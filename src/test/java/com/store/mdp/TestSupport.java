@@ -1,0 +1,46 @@
+package com.store.mdp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.store.mdp.sharedata.SharedPre;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** What the tests share: a fresh server stand-in, the seed dealer's login, and waiting for answers. */
+public final class TestSupport {
+    private static StubServer server;
+
+    /** Starts the server stand-in from its seed on a free port and points the app's URLs at it. */
+    public static StubServer startServer() {
+        if (server != null) server.stop();
+        server = StubServer.start(0);
+        System.setProperty("mdp.api", server.base());
+        return server;
+    }
+
+    /** Saves what the login screen saves for the seed dealer. */
+    public static void login() {
+        Context c = RuntimeEnvironment.getApplication();
+        SharedPre.saveAccessToken(c, SharedPre.ShareKey.access_token, "10001");
+        SharedPre.saveAccessToken(c, SharedPre.ShareKey.uid, "10001");
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests are answered), or fails after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for the app");
+    }
+}
