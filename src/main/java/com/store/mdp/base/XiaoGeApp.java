@@ -12,7 +12,9 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.igexin.sdk.PushManager;
 import com.store.mdp.screen.broadreceive.DemoPushService;
+import com.store.mdp.screen.broadreceive.IntentService;
 import com.store.mdp.sharedata.SharedPre;
 import com.store.mdp.util.StringUtils;
 import com.store.mdp.view.AlertDialogUI;
@@ -36,6 +38,9 @@ public class XiaoGeApp extends Application {
 		mContext = getApplicationContext();//获取全局上下文对象
 		// 初始化图片加载库
         initImageLoader(mContext);
+		// Getui: starts with the app's push service; pass-through messages go to IntentService.
+		PushManager.getInstance().initialize(mContext, userPushService);
+		PushManager.getInstance().registerPushIntentService(mContext, IntentService.class);
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.store.mdp.photoview;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -18,10 +19,17 @@ public class UrlPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) {
+    public Object instantiateItem(final ViewGroup container, int position) {
         TouchImageView imageView = new TouchImageView(mContext);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        // A tap on the picture is a click on the pager, which a ViewPager never performs itself.
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                container.performClick();
+            }
+        });
         ImageLoader.getInstance().displayImage(mResources.get(position), imageView);
         container.addView(imageView);
         return imageView;

@@ -1,6 +1,5 @@
 package com.store.mdp.home;
 
-import static com.store.mdp.home.HomeTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +14,12 @@ import com.genen.pulltorefresh.library.PullToRefreshBase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.store.mdp.R;
+import com.store.mdp.TestSupport;
 import com.store.mdp.screen.main.GoodsDetialAct;
 import com.store.mdp.screen.main.GouAct;
 import com.store.mdp.screen.main.SearchAct;
 import com.store.mdp.screen.model.OutputHomePage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +38,8 @@ public class GoodsTest {
 
     @Before
     public void up() {
-        server = StubServer.start(0);
-        System.setProperty("mdp.api", server.base());
-    }
-
-    @After
-    public void down() {
-        server.stop();
+        server = TestSupport.startServer();
+        TestSupport.login();
     }
 
     private static int count(Activity a) {
@@ -57,12 +51,12 @@ public class GoodsTest {
         return ((TextView) grid.getAdapter().getView(row, null, grid).findViewById(R.id.tv_name)).getText().toString();
     }
 
-    /** The user pulls the list down (refresh) or up (next page). */
+    /** The user pulls the screen's srcView down (refresh) or up (next page). */
     @SuppressWarnings("unchecked")
-    private static void pull(Activity a, boolean up) throws Exception {
+    static void pull(View screen, boolean up) throws Exception {
         Field f = PullToRefreshBase.class.getDeclaredField("listener");
         f.setAccessible(true);
-        PullToRefreshBase v = (PullToRefreshBase) a.findViewById(R.id.srcView);
+        PullToRefreshBase v = (PullToRefreshBase) screen.findViewById(R.id.srcView);
         PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(v);
         if (up) l.onPullUpToRefresh(v); else l.onPullDownToRefresh(v);
     }
@@ -88,16 +82,16 @@ public class GoodsTest {
                 .putExtra("type", "狗狗主粮").putExtra("cateId", "C01");
         Activity a = Robolectric.buildActivity(GouAct.class, open).setup().get();
         assertEquals("狗狗主粮", ((TextView) a.findViewById(R.id.bar_title_txt)).getText().toString());
-        await(() -> count(a) == 20);
-        pull(a, true);
-        await(() -> count(a) == 23);
-        pull(a, true);
-        await(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> count(a) == 20);
+        pull(a.getWindow().getDecorView(), true);
+        TestSupport.waitFor(() -> count(a) == 23);
+        pull(a.getWindow().getDecorView(), true);
+        TestSupport.waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 
         choose(a, R.id.llyPriceItem, 0); // 从高到底
-        await(() -> count(a) == 20 && name(a, 0).equals("成犬粮"));
-        pull(a, false);
-        await(() -> count(a) == 20);
+        TestSupport.waitFor(() -> count(a) == 20 && name(a, 0).equals("成犬粮"));
+        pull(a.getWindow().getDecorView(), false);
+        TestSupport.waitFor(() -> count(a) == 20);
     }
 
     @Test
@@ -105,10 +99,10 @@ public class GoodsTest {
         Activity a = Robolectric.buildActivity(SearchAct.class).setup().get();
         ((TextView) a.findViewById(R.id.edtSearch)).setText("猫");
         a.findViewById(R.id.btnSearch).performClick();
-        await(() -> count(a) == 3);
+        TestSupport.waitFor(() -> count(a) == 3);
         ((TextView) a.findViewById(R.id.edtSearch)).setText("犬");
         a.findViewById(R.id.btnSearch).performClick();
-        await(() -> count(a) == 2 && name(a, 0).equals("幼犬粮") && name(a, 1).equals("成犬粮"));
+        TestSupport.waitFor(() -> count(a) == 2 && name(a, 0).equals("幼犬粮") && name(a, 1).equals("成犬粮"));
     }
 
     @Test
@@ -122,7 +116,7 @@ public class GoodsTest {
                 .putExtra("store", item);
         Activity a = Robolectric.buildActivity(GoodsDetialAct.class, open).setup().get();
         assertEquals("￥99.00", ((TextView) a.findViewById(R.id.tv_price)).getText().toString());
-        await(() -> ((TextView) a.findViewById(R.id.tv_desc)).getText().toString().equals("新配方"));
+        TestSupport.waitFor(() -> ((TextView) a.findViewById(R.id.tv_desc)).getText().toString().equals("新配方"));
         assertEquals("规格：2.5kg/袋", ((TextView) a.findViewById(R.id.tv_guige)).getText().toString());
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.store.mdp.R;
+import com.store.mdp.TestSupport;
 import com.store.mdp.h5.HuiLifeHelpAct;
 import com.store.mdp.screen.main.GoodsDetialAct;
 import com.store.mdp.screen.main.GouAct;
@@ -24,15 +23,15 @@ import com.store.mdp.screen.main.SearchAct;
 import com.store.mdp.screen.model.OutputHomePage;
 import com.store.mdp.screen.usercenter.MyOnlineMsgAct;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -45,26 +44,12 @@ public class HomeTest {
 
     @Before
     public void up() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mdp.api", server.base());
+        server = TestSupport.startServer();
+        TestSupport.login();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainFragment()).commitNow();
         goods = (GridView) host.findViewById(R.id.lstGoods);
-        await(() -> goods.getAdapter().getCount() == 8);
-    }
-
-    @After
-    public void down() {
-        server.stop();
-    }
-
-    static void await(Callable<Boolean> c) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (!c.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor(() -> goods.getAdapter().getCount() == 8);
     }
 
     private Intent next() {
@@ -110,7 +95,7 @@ public class HomeTest {
         PopupWindow popup = shadowOf(host.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView().findViewById(R.id.list);
         list.performItemClick(null, 1, 1); // 猫咪主粮
-        await(() -> goods.getAdapter().getCount() == 2);
+        TestSupport.waitFor(() -> goods.getAdapter().getCount() == 2);
         View row = goods.getAdapter().getView(0, null, goods);
         assertEquals("猫罐头", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 
@@ -120,7 +105,9 @@ public class HomeTest {
         host.findViewById(R.id.llyPriceItem).performClick();
         list = (ListView) shadowOf(host.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
         list.performItemClick(null, 0, 0);
-        await(() -> goods.getAdapter().getCount() == 0);
+        TestSupport.waitFor(() -> goods.getAdapter().getCount() == 0);
+        GoodsTest.pull(host.getWindow().getDecorView(), false); // a refresh brings the home goods back
+        TestSupport.waitFor(() -> goods.getAdapter().getCount() == 6);
     }
 
     @Test
@@ -129,10 +116,10 @@ public class HomeTest {
         View popup = shadowOf(host.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.imgNumJia).performClick();
         popup.findViewById(R.id.txtSubmit).performClick();
-        await(() -> "成功加入购物车，尽快去购物车结算哦".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "成功加入购物车，尽快去购物车结算哦".equals(ShadowToast.getTextOfLatestToast()));
 
         // the promotions row, a moment later: a typed quantity counts
-        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         RecyclerView promos = (RecyclerView) host.findViewById(R.id.horizontal_pl);
         RecyclerView.ViewHolder row = promos.getAdapter().createViewHolder(promos, 0);
         promos.getAdapter().bindViewHolder(row, 0);
@@ -140,8 +127,7 @@ public class HomeTest {
         popup = shadowOf(host.getApplication()).getLatestPopupWindow().getContentView();
         ((TextView) popup.findViewById(R.id.edtNum)).setText("5");
         popup.findViewById(R.id.txtSubmit).performClick();
-        Thread.sleep(2000); shadowOf(android.os.Looper.getMainLooper()).idle(); System.out.println("DBG " + server.db().getAsJsonArray("cart") + ShadowToast.getTextOfLatestToast() + " " + android.os.SystemClock.elapsedRealtime());
-        await(() -> server.db().getAsJsonArray("cart").size() == 2);
+        TestSupport.waitFor(() -> server.db().getAsJsonArray("cart").size() == 2);
         assertEquals("[{\"colMcdID\":\"G1008\",\"colNum\":2},{\"colMcdID\":\"G1002\",\"colNum\":5}]",
                 server.db().getAsJsonArray("cart").toString());
     }

@@ -1,6 +1,5 @@
 package com.store.mdp.home;
 
-import static com.store.mdp.home.HomeTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +13,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.store.mdp.R;
+import com.store.mdp.TestSupport;
 import com.store.mdp.screen.usercenter.ChooseHeaderAct;
 import com.store.mdp.screen.usercenter.MyOnlineMsgAct;
 import com.store.mdp.sharedata.Constants;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +37,8 @@ public class MessagesTest {
 
     @Before
     public void up() {
-        server = StubServer.start(0);
-        System.setProperty("mdp.api", server.base());
-    }
-
-    @After
-    public void down() {
-        server.stop();
+        server = TestSupport.startServer();
+        TestSupport.login();
     }
 
     private static int rows(Activity a) {
@@ -55,13 +49,13 @@ public class MessagesTest {
     @Test
     public void messagesAreListedAndSent() throws Exception {
         Activity a = Robolectric.buildActivity(MyOnlineMsgAct.class).setup().get();
-        await(() -> rows(a) == 3);
+        TestSupport.waitFor(() -> rows(a) == 3);
         a.findViewById(R.id.btnSend).performClick();
         assertEquals("请输入留言", ShadowToast.getTextOfLatestToast());
 
         ((TextView) a.findViewById(R.id.edtMsg)).setText("什么时候发货？");
         a.findViewById(R.id.btnSend).performClick();
-        await(() -> rows(a) == 4);
+        TestSupport.waitFor(() -> rows(a) == 4);
         JsonArray stored = server.db().getAsJsonArray("messages");
         assertEquals("什么时候发货？", stored.get(3).getAsJsonObject().get("colDesc").getAsString());
     }
@@ -80,6 +74,8 @@ public class MessagesTest {
         b.findViewById(R.id.fromPhotoBtn).performClick();
         Intent camera = shadowOf(b).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(b).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertFalse(b.isFinishing());
         shadowOf(b).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(3000, shadowOf(b).getResultCode());
         assertTrue(shadowOf(b).getResultIntent().getStringExtra("data").endsWith("source.jpg"));
@@ -90,13 +86,13 @@ public class MessagesTest {
         Constants.applyOrderId = "3001";
         Activity a = Robolectric.buildActivity(MyOnlineMsgAct.class).setup().get();
         a.sendBroadcast(new Intent("com.mdp.receive.sure.goods").setPackage(a.getPackageName()));
-        await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(ChooseHeaderAct.class.getName(), chooser.getComponent().getClassName());
         File photo = File.createTempFile("voucher", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         shadowOf(a).receiveResult(chooser, 2000, new Intent().putExtra("data", photo.getPath()));
-        await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", server.db().getAsJsonArray("applyOrders").get(0).getAsJsonObject().get("status").getAsString());
     }
 }

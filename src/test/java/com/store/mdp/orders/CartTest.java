@@ -66,6 +66,7 @@ public class CartTest {
         View pop = shadowOf(host.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) pop.findViewById(R.id.edtNum)).setText("5");
         pop.findViewById(R.id.imgNumJia).performClick();
+        laterClick();
         pop.findViewById(R.id.txtSubmit).performClick();
         TestSupport.waitFor(() -> serverNum("G1003") == 6);
         assertEquals("6", text(row(lst, 1), R.id.edtNum));
@@ -90,6 +91,7 @@ public class CartTest {
         assertEquals("结算(3件)", text(host, R.id.txtSubmit));
 
         host.findViewById(R.id.txtSubmit).performClick();
+        laterClick();
         confirmDialog();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(ConfirmOrderAct.class.getName(), next.getComponent().getClassName());

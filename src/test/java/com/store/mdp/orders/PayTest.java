@@ -70,13 +70,14 @@ public class PayTest {
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("", ShadowToast.getTextOfLatestToast());   // the stand-in's unpaid answer: no result text
         assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("alipay", server.db().getAsJsonArray("payments").get(0).getAsJsonObject().get("way").getAsString());
 
         a.findViewById(R.id.checkboxWx).performClick();
         a.findViewById(R.id.btnSubmit).performClick();
         TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         c.newIntent(shadowOf(a).getNextStartedActivity());   // WeChat relaunches this screen with its answer
         assertEquals("用户取消", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.alert_message));
-        assertEquals(2, server.db().getAsJsonArray("payments").size() - 0 - countOtherPayments());
+        assertEquals("wxpay", server.db().getAsJsonArray("payments").get(1).getAsJsonObject().get("way").getAsString());
         assertEquals("T", phase());
 
         // a paid answer, as WeChat would send it
@@ -85,6 +86,7 @@ public class PayTest {
         assertEquals(OrderFeedbackAct.class.getName(), feedback.getComponent().getClassName());
         OrderFeedbackAct f = Robolectric.buildActivity(OrderFeedbackAct.class, feedback).setup().get();
         assertEquals("完成", text(f, R.id.img_right));
+        laterClick();
         f.findViewById(R.id.img_right).performClick();
         assertEquals(MyOrderAct.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
         assertTrue(f.isFinishing());

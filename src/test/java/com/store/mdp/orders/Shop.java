@@ -13,6 +13,9 @@ import com.google.gson.JsonObject;
 import com.store.mdp.R;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -44,6 +47,11 @@ final class Shop {
             }
         }
         return null;
+    }
+
+    /** Moves the clock on, so the app's 500 ms double-click guard (UIUtil.isFastDoubleClick) lets the next click through. */
+    static void laterClick() {
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
     }
 
     /** Lets the main looper run for a while, so every request sent so far is answered. */

@@ -74,7 +74,7 @@ public class IntentService extends GTIntentService {
 
         notificationIntent.putExtra("type", type);
         //创建包含notificationIntent的PendingIntent
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, count, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //借助于android.app.Notification.Builder设置通知的属性、外观以及行为
         Notification.Builder builder = new Notification.Builder(mContext)
                 .setAutoCancel(true)//使得用户点击后该通知会自动消失
@@ -259,6 +259,7 @@ public class IntentService extends GTIntentService {
                     // An empty title falls back to the app name. Type becomes the tap's "type"
                     // extra.
                     showNotification(R.drawable.logo, type, StringUtils.isEmpty(title) ? context.getString(R.string.app_name) : title, content, id, context);
+                    wakeAndUnlock(false, context);
                 } catch (Exception e) {
                 }
             }

@@ -94,10 +94,9 @@ public class PushReceiver extends BroadcastReceiver {
 								if (type.equals("4"))//广播所有界面
 								{
 									title = context.getString(R.string.app_name);
-									// The broadcast sets no action. setPackage keeps delivery
-									// inside this app, and the whole payload goes out as
-									// "message".
-									Intent cast_intent = new Intent();
+									// setPackage keeps delivery inside this app, and the whole
+									// payload goes out as "message".
+									Intent cast_intent = new Intent("com.mdp.receive.money");
 									cast_intent.setPackage(context.getPackageName());
 									cast_intent.putExtra("message",extras.toString());
 									cast_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -121,6 +120,7 @@ public class PushReceiver extends BroadcastReceiver {
 							// For type "4", id and content stay empty, so the notification shows
 							// the app name and no text.
 							showNotification(R.drawable.logo,type, StringUtils.isEmpty(title) ? context.getString(R.string.app_name):title , content,id,context);
+							wakeAndUnlock(false,context);
 
 					} catch (Exception e) {
 					}
@@ -152,7 +152,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 		notificationIntent.putExtra("type",type);
 		//创建包含notificationIntent的PendingIntent
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, count, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		//借助于android.app.Notification.Builder设置通知的属性、外观以及行为
 		Notification.Builder builder = new Notification.Builder(mContext)
 				.setAutoCancel(true)//使得用户点击后该通知会自动消失

@@ -128,7 +128,7 @@ public class ChooseHeaderAct extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 
-			if (requestCode == 31) {
+			if (requestCode == 31 && resultCode == RESULT_OK) {
 				// The field is not kept across activity recreation, so it can be null if the
 				// activity was recreated while the camera ran.
 				if (file != null) {

@@ -116,6 +116,7 @@ public class NewEndSalesAct extends TitleBarActivity implements View.OnClickList
 		}
 		mViewDistrict.setViewAdapter(new DistrictWheelAdapter(this, mdistrictLis));
 		mViewDistrict.setCurrentItem(0);
+		mCurrentDistrictName = mdistrictLis.size() > 0 ? mdistrictLis.get(0).getName() : "";
 	}
 
 	/**

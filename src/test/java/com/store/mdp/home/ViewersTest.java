@@ -1,13 +1,16 @@
 package com.store.mdp.home;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.store.mdp.R;
+import com.store.mdp.h5.HuiLifeHelpAct;
 import com.store.mdp.photoview.GalleryPictureActivity;
 import com.store.mdp.photoview.GalleryViewPager;
 import com.store.mdp.photoview.ViewImgPictureActivity;
@@ -20,9 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The picture viewers: a swipeable gallery and a single zoomable picture. */
+/** The viewers: a web page, a swipeable picture gallery and a single zoomable picture. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoViewTest {
+public class ViewersTest {
+
+    @Test
+    public void theWebPageShowsItsTitleAndAddress() {
+        Intent open = new Intent(Robolectric.buildActivity(Activity.class).get(), HuiLifeHelpAct.class)
+                .putExtra("h_title", "魔登派").putExtra("h_url", "http://x/page/banner1.html");
+        Activity a = Robolectric.buildActivity(HuiLifeHelpAct.class, open).setup().get();
+        assertEquals("魔登派", ((TextView) a.findViewById(R.id.bar_title_txt)).getText().toString());
+        assertEquals("http://x/page/banner1.html", shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
 
     @Test
     public void theGalleryOpensAtTheGivenPictureWithItsCaption() {
@@ -35,7 +47,7 @@ public class PhotoViewTest {
         assertEquals(2, pager.getCurrentItem());
         assertNotNull(pager.mCurrentView);
         assertEquals("店铺实拍", ((TextView) a.findViewById(R.id.tvContent)).getText().toString());
-        a.findViewById(R.id.rlyBack).performClick();
+        pager.mCurrentView.performClick();
         assertTrue(a.isFinishing());
     }
 

@@ -1,0 +1,121 @@
+package com.store.mdp.start;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.igexin.sdk.message.GTTransmitMessage;
+import com.store.mdp.R;
+import com.store.mdp.TestSupport;
+import com.store.mdp.screen.broadreceive.IntentService;
+import com.store.mdp.screen.main.MDPFragment;
+import com.store.mdp.screen.main.MainFragment;
+import com.store.mdp.screen.main.MainTabActivity;
+import com.store.mdp.screen.main.StartActivity;
+import com.store.mdp.screen.shopping.ShoppingCarFragment;
+import com.store.mdp.screen.usercenter.MineFragment;
+import com.store.mdp.screen.usercenter.MineLoginAct;
+import com.store.mdp.screen.usercenter.NoticesAct;
+import com.store.mdp.sharedata.SharedPre;
+import com.store.mdp.util.DBUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The start: splash, login, the four tabs, push. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void up() {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void splashCopiesTheMapDatabaseThenOpensLogin() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertTrue(DBUtil.checkZpyMetaDB(start));
+        assertNull(shadowOf(start).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MineLoginAct.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void loginRefusesAWrongPasswordThenOpensTheTabs() throws Exception {
+        MineLoginAct login = Robolectric.buildActivity(MineLoginAct.class).setup().get();
+        ((TextView) login.findViewById(R.id.edtPhone)).setText("13800000000");
+        ((TextView) login.findViewById(R.id.edtPass)).setText("654321");
+        login.findViewById(R.id.btnLogin).performClick();
+        TestSupport.waitFor(() -> "手机号或密码错误，请重新输入！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", SharedPre.getAccessToken(login, SharedPre.ShareKey.access_token));
+
+        ((TextView) login.findViewById(R.id.edtPass)).setText("123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        TestSupport.waitFor(login::isFinishing);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("10001", SharedPre.getAccessToken(login, SharedPre.ShareKey.access_token));
+        assertEquals("示例宠物店", SharedPre.getUserInfo(login, SharedPre.ShareKey.userName));
+    }
+
+    @Test
+    public void eachTabIsShownAndTheFinishBroadcastClosesTheTabs() {
+        TestSupport.login();
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        int[] cells = {R.id.rlyStore, R.id.rlyShopping, R.id.rlyMine, R.id.rlyHome};
+        Class<?>[] shown = {MDPFragment.class, ShoppingCarFragment.class, MineFragment.class, MainFragment.class};
+        for (int i = 0; i < cells.length; i++) {
+            tabs.findViewById(cells[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.support.v4.app.Fragment f = tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+            assertEquals(shown[i], f.getClass());
+            assertTrue(f.isVisible());
+        }
+        assertEquals(app.getColor(R.color.main_color), ((TextView) tabs.findViewById(R.id.txtHome)).getCurrentTextColor());
+
+        tabs.sendBroadcast(new Intent("com.genen.finish"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tabs.isFinishing());
+    }
+
+    @Test
+    public void aPushBecomesANotificationThatOpensTheNotices() {
+        TestSupport.login();
+        IntentService service = Robolectric.buildService(IntentService.class).create().get();
+        push(service, "{\"type\":\"3\",\"sound\":0,\"id\":\"7\",\"title\":\"新公告\",\"content\":\"周末休息\"}");
+        push(service, "{\"type\":\"1\",\"sound\":0,\"id\":\"8\",\"title\":\"新订单\",\"content\":\"D9001\"}");
+
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, all.size());
+        assertEquals("新公告", shadowOf(all.get(0)).getContentTitle());
+        assertEquals("周末休息", shadowOf(all.get(0)).getContentText());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        Intent tap = shadowOf(all.get(0).contentIntent).getSavedIntent();
+        assertEquals("3", tap.getStringExtra("type"));
+
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+        tabs.newIntent(tap);
+        assertEquals(NoticesAct.class.getName(), shadowOf(tabs.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void push(IntentService service, String payload) {
+        service.onReceiveMessageData(service, new GTTransmitMessage("app", "t", "m", payload.getBytes(), app.getPackageName(), "cid"));
+    }
+}
