@@ -9,6 +9,9 @@ import android.os.Looper;
 import com.store.mdp.sharedata.SharedPre;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
@@ -17,9 +20,14 @@ import stubserver.StubServer;
 /** What the tests share: a fresh server stand-in, the seed dealer's login, and waiting for answers. */
 public final class TestSupport {
     private static StubServer server;
+    private static int tests;
 
-    /** Starts the server stand-in from its seed on a free port and points the app's URLs at it. */
+    /**
+     * Starts the server stand-in from its seed on a free port and points the app's URLs at it. The clock moves
+     * a day on per test, so the app's double-click guard (a static) never holds back a test's first click.
+     */
     public static StubServer startServer() {
+        ShadowSystemClock.advanceBy(Duration.ofDays(++tests));
         if (server != null) server.stop();
         server = StubServer.start(0);
         System.setProperty("mdp.api", server.base());
@@ -33,14 +41,23 @@ public final class TestSupport {
         SharedPre.saveAccessToken(c, SharedPre.ShareKey.uid, "10001");
     }
 
-    /** Runs the main looper until the condition holds (the app's requests are answered), or fails after 10 s. */
+    /**
+     * Runs the main looper until the condition holds (the app's requests are answered), or fails after 10 s.
+     * A condition that throws (a view not bound yet) counts as not holding; the last such error is rethrown.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
+        Exception last = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
+            try {
+                if (condition.call()) return;
+            } catch (Exception e) {
+                last = e;
+            }
             Thread.sleep(20);
         }
+        if (last != null) throw last;
         fail("timed out waiting for the app");
     }
 }
