@@ -1,12 +1,18 @@
 package com.store.mdp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.store.mdp.screen.model.OutputAddress;
+import com.store.mdp.screen.usercenter.MyAddressAct;
 import com.store.mdp.sharedata.SharedPre;
+import com.store.mdp.util.GsonUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -39,6 +45,24 @@ public final class TestSupport {
         Context c = RuntimeEnvironment.getApplication();
         SharedPre.saveAccessToken(c, SharedPre.ShareKey.access_token, "10001");
         SharedPre.saveAccessToken(c, SharedPre.ShareKey.uid, "10001");
+    }
+
+    /** Runs the main looper for a while, so every request sent so far is answered. */
+    public static void runFor(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Answers the address list that a screen opened for a choice (type "2") with one address, as MyAddressAct does. */
+    public static void chooseAddress(Activity a) {
+        Intent toAddress = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MyAddressAct.class.getName(), toAddress.getComponent().getClassName());
+        assertEquals("2", toAddress.getStringExtra("type"));
+        OutputAddress ad = GsonUtils.jsonToClass("{colID:'8',colName:'王五',colPhone:'13900000002',colProvince:'浙江省',"
+                + "colCity:'杭州市',colArea:'西湖区',colAddress:'示例街1号'}", OutputAddress.class);
+        shadowOf(a).receiveResult(toAddress, 10011, new Intent().putExtra("address", ad));
     }
 
     /**

@@ -16,13 +16,11 @@ import com.google.gson.reflect.TypeToken;
 import com.store.mdp.R;
 import com.store.mdp.TestSupport;
 import com.store.mdp.screen.model.OutPutShoppCar;
-import com.store.mdp.screen.model.OutputAddress;
 import com.store.mdp.screen.model.OutputOrderList;
 import com.store.mdp.screen.order.shouhou.ConfirmShouhouOrderAct;
 import com.store.mdp.screen.order.shouhou.MyShouhouOrderAct;
 import com.store.mdp.screen.order.shouhou.MyShouhouOrderDetialAct;
 import com.store.mdp.screen.order.shouhou.ShouHouAct;
-import com.store.mdp.screen.usercenter.MyAddressAct;
 import com.store.mdp.sharedata.Constants;
 import com.store.mdp.util.GsonUtils;
 import com.store.mdp.wxapi.WXPayEntryActivity;
@@ -162,12 +160,7 @@ public class AfterSalesTest {
         assertEquals("请完善收货地址信息", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.llyAddress).performClick();
-        Intent toAddress = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(MyAddressAct.class.getName(), toAddress.getComponent().getClassName());
-        assertEquals("2", toAddress.getStringExtra("type"));
-        OutputAddress ad = GsonUtils.jsonToClass("{colID:'8',colName:'王五',colPhone:'13900000002',colProvince:'浙江省',"
-                + "colCity:'杭州市',colArea:'西湖区',colAddress:'示例街1号'}", OutputAddress.class);
-        shadowOf(a).receiveResult(toAddress, 10011, new Intent().putExtra("address", ad));
+        TestSupport.chooseAddress(a);
         assertEquals("浙江省杭州市西湖区示例街1号", text(a, R.id.tv_address));
         a.findViewById(R.id.btnOk).performClick();
         TestSupport.waitFor(a::isFinishing);

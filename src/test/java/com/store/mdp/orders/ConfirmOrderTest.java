@@ -18,12 +18,10 @@ import com.google.gson.reflect.TypeToken;
 import com.store.mdp.R;
 import com.store.mdp.TestSupport;
 import com.store.mdp.screen.model.OutPutShoppCar;
-import com.store.mdp.screen.model.OutputAddress;
 import com.store.mdp.screen.model.OutputNextCouple;
 import com.store.mdp.screen.order.ConfirmOrderAct;
 import com.store.mdp.screen.order.MyCouponAct;
 import com.store.mdp.screen.order.UseCouponAct;
-import com.store.mdp.screen.usercenter.MyAddressAct;
 import com.store.mdp.screen.usercenter.MyOrderAct;
 import com.store.mdp.sharedata.Constants;
 import com.store.mdp.util.GsonUtils;
@@ -121,12 +119,7 @@ public class ConfirmOrderTest {
         assertEquals("请完善收货地址信息", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.linear_address_container).performClick();
-        Intent toAddress = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(MyAddressAct.class.getName(), toAddress.getComponent().getClassName());
-        assertEquals("2", toAddress.getStringExtra("type"));
-        OutputAddress ad = GsonUtils.jsonToClass("{colID:'8',colName:'王五',colPhone:'13900000002',colProvince:'浙江省',"
-                + "colCity:'杭州市',colArea:'西湖区',colAddress:'示例街1号'}", OutputAddress.class);
-        shadowOf(a).receiveResult(toAddress, 10011, new Intent().putExtra("address", ad));
+        TestSupport.chooseAddress(a);
         assertEquals("浙江省杭州市西湖区示例街1号", text(a, R.id.tv_address));
 
         a.findViewById(R.id.llySendTime).performClick();

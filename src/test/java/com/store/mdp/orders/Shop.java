@@ -1,9 +1,7 @@
 package com.store.mdp.orders;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.store.mdp.R;
+import com.store.mdp.TestSupport;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -56,9 +55,6 @@ final class Shop {
 
     /** Lets the main looper run for a while, so every request sent so far is answered. */
     static void settle() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestSupport.runFor(500);
     }
 }

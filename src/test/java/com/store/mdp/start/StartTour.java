@@ -54,7 +54,7 @@ public class StartTour {
         login.findViewById(R.id.btnLogin).performClick();
         TestSupport.waitFor(login::isFinishing);
         Activity home = next(login);
-        run(3000);
+        TestSupport.runFor(3000);
         show(home);
     }
 
@@ -69,13 +69,6 @@ public class StartTour {
         }
     }
 
-    /** Runs the main looper for a while so the screen's requests are answered. */
-    private void run(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** Prints the activity and its visible text, and saves a PNG of it. */
     private void show(Activity a) throws Exception {
