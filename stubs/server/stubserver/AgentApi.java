@@ -49,8 +49,8 @@ final class AgentApi {
         rest("training/checkAccountAvailable/(\\w+)(?:/(\\d+))?", this::checkAccount);
         rest("training/signUpByAccount/(\\w+)", (r, in) -> signUp(r.group(1), in, true));
         rest("training/signUpByWx/(\\w+)", (r, in) -> signUp(r.group(1), in, false));
-        rest("training/payByAccount/(\\w+)", (r, in) -> pay(r.group(1), true));
-        rest("training/payByWx/(\\w+)", (r, in) -> pay(r.group(1), false));
+        rest("training/payByAccount/(\\w+)", (r, in) -> pay(r.group(1), in, true));
+        rest("training/payByWx/(\\w+)", (r, in) -> pay(r.group(1), in, false));
         rest("training/list", (r, in) -> ok("获取成功", "trainingAttendVOList",
                 page(attendViews(), pageNo(in), pageSize(in))));
         // profile and account
@@ -276,12 +276,7 @@ final class AgentApi {
             a.addProperty("signedIn", false);
             a.addProperty("paid", false);
         }
-        String[] keys = {"attendName", "attendPhone", "attendId", "secondAttendName", "secondAttendPhone", "secondAttendId"};
-        if (in.has("attendName") || in.has("secondAttendName")) {
-            for (String k : keys) {
-                a.addProperty(k, str(in, k));
-            }
-        } else if (isNew) {
+        if (!takeAttendees(a, in) && isNew) {
             List<JsonObject> people = profileAttendees();
             JsonObject first = people.isEmpty() ? person("", "", "") : people.get(0);
             a.addProperty("attendName", str(first, "name"));
@@ -291,11 +286,10 @@ final class AgentApi {
             a.addProperty("secondAttendPhone", "");
             a.addProperty("secondAttendId", "");
         }
-        int count = (str(a, "attendName").isEmpty() ? 0 : 1) + (str(a, "secondAttendName").isEmpty() ? 0 : 1);
+        int count = countAttendees(a);
         if (count == 0) {
             return refuse("891000", "请先选择参会人！");
         }
-        a.addProperty("totalAttend", String.valueOf(count));
         double amount = num(t, "registrationFee", 0) * count;
         if (byAccount && s.balance() < amount) {
             return refuse("1", "账户余额不足");
@@ -312,8 +306,29 @@ final class AgentApi {
         return ok("请在微信中完成支付", "wxPayAppOrderResult", wxOrder(str(a, "id"), amount));
     }
 
-    /** Payment of an unpaid sign-up (by its attend id). */
-    private JsonObject pay(String attendId, boolean byAccount) {
+    /**
+     * Copies the attendees the body carries (attendName, secondAttendName, ...) onto the sign-up;
+     * false when it carries none.
+     */
+    private static boolean takeAttendees(JsonObject a, JsonObject in) {
+        if (!in.has("attendName") && !in.has("secondAttendName")) {
+            return false;
+        }
+        for (String k : new String[]{"attendName", "attendPhone", "attendId", "secondAttendName", "secondAttendPhone", "secondAttendId"}) {
+            a.addProperty(k, str(in, k));
+        }
+        return true;
+    }
+
+    /** Sets totalAttend to the number of named attendees and returns it. */
+    private static int countAttendees(JsonObject a) {
+        int count = (str(a, "attendName").isEmpty() ? 0 : 1) + (str(a, "secondAttendName").isEmpty() ? 0 : 1);
+        a.addProperty("totalAttend", String.valueOf(count));
+        return count;
+    }
+
+    /** Payment of an unpaid sign-up (by its attend id), for the attendees the body carries, as a sign-up takes them. */
+    private JsonObject pay(String attendId, JsonObject in, boolean byAccount) {
         JsonObject a = find(s.list("trainingAttends"), "id", attendId);
         if (a == null) {
             return refuse("404", "报名记录不存在");
@@ -322,7 +337,12 @@ final class AgentApi {
             return refuse("1", "该报名已支付");
         }
         JsonObject t = find(s.list("trainings"), "id", str(a, "trainingId"));
-        double amount = num(t, "registrationFee", 0) * Math.max(1, intOf(a, "totalAttend", 1));
+        takeAttendees(a, in);
+        int count = countAttendees(a);
+        if (count == 0) {
+            return refuse("891000", "请先选择参会人！");
+        }
+        double amount = num(t, "registrationFee", 0) * count;
         if (!byAccount) {
             s.payment("training", attendId, "wxpay", amount, "asked");
             return ok("请在微信中完成支付", "wxPayAppOrderResult", wxOrder(attendId, amount));

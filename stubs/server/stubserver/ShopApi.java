@@ -360,7 +360,8 @@ final class ShopApi {
 
     /**
      * Places an order from the body's "item". Shop orders (order_set) start unpaid (phase T), use
-     * their coupon, take postage by the freight rule and leave the cart without their goods.
+     * their coupon (one whose minimum the goods don't reach gives no discount and stays unused, as
+     * ConfirmOrderAct figures it), take postage by the freight rule and leave the cart without their goods.
      * After-sales orders (shorder_set) start at phase A and take their goods out of the stock.
      */
     private JsonObject placeOrder(JsonObject in, String kind) {
@@ -412,9 +413,11 @@ final class ShopApi {
         double coupon = 0;
         for (JsonObject c : objects(childArray(item, "coupleitems"))) {
             JsonObject rec = find(s.list("coupons"), "colCoupleID", str(c, "colCoupleID"));
-            if (rec == null || !shop || str(rec, "colUsed").equals("1") || expired(rec)
-                    || price < num(rec, "colMinAmout", 0)) {
+            if (rec == null || !shop || str(rec, "colUsed").equals("1") || expired(rec)) {
                 return err("03", "优惠券不可用");
+            }
+            if (price < num(rec, "colMinAmout", 0)) {
+                continue;
             }
             coupons.add(rec);
             coupon += num(rec, "colAmout", 0);

@@ -128,6 +128,7 @@ public class AddressTest {
     public void addTwoThroughTheFormThenChooseOne() throws Exception {
         MyAddressAct a = openList();
 
+        assertTrue(a.findViewById(R.id.bar_txt_right).isShown());
         a.findViewById(R.id.bar_txt_right).performClick();
         NewAddressAct f = next(a);
         fill(f, "", "13800000001", "示例路1号");

@@ -3,6 +3,7 @@ package com.store.mdp.start;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -32,30 +33,49 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 
+import stubserver.StubServer;
+
 /** The start: splash, login, the four tabs, push. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     Context app = RuntimeEnvironment.getApplication();
+    StubServer server;
 
     @Before
     public void up() {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
     }
 
     @Test
-    public void splashCopiesTheMapDatabaseThenOpensLogin() {
+    public void splashCopiesTheMapDatabaseThenOpensLogin() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        assertTrue(DBUtil.checkZpyMetaDB(start));
+        TestSupport.waitFor(() -> DBUtil.checkZpyMetaDB(start));
         assertNull(shadowOf(start).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(MineLoginAct.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void aNewerVersionAsksToUpdateAndCancelMovesOn() throws Exception {
+        synchronized (server.db()) {
+            server.db().getAsJsonObject("app").addProperty("version", "1.1");
+        }
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("检测到新版本:1.1\n您是否要更新？", ((TextView) d.findViewById(R.id.alert_message)).getText().toString());
+        d.findViewById(R.id.alert_negative).performClick();
+        assertFalse(d.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MineLoginAct.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

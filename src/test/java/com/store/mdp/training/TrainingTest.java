@@ -94,6 +94,7 @@ public class TrainingTest {
 
     @Test
     public void mySignUpsPayAnUnpaidOneFromBalance() throws Exception {
+        setDb("profile", "description", "李四"); // a second attendee reported after the sign-up
         final MySignUpMxAct list = start(MySignUpMxAct.class, new Intent());
         final ListView lst = (ListView) list.findViewById(R.id.lst_tx_hist);
         TestSupport.waitFor(() -> lst.getAdapter().getCount() >= 3);
@@ -108,6 +109,7 @@ public class TrainingTest {
         final CheckBox first = (CheckBox) pay.findViewById(R.id.firstCheck);
         TestSupport.waitFor(first::isChecked);
         assertEquals("立即支付", ((TextView) pay.findViewById(R.id.btnSubmit)).getText().toString());
+        ((CheckBox) pay.findViewById(R.id.secondCheck)).setChecked(true);
         pay.findViewById(R.id.btnSubmit).performClick();
         TestSupport.waitFor(() -> dialogText().startsWith("您账户有足够余额"));
         ok();
@@ -115,7 +117,8 @@ public class TrainingTest {
         ok();
         assertTrue(pay.isFinishing());
         assertTrue(db("trainingAttends", "102").get("paid").getAsBoolean());
-        assertEquals("2020.0", server.db().getAsJsonObject("account").get("balance").getAsString());
+        assertEquals("李四", db("trainingAttends", "102").get("secondAttendName").getAsString());
+        assertEquals("1040.0", server.db().getAsJsonObject("account").get("balance").getAsString());
     }
 
     @Test

@@ -13,18 +13,18 @@ import com.store.mdp.model.MyDirect;
 import java.util.List;
 
 /**
- * Rows of direct subordinates. Agent types 1 and 2 list agents (name, phone, address); the others
- * list stores, which also show whether they passed review and their sales count.
+ * Rows of direct subordinates: agents (name, phone, address), as MineLeveFriendsAct lists for agent
+ * types 1 and 2 and MineLeveJLFriendsAct for every type, come without a review state; stores also
+ * show whether they passed review and their sales count.
  */
 public class MyDirectAdt extends BaseAdapter {
 	private Context mContext;
 	private List<MyDirect> listDatas;
-	private int agentType;
 
+	/** agentType is the caller's role; the rows themselves tell agents from stores. */
 	public MyDirectAdt(Context context, List<MyDirect> data, int agentType) {
 		this.mContext = context;
 		this.listDatas = data;
-		this.agentType = agentType;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class MyDirectAdt extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.name)).setText(d.getName() + "  " + d.getPhone());
 		((TextView) convertView.findViewById(R.id.address)).setText(d.getAddress());
 		TextView sales = (TextView) convertView.findViewById(R.id.sales);
-		if (agentType == 1 || agentType == 2) {
+		if ("".equals(d.getPass())) {
 			sales.setVisibility(View.GONE);
 		} else {
 			sales.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class NoticeImageAdt extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.notice_image_item, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.notice_image_item, parent, false);
 		}
 		ImageLoader.getInstance().displayImage(imgList.get(position), (ImageView) convertView.findViewById(R.id.img));
 		return convertView;

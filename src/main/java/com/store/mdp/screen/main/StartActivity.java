@@ -68,8 +68,9 @@ public class StartActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume, and each call posts another delayed hop to the next screen.
-		loadingNext();
+		// Runs on every resume; each check that opens no update dialog posts another delayed hop to
+		// the next screen.
+		checkUpgrade();
 	}
 
 	@Override
@@ -113,7 +114,7 @@ public class StartActivity extends Activity {
 
 			@Override
 			public void onGetDataFailured(String msg, String requestTag) {
-
+				loadingNext();
 			}
 
 			@Override

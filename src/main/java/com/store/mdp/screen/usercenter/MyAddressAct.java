@@ -72,6 +72,7 @@ public class MyAddressAct extends TitleBarActivity {
         showData();
          addAddress= getBarRightTxt();
         addAddress.setText("新增");
+        addAddress.setVisibility(View.VISIBLE);
         addAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
