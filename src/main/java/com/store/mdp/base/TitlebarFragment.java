@@ -112,10 +112,9 @@ public abstract class TitlebarFragment extends BaseFragment{
 	 * @param v
 	 */
 	private View onEndLoadContentView(View v) {
-		// onProcessContentView runs before mContentView is assigned. Inside it, subclasses must
-		// search v directly rather than this class's findViewById.
-		onProcessContentView(v);
+		// Stored first, so findViewById and the title-bar helpers work inside onProcessContentView.
 		mContentView = v;
+		onProcessContentView(v);
 		return v;
 	}
 	

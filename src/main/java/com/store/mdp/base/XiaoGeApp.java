@@ -78,7 +78,9 @@ public class XiaoGeApp extends Application {
 		ConnectivityManager conMan = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Type 0 is TYPE_MOBILE and type 1 is TYPE_WIFI. CONNECTING also counts as available.
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+		// A device without a mobile radio has no type 0 network.
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING)
 			return true;

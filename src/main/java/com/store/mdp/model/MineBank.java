@@ -89,7 +89,7 @@ public class MineBank implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**

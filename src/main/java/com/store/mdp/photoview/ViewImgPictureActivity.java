@@ -95,6 +95,9 @@ public class ViewImgPictureActivity extends TitleBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops the static reference so the closed screen can be collected.
+        if (Constants.PhotoView.pvContext == this)
+            Constants.PhotoView.pvContext = null;
     }
 
     private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {

@@ -144,14 +144,12 @@ public class ConfigCacheUtil {
      * @param cacheFile
      */
     public static void clearCache(File cacheFile) {
-        // A null argument clears "westgate/cache" under the external storage root, not the
-        // "quzhou/cache" directory used by get and set.
+        // A null argument clears the "/sdcard/quzhou/cache/" directory used by get and set.
         if (cacheFile == null) {
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 try {
-                    cacheFile = new File(Environment.getExternalStorageDirectory().getPath()
-                            + "/westgate/cache/");
+                    cacheFile = new File("/sdcard/quzhou/cache/");
                     if (cacheFile.exists()) {
                         clearCache(cacheFile);
                     }

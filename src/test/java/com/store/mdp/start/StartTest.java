@@ -8,13 +8,20 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.store.mdp.R;
 import com.store.mdp.TestSupport;
+import com.store.mdp.base.XiaoGeApp;
 import com.store.mdp.screen.broadreceive.IntentService;
+import com.store.mdp.screen.broadreceive.PushReceiver;
 import com.store.mdp.screen.main.MDPFragment;
 import com.store.mdp.screen.main.MainFragment;
 import com.store.mdp.screen.main.MainTabActivity;
@@ -34,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +141,50 @@ public class StartTest {
         ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
         tabs.newIntent(tap);
         assertEquals(NoticesAct.class.getName(), shadowOf(tabs.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushToTheReceiverKeepsEachTapsTypeAndLetsTheScreenSleep() {
+        PushReceiver receiver = new PushReceiver();
+        receiver.onReceive(app, new Intent().putExtra("action", 10001).putExtra("payload",
+                "{\"type\":\"3\",\"sound\":0,\"id\":\"7\",\"title\":\"新公告\",\"content\":\"周末休息\"}".getBytes()));
+        receiver.onReceive(app, new Intent().putExtra("action", 10001).putExtra("payload",
+                "{\"type\":\"1\",\"sound\":0,\"id\":\"8\",\"title\":\"新订单\",\"content\":\"D9001\"}".getBytes()));
+
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, all.size());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals("3", shadowOf(all.get(0).contentIntent).getSavedIntent().getStringExtra("type"));
+        assertEquals("1", shadowOf(all.get(1).contentIntent).getSavedIntent().getStringExtra("type"));
+    }
+
+    @Test
+    public void aDeviceWithoutAMobileRadioIsOnlineOnWifi() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(XiaoGeApp.checkNetworkInfo());
+    }
+
+    /** A tab that sets its title while its view is made. */
+    public static class TitledTab extends MDPFragment {
+        @Override
+        protected void onProcessContentView(View v) {
+            setTitleBarText("标题");
+        }
+
+        @Override
+        protected void onInitFragment(Bundle savedInstanceState) {
+        }
+    }
+
+    @Test
+    public void aTabMaySetItsTitleWhileItsViewIsMade() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TitledTab tab = new TitledTab();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        assertEquals("标题", ((TextView) tab.getView().findViewById(R.id.bar_title_txt)).getText().toString());
     }
 
     private void push(IntentService service, String payload) {

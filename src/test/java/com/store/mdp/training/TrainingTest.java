@@ -247,4 +247,30 @@ public class TrainingTest {
         assertEquals("荷花街道", ((TextView) row.findViewById(R.id.zhen)).getText().toString());
         assertEquals("区县代理", ((TextView) row.findViewById(R.id.jibie)).getText().toString());
     }
+
+    @Test
+    public void aNewCityOrProvinceDropsWhatWasChosenBelowIt() throws Exception {
+        final QuyuQuryAct q = start(QuyuQuryAct.class, new Intent());
+        final TextView info = (TextView) q.findViewById(R.id.searchInfo);
+        final ListView l = (ListView) q.findViewById(R.id.lst_list);
+        pick(q, R.id.rlyProvince, ChooseProvinceAct.class, 1); // 浙江省
+        pick(q, R.id.rlyCity, ChooseCityAct.class, 1);         // 衢州市
+        pick(q, R.id.rlyQu, ChooseQuAct.class, 0);             // 柯城区
+        pick(q, R.id.rlyCity, ChooseCityAct.class, 0);         // 杭州市
+        assertEquals("", ((TextView) q.findViewById(R.id.txtQu)).getText().toString());
+        q.findViewById(R.id.btnSubmit).performClick();
+        TestSupport.waitFor(() -> info.getText().length() > 0);
+        assertEquals("该区域已有代理商", info.getText().toString());
+        assertEquals("市级代理", ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.jibie)).getText().toString());
+
+        pick(q, R.id.rlyProvince, ChooseProvinceAct.class, 2); // 广东省
+        assertEquals("", ((TextView) q.findViewById(R.id.txtCity)).getText().toString());
+        q.findViewById(R.id.rlyQu).performClick();
+        assertEquals("请选择城市！", ShadowToast.getTextOfLatestToast());
+        info.setText("");
+        q.findViewById(R.id.btnSubmit).performClick();
+        TestSupport.waitFor(() -> info.getText().length() > 0);
+        assertEquals("该区域已有代理商", info.getText().toString());
+        assertEquals("省级代理", ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.jibie)).getText().toString());
+    }
 }

@@ -83,6 +83,9 @@ public class WalletTest {
 
     @Test
     public void cardListOpensUnbindWhichDeletesTheCard() throws Exception {
+        synchronized (server.db()) { // a card whose fields hash to an odd number
+            server.db().getAsJsonArray("bankCards").get(0).getAsJsonObject().addProperty("id", "2");
+        }
         final MineBankCardsAct cards = Robolectric.buildActivity(MineBankCardsAct.class).setup().get();
         final ListView l = (ListView) cards.findViewById(R.id.lst_bankcards);
         TestSupport.waitFor(() -> rows(l) == 1);
@@ -91,6 +94,7 @@ public class WalletTest {
 
         l.performItemClick(null, 0, 0);
         Intent next = shadowOf(cards).getNextStartedActivity();
+        assertFalse(next.hasFileDescriptors()); // a device refuses to start an Intent that has them
         final MineAddBankCardsAct unbind = Robolectric.buildActivity(MineAddBankCardsAct.class, next).setup().get();
         assertEquals("解绑银行卡", text(unbind, R.id.bar_title_txt));
         unbind.findViewById(R.id.mine_card_btn_next).performClick();

@@ -143,10 +143,19 @@ public class QuyuQuryAct extends TitleBarActivity implements View.OnClickListene
 				mCurrentProviceName = data.getStringExtra("proviceName");
 				provinceId = data.getStringExtra("provinceId");
 				txtProvince.setText(mCurrentProviceName);
+				// A new province drops the city and district chosen under the old one.
+				mCurrentCityName = "";
+				cityId = null;
+				txtCity.setText("");
+				districtId = null;
+				txtQu.setText("");
 			} else if (requestCode == 2000) {
 				mCurrentCityName = data.getStringExtra("CityName");
 				cityId = data.getStringExtra("cityId");
 				txtCity.setText(mCurrentCityName);
+				// A new city drops the district chosen under the old one.
+				districtId = null;
+				txtQu.setText("");
 			} else if (requestCode == 3000) {
 				mCurrentDistrictName = data.getStringExtra("DistrictName");
 				districtId = data.getStringExtra("districtId");
