@@ -90,6 +90,19 @@ public class HomeTest {
     }
 
     @Test
+    public void aReloadWithoutBannersKeepsTheShownOnesTappable() throws Exception {
+        TestSupport.runFor(500);
+        server.db().getAsJsonArray("banners").remove(1);
+        server.db().getAsJsonArray("banners").remove(0);
+        server.db().getAsJsonArray("goods").remove(0);
+        GoodsTest.pull(host.getWindow().getDecorView(), false);
+        TestSupport.waitFor(() -> goods.getAdapter().getCount() == 7);
+        ViewGroup pager = (ViewGroup) ((ViewGroup) host.findViewById(R.id.banner)).getChildAt(0);
+        pager.getChildAt(0).performClick();
+        assertEquals(server.base() + "/page/banner1.html", next().getStringExtra("h_url"));
+    }
+
+    @Test
     public void aFilterReplacesTheGoods() throws Exception {
         host.findViewById(R.id.llygouItem).performClick();
         PopupWindow popup = shadowOf(host.getApplication()).getLatestPopupWindow();

@@ -8,11 +8,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,10 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -87,6 +93,28 @@ public class StartTest {
     }
 
     @Test
+    public void aSecondResumeOpensTheNextScreenOnce() throws Exception {
+        ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+        TestSupport.waitFor(() -> DBUtil.checkZpyMetaDB(c.get()));
+        c.pause().resume();
+        TestSupport.runFor(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MineLoginAct.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() throws Exception {
+        ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+        TestSupport.waitFor(() -> DBUtil.checkZpyMetaDB(c.get()));
+        c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void loginRefusesAWrongPasswordThenOpensTheTabs() throws Exception {
         MineLoginAct login = Robolectric.buildActivity(MineLoginAct.class).setup().get();
         ((TextView) login.findViewById(R.id.edtPhone)).setText("13800000000");
@@ -121,6 +149,34 @@ public class StartTest {
         tabs.sendBroadcast(new Intent("com.genen.finish"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tabs.isFinishing());
+    }
+
+    @Test
+    public void anIndexExtraOpensThatTabAndStylesTheBar() {
+        TestSupport.login();
+        Intent open = new Intent(app, MainTabActivity.class).putExtra("index", 2);
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShoppingCarFragment.class, tabs.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getClass());
+        assertEquals(app.getColor(R.color.main_color), ((TextView) tabs.findViewById(R.id.txtShopping)).getCurrentTextColor());
+        assertEquals(app.getColor(R.color.ui_main_tab_txt_normal), ((TextView) tabs.findViewById(R.id.txtHome)).getCurrentTextColor());
+    }
+
+    @Test
+    public void theTabsPlayTheirSoundAgain() throws Exception {
+        TestSupport.login();
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        Uri payload = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.payload);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, payload), new ShadowMediaPlayer.MediaInfo(500, 0));
+        tabs.playSound();
+        Field f = MainTabActivity.class.getDeclaredField("player");
+        f.setAccessible(true);
+        ShadowMediaPlayer player = shadowOf((MediaPlayer) f.get(tabs));
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device does
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player.getState());
+        tabs.playSound();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
     }
 
     @Test

@@ -287,20 +287,23 @@ public class MainFragment extends TitlebarFragment {
         banner.setIndicatorGravity(6);
         banner.start();
 
-        banner.setOnBannerListener(new OnBannerListener() {
-            @Override
-            public void OnBannerClick(int position) {
-                // position indexes result, which lines up with images because images was filled
-                // from result in the same order.
-                String url = result.get(position).getColAdvDoc();
-                Intent intent =new Intent(mContext, HuiLifeHelpAct.class);
-                intent.putExtra("h_title","魔登派");
-                intent.putExtra("h_url",url);
-                startActivity(intent);
-                ((Activity)mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        // Without banners the previous images stay, and so does the listener of their list.
+        if(result.size()>0){
+            banner.setOnBannerListener(new OnBannerListener() {
+                @Override
+                public void OnBannerClick(int position) {
+                    // position indexes result, which lines up with images because images was filled
+                    // from result in the same order.
+                    String url = result.get(position).getColAdvDoc();
+                    Intent intent =new Intent(mContext, HuiLifeHelpAct.class);
+                    intent.putExtra("h_title","魔登派");
+                    intent.putExtra("h_url",url);
+                    startActivity(intent);
+                    ((Activity)mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
-            }
-        });
+                }
+            });
+        }
         //动态设置广告高度
         DisplayMetrics dm =new DisplayMetrics();
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);

@@ -384,17 +384,6 @@ public class MainTabActivity extends FragmentActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        Intent intent = getIntent();
-        int tmpTab = intent.getIntExtra("index", 0);
-        // 10 表示已处理过跳转的标签页
-        if (tmpTab != 10) {
-            mTabHost.setCurrentTab(tmpTab);
-            // onStart runs every time the activity comes back to the foreground, so the extra is
-            // overwritten with 10 to stop the launching tab from being forced again on each
-            // return.
-            intent.putExtra("index", 10);
-        }
-
         // The listeners are set again on each onStart. Tapping the tab that is already current
         // fires no tab change.
         rlyHome.setOnClickListener(new View.OnClickListener() {
@@ -461,6 +450,18 @@ public class MainTabActivity extends FragmentActivity implements
                 }
             }
         });
+
+        // Applied after the listener above is set, so the bottom bar follows the launching tab.
+        Intent intent = getIntent();
+        int tmpTab = intent.getIntExtra("index", 0);
+        // 10 表示已处理过跳转的标签页
+        if (tmpTab != 10) {
+            mTabHost.setCurrentTab(tmpTab);
+            // onStart runs every time the activity comes back to the foreground, so the extra is
+            // overwritten with 10 to stop the launching tab from being forced again on each
+            // return.
+            intent.putExtra("index", 10);
+        }
     }
 
     private void showHomeView() {
@@ -589,6 +590,8 @@ public class MainTabActivity extends FragmentActivity implements
                 + mContext.getPackageName() + "/2131165186";
         Uri resourceUri = Uri.parse(uriString);
         try {
+            // A used player must go back to idle before it takes a data source again.
+            player.reset();
             player.setDataSource(mContext, resourceUri);
             player.prepare();
             player.start();

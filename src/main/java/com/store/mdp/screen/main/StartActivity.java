@@ -49,6 +49,9 @@ public class StartActivity extends Activity {
 	private String result_msg;
 	
 	private boolean first;
+
+	// Carries the delayed hop to the next screen.
+	private Handler handler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,15 +71,16 @@ public class StartActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume; each check that opens no update dialog posts another delayed hop to
-		// the next screen.
+		// Runs on every resume; a check that opens no update dialog posts the delayed hop to the next
+		// screen, which onPause drops again.
 		checkUpgrade();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-
+		// A hop still waiting is dropped, so leaving or coming back opens no next screen twice.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -222,7 +226,7 @@ public class StartActivity extends Activity {
 		initAppMetaDB(false);
 
 		try {
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
