@@ -443,7 +443,8 @@ final class AgentApi {
         }
         JsonObject st = new JsonObject();
         st.addProperty("id", s.nextId(""));
-        for (String k : new String[]{"name", "businessOwnerName", "businessOwnerPhone", "style", "styleCode", "address"}) {
+        for (String k : new String[]{"name", "businessOwnerName", "businessOwnerPhone", "style", "styleCode", "address",
+                "provinceId", "cityId", "districtId"}) {
             st.addProperty(k, str(in, k).trim());
         }
         st.addProperty("createDateStr", StubServer.now());

@@ -3,8 +3,8 @@
  * Every call is a JSON body with appkey, apptime, method, sign and dealer_id plus its own fields;
  * the answer is {"errorcode":"00","errordesc":...} with the data under "items" (array) or "item"
  * (object), as each screen of the app reads it. Other codes: "01" bad or missing input,
- * "02" no such record, "03" refused in the present state. The sign is not checked, and the
- * method is taken from the path, not from the body (some screens send the wrong one).
+ * "02" no such record, "03" refused in the present state. The sign is not checked; a body whose
+ * method names another call than the path is refused with "01".
  */
 package stubserver;
 
@@ -83,7 +83,13 @@ final class ShopApi {
     }
 
     private void ws(String method, Ws h) {
-        s.route(null, "/webapi/api/ws/" + method, r -> StubServer.Resp.json(h.call(r.json())));
+        s.route(null, "/webapi/api/ws/" + method, r -> {
+            JsonObject in = r.json();
+            if (in.has("method") && !str(in, "method").equals(method)) {
+                return StubServer.Resp.json(err("01", "方法名不符：" + str(in, "method")));
+            }
+            return StubServer.Resp.json(h.call(in));
+        });
     }
 
     /** The envelope {"errorcode":"00","errordesc":desc} plus key, value pairs. */

@@ -99,6 +99,18 @@ public class OrdersTest {
     }
 
     @Test
+    public void theListComesOnRefreshAfterAFailedLoad() throws Exception {
+        server.stop();
+        MyOrderAct a = Robolectric.buildActivity(MyOrderAct.class).setup().get();
+        TestSupport.runFor(500);
+        server = TestSupport.startServer();
+        a.onRefresh();
+        ListView lst = a.findViewById(R.id.lst_tx_hist);
+        TestSupport.waitFor(() -> lst.getAdapter() != null && lst.getAdapter().getCount() > 2);
+        assertEquals("单号：D1004", text(row(lst, 2), R.id.orderNo));
+    }
+
+    @Test
     public void payOrCancelAnUnpaidOrderFromTheList() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MyOrderAct.class).putExtra("order_phase", "0");
         MyOrderAct a = Robolectric.buildActivity(MyOrderAct.class, i).setup().get();

@@ -73,5 +73,8 @@ public class TerminalTest {
         JsonObject store = server.db().getAsJsonArray("stores").get(0).getAsJsonObject();
         assertEquals("柯城宠物店", store.get("name").getAsString());
         assertEquals("1001", store.get("styleCode").getAsString());
+        assertEquals("330000", store.get("provinceId").getAsString());
+        assertEquals("330800", store.get("cityId").getAsString());
+        assertEquals("330802", store.get("districtId").getAsString());
     }
 }

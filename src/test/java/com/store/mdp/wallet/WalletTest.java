@@ -161,6 +161,34 @@ public class WalletTest {
         assertEquals("处理中", row(l, 1, R.id.wh_status));
     }
 
+    /** Nine more withdrawals, older than the seed's three: a full first page and two more. */
+    static void addWithdrawals(StubServer server) {
+        synchronized (server.db()) {
+            JsonArray list = server.db().getAsJsonArray("withdrawals");
+            for (int n = 4; n <= 12; n++) {
+                JsonObject w = list.get(0).getAsJsonObject().deepCopy();
+                w.addProperty("id", String.valueOf(n));
+                w.addProperty("creationDate", String.valueOf(1790000000000L - n * 60000L));
+                list.add(w);
+            }
+        }
+    }
+
+    @Test
+    public void aFailedLoadMoreOfTheHistoryAsksForTheSamePageAgain() throws Exception {
+        addWithdrawals(server);
+        final MineWithDrawHistoryAct his = Robolectric.buildActivity(MineWithDrawHistoryAct.class).setup().get();
+        final ListView l = (ListView) his.findViewById(R.id.lst_tx_hist);
+        TestSupport.waitFor(() -> rows(l) == 10);
+        server.stop();
+        his.onLoadMore();
+        TestSupport.runFor(500);
+        server = TestSupport.startServer();
+        addWithdrawals(server);
+        his.onLoadMore();
+        TestSupport.waitFor(() -> rows(l) == 12);
+    }
+
     @Test
     public void accountDetailShowsBalanceEntriesAndSavesTheAgentType() throws Exception {
         final MineSellCollFragmentAct host = Robolectric.buildActivity(MineSellCollFragmentAct.class).setup().get();

@@ -109,7 +109,7 @@ public class DataAdt extends BaseAdapter {
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         // NEW_TASK lets startActivity work when mContext is not an Activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Uri uri = Uri.parse("file://" + "/storage/emulated/0/genen/" + getFileName(data.getLink()));
+                        Uri uri = Uri.parse("file://" + filepath + getFileName(data.getLink()));
                         intent.setDataAndType(uri, getType(getFileName(data.getLink())));
                         mContext.startActivity(intent);
                     } catch (Exception e) {
@@ -130,7 +130,7 @@ public class DataAdt extends BaseAdapter {
                 if (FileUtils.isFileExist(filepath, getFileName(data.getLink()))) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        Uri uri = Uri.parse("file://" + "/storage/emulated/0/genen/" + getFileName(data.getLink()));
+                        Uri uri = Uri.parse("file://" + filepath + getFileName(data.getLink()));
                         intent.setType(getType(getFileName(data.getLink())));//此处可发送多种文件
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                         intent.putExtra(Intent.EXTRA_SUBJECT, data.getName());
@@ -167,7 +167,7 @@ public class DataAdt extends BaseAdapter {
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);//设置水平进度条
         HttpUtils http = new HttpUtils();
 
-        String path = savePath + File.separator + "genen" + File.separator + filename;//设置保存的目录
+        final String path = savePath + File.separator + "genen" + File.separator + filename;//设置保存的目录
         http.download(downLoadUrl, path, true, true, new RequestCallBack<File>() {
             @Override
             public void onStart() {
@@ -198,14 +198,15 @@ public class DataAdt extends BaseAdapter {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Uri uri = Uri.parse("file://" + "/storage/emulated/0/genen/" + filename);
+                        Uri uri = Uri.parse("file://" + path);
                         intent.setDataAndType(uri, getType(filename));
                         mContext.startActivity(intent);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Uri uri = Uri.parse("file://" + "/storage/emulated/0/genen/" + getFileName(filename));
+                        Uri uri = Uri.parse("file://" + path);
+                        intent.setType(getType(filename));
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                         intent.putExtra(Intent.EXTRA_SUBJECT, name);
                         intent.putExtra(Intent.EXTRA_TEXT, name);
@@ -220,7 +221,9 @@ public class DataAdt extends BaseAdapter {
             @Override
             public void onFailure(HttpException e, String s) {
                 dialog.dismiss();
-                // A failure only closes the dialog and logs. The user gets no message.
+                // A failure closes the dialog, logs and removes the partial file, so the next tap
+                // downloads again. The user gets no message.
+                new File(path).delete();
                 Log.i("取消", "onStart: 下载失败" + e.toString());
 
             }

@@ -138,11 +138,11 @@ public class MyAddressAdt extends BaseAdapter {
             obj.put("appkey", "YOUR_APP_KEY");
             String nowTime = MD5Util.getNormolTime();
             obj.put("apptime", nowTime);
-            obj.put("method", "ws_sp_address_get");
+            obj.put("method", "ws_sp_addressdel_set");
             obj.put("address_id", mVo.getColID());
             obj.put("dealer_id", SharedPre.getAccessToken(mContext,
                     SharedPre.ShareKey.access_token));
-            obj.put("sign", MD5Util.getMD5Sign("ws_sp_address_get", nowTime));
+            obj.put("sign", MD5Util.getMD5Sign("ws_sp_addressdel_set", nowTime));
         } catch (Exception e) {
 
             e.printStackTrace();

@@ -52,8 +52,8 @@ public class DataAct extends TitleBarActivity implements XListView.IXListViewLis
 	private long startTime = 0;
 	private long endTime = 0;
 	/**
-	 * Allows only one request at a time; false until the first success, so pull gestures do
-	 * nothing before it, and set only in the success callback.
+	 * Allows only one request at a time; false until the first answer, so pull gestures do
+	 * nothing before it, and set again when a request succeeds or fails.
 	 */
 	private boolean singleTaskMark = false;
 	/**
@@ -157,6 +157,12 @@ public class DataAct extends TitleBarActivity implements XListView.IXListViewLis
 			@Override
 			public void onGetDataFailured(String msg, String requestTag) {
 				Log.e("Alex", "null");
+				// A failed load more asks for the same page next time.
+				if (page > 1) {
+					page--;
+				}
+				onLoad();
+				singleTaskMark = true;
 			}
 		};
 		RequestUtils.getDataFromUrlByPost(mContext, api, initParams(),

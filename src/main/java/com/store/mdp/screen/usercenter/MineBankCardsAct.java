@@ -164,7 +164,7 @@ public class MineBankCardsAct extends TitleBarActivity implements
 
 	private void GET_MYBANKS() {
 
-		String url = "http://www.store.example/agentmobilehbl/api/1/bankcard/get";
+		String url = "https://www.store.example/agentmobilehbl/api/1/bankcard/get";
 		DataView dataView = new DataView() {
 
 			@Override

@@ -141,7 +141,7 @@ public class MineBankWithdrawAct extends TitleBarActivity implements
 	private void GET_BALANCE() {
 
 		beginLoading();
-		String url = "http://www.store.example/agentmobilehbl/api/1/profile/accountInfo";
+		String url = "https://www.store.example/agentmobilehbl/api/1/profile/accountInfo";
 		DataView dataView = new DataView() {
 
 			@Override
@@ -422,6 +422,9 @@ public class MineBankWithdrawAct extends TitleBarActivity implements
 		} else if (couldMoney == 0) {
 			UIUtil.alert(mContext, "您当前余额不足不能提现");
 
+		} else if (Float.parseFloat(withDrawMoneyStr) > couldMoney) {
+			UIUtil.alert(mContext, "提现金额超出本次最高可提金额！");
+
 		} else if (banks == null || banks.size() == 0) {
 			checkBindBank();
 
@@ -486,7 +489,7 @@ public class MineBankWithdrawAct extends TitleBarActivity implements
 
 	private void GET_BANKS() {
 
-		String url = "http://www.store.example/agentmobilehbl/api/1/bankcard/get";
+		String url = "https://www.store.example/agentmobilehbl/api/1/bankcard/get";
 		DataView dataView = new DataView() {
 
 			@Override
@@ -546,7 +549,7 @@ public class MineBankWithdrawAct extends TitleBarActivity implements
 
 	private void WITHDRAW_SUBMIT() {
 
-		String url = "http://www.store.example/agentmobilehbl/api/1/withdraw/request";
+		String url = "https://www.store.example/agentmobilehbl/api/1/withdraw/request";
 		DataView dataView = new DataView() {
 
 			@Override

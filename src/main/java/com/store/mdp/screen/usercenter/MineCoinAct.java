@@ -196,10 +196,10 @@ public class MineCoinAct extends TitleBarActivity implements OnClickListener {
 							try {
 								JSONObject account = new JSONObject(result);
 								// The balance arrives as a string. Only the exact text "0" takes
-								// this branch: the label shows "0.00" and couldMoney keeps its
-								// previous value. Text like "0.0" goes through the formatting
-								// branch instead.
+								// this branch: the label and couldMoney become "0.00". Text like
+								// "0.0" goes through the formatting branch instead.
 								if (account.getString("availableBalance").equals("0")) {
+									couldMoney = "0.00";
 									txtToadyncome.setText("0.00");
 								} else {
 									couldMoneyStr = account.getString("availableBalance");

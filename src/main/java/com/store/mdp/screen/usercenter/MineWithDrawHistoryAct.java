@@ -59,7 +59,7 @@ public class MineWithDrawHistoryAct extends TitleBarActivity implements XListVie
 	private long startTime=0,endTime=0;
 	/**
 	 * Lets only one page request run at a time. It starts false, so no refresh or paging runs
-	 * before the first reply, and only the success callback sets it back to true.
+	 * before the first reply, and the success and failure callbacks set it back to true.
 	 */
 	private boolean singleTaskMark = false ;
 	private int tempSize = 0; 
@@ -138,6 +138,12 @@ public class MineWithDrawHistoryAct extends TitleBarActivity implements XListVie
 
 			@Override
 			public void onGetDataFailured(String msg, String requestTag) {
+				// A failed load more asks for the same page next time.
+				if (page > 1) {
+					page--;
+				}
+				onLoad();
+				singleTaskMark = true ;
 			}
 			@Override
 			public void onGetDataSuccess(String result, String requestTag) {

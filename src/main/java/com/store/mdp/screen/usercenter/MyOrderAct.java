@@ -333,6 +333,8 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
             @Override
             public void onGetDataFailured(String msg, String requestTag) {
                 Log.e("Morgan", "null");
+                onLoad();
+                singleTaskMark = true;
             }
         };
         RequestUtils.getDataFromUrlByPost(this, api, initParams(), dataView, "", true, true);
@@ -460,7 +462,7 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
         AsyncTask<String, String, String> execute = new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... params) {
-                result = RequestUtils.uploadImages(mContext, "http://www.agent.example/agentmobilehbl/api/1/upload/applyOrder", file, true);
+                result = RequestUtils.uploadImages(mContext, "https://www.agent.example/agentmobilehbl/api/1/upload/applyOrder", file, true);
                 return null;
             }
 
@@ -492,7 +494,7 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
 
 
     private void submit(String _fileServer) {
-        String url = "http://www.agent.example/agentmobilehbl/api/1/applyOrder/confirm";
+        String url = "https://www.agent.example/agentmobilehbl/api/1/applyOrder/confirm";
         DataView dataView = new DataView() {
             @Override
             public void onGetDataSuccess(String result, String requestTag) {

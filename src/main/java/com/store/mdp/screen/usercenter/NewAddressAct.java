@@ -354,7 +354,7 @@ public class NewAddressAct extends TitleBarActivity implements
 			// apptime and the sign use this one timestamp, so they must come from the same call.
 			String nowTime = MD5Util.getNormolTime() ;
 			obj.put("apptime", nowTime);
-			obj.put("method", "ws_sp_address_get");
+			obj.put("method", "ws_sp_address_set");
 
 			// dealer_id carries the stored access token.
 			obj.put("dealer_id",
@@ -363,7 +363,7 @@ public class NewAddressAct extends TitleBarActivity implements
 
 			// The sign covers the method name and the time. Changing "method" without changing
 			// this argument makes the two disagree.
-			obj.put("sign", MD5Util.getMD5Sign("ws_sp_address_get", nowTime) );
+			obj.put("sign", MD5Util.getMD5Sign("ws_sp_address_set", nowTime) );
 
 			if(type ==2){
 				obj.put("address_id", addressId);

@@ -117,6 +117,7 @@ public class NewEndSalesAct extends TitleBarActivity implements View.OnClickList
 		mViewDistrict.setViewAdapter(new DistrictWheelAdapter(this, mdistrictLis));
 		mViewDistrict.setCurrentItem(0);
 		mCurrentDistrictName = mdistrictLis.size() > 0 ? mdistrictLis.get(0).getName() : "";
+		districtId = mdistrictLis.size() > 0 ? mdistrictLis.get(0).getId() : null;
 	}
 
 	/**
@@ -328,6 +329,9 @@ public class NewEndSalesAct extends TitleBarActivity implements View.OnClickList
 			obj.put("style", type.getName());
 			obj.put("styleCode", type.getCode());
 			obj.put("address", address);
+			obj.put("provinceId", provinceId);
+			obj.put("cityId", cityId);
+			obj.put("districtId", districtId);
 		} catch (Exception e) {
 
 		}
