@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,15 +117,18 @@ public class AfterSalesTest {
         row(a, 0).findViewById(R.id.imgNumJia).performClick();
         assertEquals("合计:190元", text(a, R.id.totalMoney));
         assertEquals("售后(2件)", text(a, R.id.txtSubmit));
+        ((EditText) row(a, 0).findViewById(R.id.edtNum)).setText("3");   // a typed quantity counts too
+        assertEquals("合计:285元", text(a, R.id.totalMoney));
+        assertEquals("售后(3件)", text(a, R.id.txtSubmit));
 
-        // select all takes the goods of every category: 99 + 2 x 95 + 29.9
+        // select all takes the goods of every category: 99 + 3 x 95 + 29.9
         a.findViewById(R.id.choseAll).performClick();
-        assertEquals("合计:318.9元", text(a, R.id.totalMoney));
+        assertEquals("合计:413.9元", text(a, R.id.totalMoney));
         a.findViewById(R.id.txtSubmit).performClick();
         confirmDialog();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ConfirmShouhouOrderAct.class.getName(), next.getComponent().getClassName());
-        assertEquals("318.9", next.getStringExtra("totalMoney"));
+        assertEquals("413.9", next.getStringExtra("totalMoney"));
         assertEquals(3, Constants.listDatasTemp.size());
         assertEquals("1", Constants.colTypeID);
     }
@@ -205,14 +211,37 @@ public class AfterSalesTest {
     }
 
     @Test
+    public void listRefreshesAfterAFailedLoad() throws Exception {
+        server.stop();
+        MyShouhouOrderAct a = Robolectric.buildActivity(MyShouhouOrderAct.class).setup().get();
+        TestSupport.runFor(500);   // the first page fails
+        server = TestSupport.startServer();
+        a.onRefresh();   // as a pull on the list calls it
+        ListView lst = a.findViewById(R.id.lst_tx_hist);
+        TestSupport.waitFor(() -> lst.getAdapter().getCount() == 4);   // header + 2 + footer
+    }
+
+    @Test
+    public void closedListNoLongerTakesTheReceiptBroadcast() throws Exception {
+        ActivityController<MyShouhouOrderAct> c = Robolectric.buildActivity(MyShouhouOrderAct.class).setup();
+        c.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.mdp.receive.sure.goods"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void detailCancelPayAndCall() throws Exception {
         Constants.payorder = GsonUtils.jsonToClass(shorder("S2002").toString(), OutputOrderList.OutputOrder.class);
         synchronized (server.db()) {
-            server.db().getAsJsonArray("shorders").get(1).getAsJsonObject().addProperty("colDesc", "已核实");
+            JsonObject o = server.db().getAsJsonArray("shorders").get(1).getAsJsonObject();
+            o.addProperty("colDesc", "已核实");
+            o.getAsJsonArray("mcditems").add(shorder("S2001").getAsJsonArray("mcditems").get(0));
         }
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MyShouhouOrderDetialAct.class).putExtra("order_id", "S2002");
         MyShouhouOrderDetialAct a = Robolectric.buildActivity(MyShouhouOrderDetialAct.class, i).setup().get();
         TestSupport.waitFor(() -> text(a, R.id.edtMarker).equals("已核实"));   // the server's copy
+        assertEquals(2, ((ListView) a.findViewById(R.id.mlv_listview)).getAdapter().getCount());   // with its lines
         assertEquals("待取货", text(a, R.id.txtTitle));
         assertEquals("29.90元", text(a, R.id.txtTotalMoney));
         assertEquals(View.VISIBLE, a.findViewById(R.id.cancel).getVisibility());

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.store.mdp.R;
 import com.store.mdp.TestSupport;
 import com.store.mdp.screen.order.ConfirmOrderAct;
+import com.store.mdp.screen.shopping.ShoppingCarAct;
 import com.store.mdp.screen.shopping.ShoppingCarFragment;
 import com.store.mdp.sharedata.Constants;
 
@@ -76,6 +77,17 @@ public class CartTest {
         TestSupport.waitFor(() -> lst.getAdapter().getCount() == 1);
         assertEquals(0, serverNum("G1001"));
         assertEquals("成猫粮", text(row(lst, 0), R.id.title));
+    }
+
+    @Test
+    public void cartScreenPopupKeepsTheLastNumberForOneTooLarge() throws Exception {
+        ShoppingCarAct a = Robolectric.buildActivity(ShoppingCarAct.class).setup().get();
+        ListView l = a.findViewById(R.id.lst_tx_hist);
+        TestSupport.waitFor(() -> l.getAdapter().getCount() == 2);
+        row(l, 0).findViewById(R.id.edtNum).performClick();
+        EditText num = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.edtNum);
+        num.setText("99999999999");
+        assertEquals("2", num.getText().toString());
     }
 
     @Test

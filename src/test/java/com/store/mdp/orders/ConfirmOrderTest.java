@@ -4,10 +4,12 @@ import static com.store.mdp.orders.Shop.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -80,6 +83,11 @@ public class ConfirmOrderTest {
             server.db().getAsJsonArray("addresses").add(GsonUtils.jsonToClass("{colID:'7',colName:'李四',colPhone:'13900000001',"
                     + "colProvince:'浙江省',colCity:'衢州市',colArea:'柯城区',colAddress:'示例路9号',colFirst:'1'}", JsonObject.class));
             server.db().getAsJsonArray("cart").add(GsonUtils.jsonToClass("{colMcdID:'G1001',colNum:2}", JsonObject.class));
+            JsonArray coupons = new JsonArray();   // first a coupon of Q01's value whose minimum the order misses
+            coupons.add(GsonUtils.jsonToClass("{colCoupleID:'Q05',colName:'满500减10',colBgDate:'2026-01-01',"
+                    + "colEdDate:'2030-12-31',colAmout:10.0,colMinAmout:500.0,colUsed:'0'}", JsonObject.class));
+            coupons.addAll(server.db().getAsJsonArray("coupons"));
+            server.db().add("coupons", coupons);
         }
         ConfirmOrderAct a = open(2).get();
         View iceBox = a.findViewById(R.id.checkSong);
@@ -161,6 +169,47 @@ public class ConfirmOrderTest {
         assertEquals("10.00", o.get("colCoupAmount").getAsString());
         assertEquals("1", used("Q01"));
         assertEquals("0", used("Q02"));
+    }
+
+    @Test
+    public void couponPickerKeepsToUsableCouponsAfterATabAndAReturn() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), UseCouponAct.class).putExtra("TotalMoney", "297.00");
+        ActivityController<UseCouponAct> c = Robolectric.buildActivity(UseCouponAct.class, i).setup();
+        UseCouponAct u = c.get();
+        ListView coupons = u.findViewById(R.id.lstCoupon);
+        TestSupport.waitFor(() -> coupons.getAdapter().getCount() == 4);   // header, Q01, Q02, footer
+        u.findViewById(R.id.rlyItem2).performClick();   // the used ones
+        c.pause().stop().restart().resume();   // away and back
+        settle();
+        u.findViewById(R.id.rlyItem1).performClick();
+        assertEquals(4, coupons.getAdapter().getCount());
+    }
+
+    @Test
+    public void couponListsRefreshAgainAfterAFailedRefresh() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), UseCouponAct.class).putExtra("TotalMoney", "297.00");
+        refreshAfterAFailure(Robolectric.buildActivity(UseCouponAct.class, i).setup().get());
+        refreshAfterAFailure(Robolectric.buildActivity(MyCouponAct.class).setup().get());
+    }
+
+    /** Pulls the coupon list while the server is down, then once it is up again: the coupons come. */
+    void refreshAfterAFailure(Activity a) throws Exception {
+        ListView coupons = a.findViewById(R.id.lstCoupon);
+        TestSupport.waitFor(() -> coupons.getAdapter().getCount() == 4);
+        server.stop();
+        pull(coupons);
+        TestSupport.runFor(1000);
+        server = TestSupport.startServer();
+        pull(coupons);
+        TestSupport.waitFor(() -> coupons.getAdapter().getCount() == 4);
+    }
+
+    /** A finger's pull down the list, far enough to refresh it, and the 200 ms the screen waits then. */
+    static void pull(ListView l) {
+        l.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        l.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
+        l.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test

@@ -33,8 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Calendar;
 
 import stubserver.StubServer;
@@ -150,6 +152,26 @@ public class OrdersTest {
         TestSupport.waitFor(a::isFinishing);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals("R", phase("D1004"));
+    }
+
+    @Test
+    public void detailShowsTheServersLines() throws Exception {
+        OutputOrderList.OutputOrder listed = GsonUtils.jsonToClass(record(server, "orders", "colOrderID", "D1002").toString(),
+                OutputOrderList.OutputOrder.class);
+        synchronized (server.db()) {   // since the list was read, one line has gone
+            server.db().getAsJsonArray("orders").get(1).getAsJsonObject().getAsJsonArray("mcditems").remove(1);
+        }
+        Constants.payorder = listed;
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetialAct.class).putExtra("order_id", "D1002");
+        MyOrderDetialAct a = Robolectric.buildActivity(MyOrderDetialAct.class, i).setup().get();
+        TestSupport.waitFor(() -> Constants.payorder != listed);
+        assertEquals(1, ((ListView) a.findViewById(R.id.mlv_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anOrderWithItsLinesSerializes() throws Exception {
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(GsonUtils.jsonToClass(
+                record(server, "orders", "colOrderID", "D1002").toString(), OutputOrderList.OutputOrder.class));
     }
 
     @Test

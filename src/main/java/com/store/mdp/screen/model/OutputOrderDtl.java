@@ -11,24 +11,22 @@ public class OutputOrderDtl extends OutputBase implements Serializable{
     private OutputOrderItem item;
 
     /**
-     * The getter and setter are private, so only code inside OutputOrderDtl can call them.
-     * Anything filling item from outside must reach the field through reflection.
+     * The order detail under "item"; callers read and set it here.
      */
-    private OutputOrderItem getItem() {
+    public OutputOrderItem getItem() {
         return item;
     }
 
-    private void setItem(OutputOrderItem item) {
+    public void setItem(OutputOrderItem item) {
         this.item = item;
     }
 
 
 
        /**
-        * Private, non-static inner class: it is invisible outside OutputOrderDtl, and each
-        * instance is bound to an enclosing OutputOrderDtl.
+        * Public, non-static inner class: each instance is bound to an enclosing OutputOrderDtl.
         */
-       private class OutputOrderItem implements Serializable{
+       public class OutputOrderItem implements Serializable{
 
         private String colOrderID;
         private String colDealer;

@@ -279,10 +279,10 @@ public class OutputOrderList extends OutputBase {
     }
 
     /**
-     * One line item of an order. It has no equals or hashCode, so it compares by identity. Unlike
-     * OutputOrder it is not Serializable.
+     * One line item of an order. It has no equals or hashCode, so it compares by identity. Like
+     * OutputOrder it is Serializable, so an order goes as an extra with its lines.
      */
-    public class OutputOrderMcd{
+    public class OutputOrderMcd implements Serializable{
 
         public String colMcdID;
         public String colNum;

@@ -530,13 +530,13 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 				}
 			}
 
-			// Matches by face value only, so the first coupon in list order with that value is
-			// taken. If no coupon qualified, useValue stays 0 and only a zero-value coupon can
-			// match. Otherwise ticketItem keeps its previous value.
+			// Matches by face value among the qualifying coupons, so the first of them in list
+			// order with that value is taken. If no coupon qualified, none matches and ticketItem
+			// keeps its previous value.
 			for (int i = 0; i < list.size(); i++) {
 				OutputCoupleItem ticketItem_ = list.get(i);
 				if (useValue == ticketItem_
-						.getColAmout()) {
+						.getColAmout() && cousumTotalMoney > ticketItem_.colMinAmout) {
 					ticketItem = ticketItem_;
 					break;
 				}

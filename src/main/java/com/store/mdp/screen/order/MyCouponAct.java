@@ -265,7 +265,7 @@ public class MyCouponAct extends TitleBarActivity implements View.OnClickListene
 
             @Override
             public void onGetDataFailured(String msg, String requestTag) {
-
+                onLoad();
             }
         };
         RequestUtils.getDataFromUrlByPost(mContext, url, initParams(), dataView, "", false, true);

@@ -145,8 +145,8 @@ public class MyOrderDetialAct extends TitleBarActivity implements CustomDatePick
 		tv_address.setText(Constants.payorder.getColProvince() + Constants.payorder.getColCity() + Constants.payorder.getColArea() + Constants.payorder.getColAddress());
 		// --------------------------------显示item的数据-------------------------------------------------
 		try {
-			// The adapter is built once, on the first call, from that call's item list. Later
-			// calls only notify it of changes.
+			// The adapter is built from the shown order's item list when there is none (first call,
+			// or the server's copy arrived). Other calls only notify it of changes.
 			if (myorderItemAdt == null) {
 				myorderItemAdt = new OrderItemItemAdt(mContext, Constants.payorder.getMcditems());
 				mMyListView.setAdapter(myorderItemAdt);
@@ -211,6 +211,7 @@ public class MyOrderDetialAct extends TitleBarActivity implements CustomDatePick
 					if (mOutputBase != null) {
 						if (mOutputBase.errorcode.equals("00")) {
 							Constants.payorder = GsonUtils.jsonToClass(new JSONObject(result).getString("item"), OutputOrderList.OutputOrder.class);
+							myorderItemAdt = null;   // the new order's lines need an adapter of their own
 							showData();
 						}
 					}

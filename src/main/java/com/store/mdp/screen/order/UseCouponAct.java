@@ -215,9 +215,11 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume without clearing listDatas; entries already held are skipped by
-		// contains, not re-added.
-		getCoupon();
+		// Runs on every resume of the usable tab without clearing listDatas; entries already held
+		// are skipped by contains, not re-added. The used and expired tabs show no list.
+		if (couple_used == 0) {
+			getCoupon();
+		}
 
 	}
 
@@ -273,7 +275,7 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 
 			@Override
 			public void onGetDataFailured(String msg, String requestTag) {
-
+				onLoad();
 			}
 		};
 		RequestUtils.getDataFromUrlByPost(mContext, url, initParams(), dataView,

@@ -311,6 +311,8 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
             @Override
             public void onGetDataFailured(String msg, String requestTag) {
                 Log.e("Davis", "null");
+                onLoad();
+                singleTaskMark = true;
             }
 
             @SuppressLint("WrongConstant")
@@ -476,6 +478,12 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiveCallInfo);
+        super.onDestroy();
+    }
+
     private BroadcastReceiver receiveCallInfo = new BroadcastReceiver() {
 
         @Override
@@ -529,7 +537,7 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
             @Override
             protected String doInBackground(String... params) {
 
-                result = RequestUtils.uploadImages(mContext, "http://agent-api.example/agentmobilehbl/api/1/upload/applyOrder", file, true);
+                result = RequestUtils.uploadImages(mContext, "https://agent-api.example/agentmobilehbl/api/1/upload/applyOrder", file, true);
 
                 return null;
             }
@@ -567,7 +575,7 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
      * 提交
      */
     private void submit(final String _fileServer) {
-        String url = "http://agent-api.example/agentmobilehbl/api/1/applyOrder/confirm";
+        String url = "https://agent-api.example/agentmobilehbl/api/1/applyOrder/confirm";
         DataView dataView = new DataView() {
 
             @Override

@@ -171,8 +171,8 @@ public class MyShouhouOrderDetialAct extends TitleBarActivity implements CustomD
 
         // 产品列表
         try {
-            // The adapter is created only once. Later calls only tell the existing adapter to
-            // redraw.
+            // The adapter is created from the shown order's lines when there is none (first call,
+            // or the server's copy arrived). Other calls only tell the existing adapter to redraw.
             if (myorderItemAdt == null) {
                 myorderItemAdt = new OrderItemItemAdt(mContext, Constants.payorder.getMcditems());
                 mMyListView.setAdapter(myorderItemAdt);
@@ -234,6 +234,7 @@ public class MyShouhouOrderDetialAct extends TitleBarActivity implements CustomD
                             // response. It is swapped into Constants.payorder only when errorcode
                             // is "00"; any other code leaves the page showing the earlier order.
                             Constants.payorder = GsonUtils.jsonToClass(jsonObject.getString("item"), OutputOrderList.OutputOrder.class);
+                            myorderItemAdt = null;   // the new order's lines need an adapter of their own
                             showData();
                         }
                     }

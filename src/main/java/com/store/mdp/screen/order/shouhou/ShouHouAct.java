@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -576,6 +578,30 @@ public class ShouHouAct extends TitleBarActivity{
                 holder.tv_guige = (TextView) convertView.findViewById(R.id.tv_guige);
                 holder.postage = (TextView) convertView.findViewById(R.id.postage);
                 holder.edtNum = (EditText) convertView.findViewById(R.id.edtNum);
+                final ViewHolder typed = holder;
+                holder.edtNum.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        // A typed quantity of 1 or more is kept for the goods the row shows now;
+                        // other text keeps the last one.
+                        try {
+                            int num = Integer.parseInt(s.toString().trim());
+                            if (num > 0 && num != typed.mVo.getColNum()) {
+                                typed.mVo.setColNum(num);
+                                totalMoney();
+                            }
+                        } catch (NumberFormatException e) {
+                        }
+                    }
+                });
 
                 convertView.setTag(holder);
             } else {
@@ -591,6 +617,7 @@ public class ShouHouAct extends TitleBarActivity{
             }
             holder.title.setText(mVo.getColName());
             holder.price.setText(mVo.getColPrice() + "元");
+            holder.mVo = mVo;
             holder.edtNum.setText(mVo.getColNum() + "");
             holder.tv_guige.setText("规格：" + mVo.colSpec);
             holder.tv_pinglei.setText("单位：" + mVo.colUnit);
@@ -765,6 +792,8 @@ public class ShouHouAct extends TitleBarActivity{
             private TextView tv_pingpai;
             private TextView tv_guige;
             private TextView postage;
+
+            private OutPutShoppCar mVo;
 
         }
 
