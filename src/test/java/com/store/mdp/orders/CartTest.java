@@ -65,6 +65,8 @@ public class CartTest {
 
         row(lst, 1).findViewById(R.id.edtNum).performClick();
         View pop = shadowOf(host.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) pop.findViewById(R.id.edtNum)).setText("99999999999");
+        assertEquals("1", text(pop, R.id.edtNum));
         ((EditText) pop.findViewById(R.id.edtNum)).setText("5");
         pop.findViewById(R.id.imgNumJia).performClick();
         laterClick();

@@ -633,7 +633,12 @@ public class ShoppingCarFragment extends TitlebarFragment {
 					if (StringUtils.isEmpty(num)) {
 						totalNum = 1;
 					} else {
-						totalNum = Integer.parseInt(num);
+						try {
+							totalNum = Integer.parseInt(num);
+						} catch (NumberFormatException e) {
+							// Not a number an int holds: the last number stays, in the field too.
+							edtNum.setText("" + totalNum);
+						}
 					}
 
 					if (totalNum == 0) {
