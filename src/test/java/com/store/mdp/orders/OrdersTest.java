@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +194,15 @@ public class OrdersTest {
         assertEquals(day.get(Calendar.YEAR) + "年" + (day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日",
                 o.get("colDeliveryDate").getAsString());
         assertEquals("请放门卫", o.get("colDesc").getAsString());
+    }
+
+    @Test
+    public void closedListNoLongerTakesTheReceiptBroadcast() throws Exception {
+        ActivityController<MyOrderAct> c = Robolectric.buildActivity(MyOrderAct.class).setup();
+        c.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.mdp.receive.sure.goods"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
     }
 
     @Test

@@ -420,6 +420,12 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiveCallInfo);
+        super.onDestroy();
+    }
+
     private BroadcastReceiver receiveCallInfo = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
