@@ -5,16 +5,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.store.mdp.screen.model.OutputAddress;
 import com.store.mdp.screen.usercenter.MyAddressAct;
 import com.store.mdp.sharedata.SharedPre;
 import com.store.mdp.util.GsonUtils;
+import com.store.mdp.view.XListView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -83,5 +91,38 @@ public final class TestSupport {
         }
         if (last != null) throw last;
         fail("timed out waiting for the app");
+    }
+
+    /** Adds n rows to the server's list under key: copies of its first, each with its own idKey and an older dateKey. */
+    public static void addRows(StubServer server, String key, String idKey, String dateKey, int n) {
+        synchronized (server.db()) {
+            JsonArray a = server.db().getAsJsonArray(key);
+            JsonObject first = a.get(0).getAsJsonObject();
+            for (int i = 1; i <= n; i++) {
+                JsonObject o = first.deepCopy();
+                o.addProperty(idKey, "9" + i);
+                o.addProperty(dateKey, String.format("2025-01-%02d 10:00:00", i));
+                a.add(o);
+            }
+        }
+    }
+
+    /** Waits until every request sent so far (each shows a loading dialog) is answered or has failed. */
+    public static void answered() throws Exception {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /**
+     * Pulls the list l of screen to refresh and, once the refresh has emptied its rows and before the answer comes,
+     * scrolls the list down by its height, as a finger does.
+     */
+    public static void refreshAndScroll(XListView.IXListViewListener screen, ListView l) {
+        ListAdapter rows = ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+        screen.onRefresh();
+        for (int i = 0; i < 100 && rows.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(0, rows.getCount());
+        l.scrollListBy(l.getHeight());
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +59,36 @@ public class MessagesTest {
         TestSupport.waitFor(() -> rows(a) == 4);
         JsonArray stored = server.db().getAsJsonArray("messages");
         assertEquals("什么时候发货？", stored.get(3).getAsJsonObject().get("colDesc").getAsString());
+    }
+
+    @Test
+    public void aRefusedMessageKeepsTheListAndSaysWhy() throws Exception {
+        Activity a = Robolectric.buildActivity(MyOnlineMsgAct.class).setup().get();
+        TestSupport.waitFor(() -> rows(a) == 3);
+        ((TextView) a.findViewById(R.id.edtMsg)).setText("  ");
+        a.findViewById(R.id.btnSend).performClick();
+        TestSupport.waitFor(() -> "请输入留言".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.lst_tx_hist).getVisibility());
+        assertEquals(3, rows(a));
+    }
+
+    @Test
+    public void messagesWhoseLoadFailedComeOnRefresh() throws Exception {
+        server.stop();
+        MyOnlineMsgAct a = Robolectric.buildActivity(MyOnlineMsgAct.class).setup().get();
+        TestSupport.answered();
+        TestSupport.startServer();
+        a.onRefresh();
+        TestSupport.waitFor(() -> rows(a) == 3);
+    }
+
+    @Test
+    public void messagesRefreshWithoutCrashing() throws Exception {
+        TestSupport.addRows(server, "messages", "colID", "colCrtTime", 12);
+        MyOnlineMsgAct a = Robolectric.buildActivity(MyOnlineMsgAct.class).setup().get();
+        TestSupport.waitFor(() -> rows(a) == 15);
+        TestSupport.refreshAndScroll(a, (ListView) a.findViewById(R.id.lst_tx_hist));
+        TestSupport.waitFor(() -> rows(a) == 15);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,6 +91,31 @@ public class TrainingTest {
 
     static Intent withTraining(Class<?> c, Training t) {
         return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("training", t);
+    }
+
+    static int signUps(ListView l) {
+        return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void mySignUpsWhoseLoadFailedComeOnRefresh() throws Exception {
+        server.stop();
+        final MySignUpMxAct list = start(MySignUpMxAct.class, new Intent());
+        final ListView lst = (ListView) list.findViewById(R.id.lst_tx_hist);
+        TestSupport.answered();
+        TestSupport.startServer();
+        list.onRefresh();
+        TestSupport.waitFor(() -> signUps(lst) == 2);
+    }
+
+    @Test
+    public void mySignUpsRefreshWithoutCrashing() throws Exception {
+        TestSupport.addRows(server, "trainingAttends", "id", "signUpDateStr", 8);
+        final MySignUpMxAct list = start(MySignUpMxAct.class, new Intent());
+        final ListView lst = (ListView) list.findViewById(R.id.lst_tx_hist);
+        TestSupport.waitFor(() -> signUps(lst) == 10);
+        TestSupport.refreshAndScroll(list, lst);
+        TestSupport.waitFor(() -> signUps(lst) == 10);
     }
 
     @Test

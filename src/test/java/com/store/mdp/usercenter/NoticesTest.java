@@ -69,4 +69,14 @@ public class NoticesTest {
         JsonObject read = server.db().getAsJsonArray("notices").get(2).getAsJsonObject();
         assertTrue(read.get("readFlag").getAsBoolean());
     }
+
+    @Test
+    public void noticesWhoseLoadFailedComeOnRefresh() throws Exception {
+        server.stop();
+        NoticesAct a = Robolectric.buildActivity(NoticesAct.class).setup().get();
+        TestSupport.answered();
+        TestSupport.startServer();
+        a.onRefresh();
+        TestSupport.waitFor(() -> rows(a).getCount() == 3);
+    }
 }

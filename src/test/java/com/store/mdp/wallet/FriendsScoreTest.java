@@ -1,7 +1,9 @@
 package com.store.mdp.wallet;
 
+import static com.store.mdp.wallet.WalletTest.requests;
 import static com.store.mdp.wallet.WalletTest.row;
 import static com.store.mdp.wallet.WalletTest.rows;
+import static com.store.mdp.wallet.WalletTest.scrolledToEnd;
 import static com.store.mdp.wallet.WalletTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +22,7 @@ import com.store.mdp.screen.usercenter.MineLeveJLFriendsAct;
 import com.store.mdp.screen.usercenter.MineScoreAct;
 import com.store.mdp.screen.usercenter.MyExchangeOrderAct;
 import com.store.mdp.sharedata.SharedPre;
+import com.store.mdp.view.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,13 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /** Contacts, direct subordinates, score and score exchanges against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsScoreTest {
+    StubServer server;
 
     @Before
     public void up() {
-        TestSupport.startServer();
+        server = TestSupport.startServer();
         TestSupport.login();
     }
 
@@ -86,5 +92,75 @@ public class FriendsScoreTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(HuiLifeHelpAct.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("h_url").endsWith("postid=SF0000000001"));
+    }
+
+    @Test
+    public void listsWhoseLoadFailedComeOnRefresh() throws Exception {
+        SharedPre.saveUserInfo(RuntimeEnvironment.getApplication(), SharedPre.ShareKey.agentType, "2");
+        server.stop();
+        Activity friends = Robolectric.buildActivity(MineFriendsAct.class).setup().get();
+        Activity direct = Robolectric.buildActivity(MineLeveFriendsAct.class).setup().get();
+        Activity managers = Robolectric.buildActivity(MineLeveJLFriendsAct.class).setup().get();
+        Activity exchanges = Robolectric.buildActivity(MyExchangeOrderAct.class).setup().get();
+        TestSupport.answered();
+        TestSupport.startServer();
+        for (Activity a : new Activity[]{friends, direct, managers, exchanges}) {
+            ((XListView.IXListViewListener) a).onRefresh();
+        }
+        loaded(friends, R.id.lst_tx_hist, 3);
+        loaded(direct, R.id.lst_tx_hist, 2);
+        loaded(managers, R.id.lst_tx_hist, 2);
+        loaded(exchanges, R.id.lst_tx_hist, 2);
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgain() throws Exception {
+        TestSupport.addRows(server, "exchanges", "id", "exchangeDateTime", 10);
+        MyExchangeOrderAct a = Robolectric.buildActivity(MyExchangeOrderAct.class).setup().get();
+        loaded(a, R.id.lst_tx_hist, 10);
+        server.stop();
+        a.onLoadMore();
+        TestSupport.answered();
+        TestSupport.addRows(TestSupport.startServer(), "exchanges", "id", "exchangeDateTime", 10);
+        a.onLoadMore();
+        loaded(a, R.id.lst_tx_hist, 12);
+    }
+
+    @Test
+    public void scrollPagingStopsAfterTheLastPage() throws Exception {
+        Activity managers = Robolectric.buildActivity(MineLeveJLFriendsAct.class).setup().get();
+        ListView l = loaded(managers, R.id.lst_tx_hist, 2);
+        scrolledToEnd(l);
+        TestSupport.runFor(300);
+        assertEquals(1, requests()); // a short list has no second page
+
+        TestSupport.addRows(server, "exchanges", "id", "exchangeDateTime", 10);
+        Activity exchanges = Robolectric.buildActivity(MyExchangeOrderAct.class).setup().get();
+        ListView e = loaded(exchanges, R.id.lst_tx_hist, 10);
+        scrolledToEnd(e);
+        loaded(exchanges, R.id.lst_tx_hist, 12);
+        int sent = requests();
+        scrolledToEnd(e);
+        TestSupport.runFor(300);
+        assertEquals(sent, requests());
+    }
+
+    @Test
+    public void scoreScrollPagingAsksForOnePageAtATime() throws Exception {
+        TestSupport.addRows(server, "scoreRecords", "id", "createDateStr", 20);
+        Activity a = Robolectric.buildActivity(MineScoreAct.class).setup().get();
+        ListView l = loaded(a, R.id.lst_list, 10);
+        scrolledToEnd(l);
+        scrolledToEnd(l); // before page 2 is in
+        loaded(a, R.id.lst_list, 20);
+        TestSupport.runFor(300);
+        assertEquals(20, rows(l));
+        assertEquals("2025-01-06 10:00:00", row(l, 20, R.id.time));
+        scrolledToEnd(l);
+        loaded(a, R.id.lst_list, 25);
+        int sent = requests();
+        scrolledToEnd(l);
+        TestSupport.runFor(300);
+        assertEquals(sent, requests());
     }
 }

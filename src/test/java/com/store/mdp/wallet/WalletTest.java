@@ -20,6 +20,7 @@ import com.store.mdp.screen.usercenter.MineAddBankCardsAct;
 import com.store.mdp.screen.usercenter.MineBankCardsAct;
 import com.store.mdp.screen.usercenter.MineBankWithdrawAct;
 import com.store.mdp.screen.usercenter.MineCoinAct;
+import com.store.mdp.screen.usercenter.MineSellCollFragment;
 import com.store.mdp.screen.usercenter.MineSellCollFragmentAct;
 import com.store.mdp.screen.usercenter.MineWithDrawHistoryAct;
 import com.store.mdp.sharedata.SharedPre;
@@ -56,6 +57,16 @@ public class WalletTest {
 
     static int rows(ListView l) {
         return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    /** The requests sent so far: each shows a loading dialog. */
+    static int requests() {
+        return ShadowDialog.getShownDialogs().size();
+    }
+
+    /** The list tells its scroll listener that its last row is on screen. */
+    static void scrolledToEnd(ListView l) {
+        shadowOf(l).getOnScrollListener().onScroll(l, 0, l.getCount(), l.getCount());
     }
 
     static String dialogMessage() {
@@ -200,5 +211,58 @@ public class WalletTest {
         TestSupport.waitFor(() -> "2".equals(SharedPre.getUserInfo(c, SharedPre.ShareKey.agentType)));
         assertEquals("13800000000", SharedPre.getUserInfo(c, SharedPre.ShareKey.aliAccount));
         TestSupport.waitFor(() -> { synchronized (server.db()) { return server.db().has("aliyunSync"); } });
+    }
+
+    static MineSellCollFragment detail(MineSellCollFragmentAct host) {
+        return (MineSellCollFragment) host.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void accountDetailScrollPagingAsksForOnePageAtATimeAndStopsAtTheEnd() throws Exception {
+        final MineSellCollFragmentAct shortList = Robolectric.buildActivity(MineSellCollFragmentAct.class).setup().get();
+        final ListView s = (ListView) shortList.findViewById(R.id.lst_tx_hist);
+        TestSupport.waitFor(() -> rows(s) == 3);
+        TestSupport.answered();
+        int sent = requests();
+        scrolledToEnd(s);
+        TestSupport.runFor(300);
+        assertEquals(sent, requests()); // a short list has no second page
+
+        TestSupport.addRows(server, "rebates", "id", "createDateStr", 9);
+        final MineSellCollFragmentAct host = Robolectric.buildActivity(MineSellCollFragmentAct.class).setup().get();
+        final ListView l = (ListView) host.findViewById(R.id.lst_tx_hist);
+        TestSupport.waitFor(() -> rows(l) == 10);
+        TestSupport.answered();
+        sent = requests();
+        scrolledToEnd(l);
+        scrolledToEnd(l); // before page 2 is in
+        TestSupport.waitFor(() -> rows(l) == 12);
+        scrolledToEnd(l);
+        TestSupport.runFor(300);
+        assertEquals(sent + 1, requests());
+    }
+
+    @Test
+    public void accountDetailAsksAgainForANextPageThatFailed() throws Exception {
+        TestSupport.addRows(server, "rebates", "id", "createDateStr", 9);
+        final MineSellCollFragmentAct host = Robolectric.buildActivity(MineSellCollFragmentAct.class).setup().get();
+        final ListView l = (ListView) host.findViewById(R.id.lst_tx_hist);
+        TestSupport.waitFor(() -> rows(l) == 10);
+        server.stop();
+        detail(host).onLoadMore();
+        TestSupport.answered();
+        TestSupport.addRows(TestSupport.startServer(), "rebates", "id", "createDateStr", 9);
+        detail(host).onLoadMore();
+        TestSupport.waitFor(() -> rows(l) == 12);
+    }
+
+    @Test
+    public void accountDetailRefreshesWithoutCrashing() throws Exception {
+        TestSupport.addRows(server, "rebates", "id", "createDateStr", 7);
+        final MineSellCollFragmentAct host = Robolectric.buildActivity(MineSellCollFragmentAct.class).setup().get();
+        final ListView l = (ListView) host.findViewById(R.id.lst_tx_hist);
+        TestSupport.waitFor(() -> rows(l) == 10);
+        TestSupport.refreshAndScroll(detail(host), l);
+        TestSupport.waitFor(() -> rows(l) == 10);
     }
 }

@@ -58,7 +58,7 @@ public class MineFriendsAct extends TitleBarActivity implements XListView.IXList
 
 	/**
 	 * Guards against overlapping requests. Every page or refresh trigger clears it before
-	 * requesting, and only the success callback's finally sets it back to true, so the first
+	 * requesting, and each answer, success or failure, sets it back to true, so the first
 	 * scroll or pull waits for the initial load to finish.
 	 */
 	private boolean singleTaskMark = false;
@@ -140,8 +140,9 @@ public class MineFriendsAct extends TitleBarActivity implements XListView.IXList
 			public void onScroll(AbsListView view, int firstVisibleItem,  int visibleItemCount, int totalItemCount) {						
 				lastItemIndex = firstVisibleItem + visibleItemCount;
 				// Fires when the last row is visible, e.g. first 5 + visible 6 = total 11. The
-				// total > 0 check keeps an empty list from paging.
-				if(lastItemIndex == totalItemCount && totalItemCount > 0) {
+				// total > 0 check keeps an empty list from paging; it pages on only while every page
+				// so far came full, so a short or empty last page ends it.
+				if(lastItemIndex == totalItemCount && totalItemCount > 0 && listDatas.size() >= page * pageSize) {
 					if(singleTaskMark){
 						singleTaskMark = false;
 						page++;
@@ -188,6 +189,9 @@ public class MineFriendsAct extends TitleBarActivity implements XListView.IXList
 					if (apiResult != null){
 						if(apiResult.success()){
 							init_data(result);					
+						}else if(page > 1){
+							// A refused next page keeps the rows and is asked for again.
+							page--;
 						}else{	
 							lst_tx_hist.setVisibility(View.GONE);
 						}	
@@ -218,6 +222,11 @@ public class MineFriendsAct extends TitleBarActivity implements XListView.IXList
 					apiResult.code = "401";
 					UIUtil.showErrorMsg(mContext, apiResult);
 				}								
+				// As after an answer: a failed next page is asked for again, and the indicators
+				// stop and paging is re-armed.
+				if(page > 1) page--;
+				onLoad();
+				singleTaskMark = true;
 			}
 		};
 		RequestUtils.getDataFromUrlByPost(mContext, api,  initParams(),dataView,"", true, true);

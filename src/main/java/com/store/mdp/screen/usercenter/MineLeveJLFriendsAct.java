@@ -50,7 +50,7 @@ public class MineLeveJLFriendsAct extends TitleBarActivity implements XListView.
     private long startTime = 0;
     private long endTime = 0;
     /**
-     * Starts false and is set back to true only in the success callback's finally block. So no
+     * Starts false and is set back to true when an answer, success or failure, arrives. So no
      * refresh or load-more can start while a request is in flight, or before the first response
      * arrives.
      */
@@ -97,8 +97,10 @@ public class MineLeveJLFriendsAct extends TitleBarActivity implements XListView.
                                  int visibleItemCount, int totalItemCount) {
                 lastItemIndex = firstVisibleItem + visibleItemCount;
                 // Reaching the last row does the same as onLoadMore, but with no posted delay.
-                // singleTaskMark stops this and the footer from both requesting the next page.
-                if ((lastItemIndex == totalItemCount) && totalItemCount > 0) {
+                // singleTaskMark stops this and the footer from both requesting the next page. It
+                // pages on only while every page so far came full, so a short or empty last page
+                // ends it.
+                if ((lastItemIndex == totalItemCount) && totalItemCount > 0 && listDatas.size() >= page * pageSize) {
                     if (singleTaskMark) {
                         singleTaskMark = false;
                         page = page + 1;
@@ -143,11 +145,16 @@ public class MineLeveJLFriendsAct extends TitleBarActivity implements XListView.
      * 终端经理列表
      **/
     private void GET_WITHDRAW_LST() {
-        String api="http://www.agent-portal.example/agentmobilehbl/api/1/profile/direct/list";
+        String api="https://www.agent-portal.example/agentmobilehbl/api/1/profile/direct/list";
         DataView dataView = new DataView() {
             @Override
             public void onGetDataFailured(String msg, String requestTag) {
                 Log.e("DemoUser", "null");
+                // As after an answer: a failed next page is asked for again, and the indicators
+                // stop and paging is re-armed.
+                if (page > 1) page--;
+                onLoad();
+                singleTaskMark = true;
             }
 
             @Override
@@ -157,6 +164,9 @@ public class MineLeveJLFriendsAct extends TitleBarActivity implements XListView.
                     if (apiResult != null) {
                         if (apiResult.success()) {
                             init_data(result);
+                        } else if (page > 1) {
+                            // A refused next page keeps the rows and is asked for again.
+                            page--;
                         } else {
                             lst_tx_hist.setVisibility(View.GONE);
                         }

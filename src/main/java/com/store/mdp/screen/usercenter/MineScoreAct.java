@@ -104,9 +104,10 @@ public class MineScoreAct extends TitleBarActivity implements XListView.IXListVi
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Auto paging starts only once a full first page (10 items) is held, because a
-                // shorter list has no more pages.
-                if (listDatas.size() < 10) {
+                // Auto paging goes on only while a full page (10 items) is held for every page
+                // asked for: a shorter list has no more pages, and a page on its way is not asked
+                // for again.
+                if (listDatas.size() < page * pageSize) {
 
                 } else {
                     lastItemIndex = firstVisibleItem + visibleItemCount;
@@ -165,6 +166,8 @@ public class MineScoreAct extends TitleBarActivity implements XListView.IXListVi
             public void onGetDataFailured(String msg, String requestTag) {
                 endLoading();
                 onLoad();
+                // A failed next page is asked for again rather than skipped.
+                if (page > 1) page--;
             }
 
             @Override
@@ -189,6 +192,8 @@ public class MineScoreAct extends TitleBarActivity implements XListView.IXListVi
                             init_data(result);
                         } else {
                             UIUtil.showErrorMsg(mContext, apiResult);
+                            // A refused next page is asked for again rather than skipped.
+                            if (page > 1) page--;
                         }
                     }
                 } catch (Exception e) {

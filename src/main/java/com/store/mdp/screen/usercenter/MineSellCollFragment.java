@@ -232,10 +232,11 @@ public class MineSellCollFragment extends TitlebarFragment implements XListView.
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
-                // Nothing loads while the list is empty. Each time the last visible row reaches
-                // the end, the page advances, e.g. first 0 + visible 10 == total 10 asks for page
-                // 2.
-                if (listDatas.size() > 0) {
+                // Nothing loads unless a full page is held for every page asked for, so not past a
+                // short or empty last page nor while a page is on its way. Then each time the last
+                // visible row reaches the end, the page advances, e.g. first 0 + visible 10 ==
+                // total 10 asks for page 2.
+                if (listDatas.size() >= page * pageSize) {
                     // 计算最后可见条目的索引
                     lastItemIndex = firstVisibleItem + visibleItemCount;
                     // 滚动到底部时加载下一页
@@ -356,6 +357,8 @@ public class MineSellCollFragment extends TitlebarFragment implements XListView.
             public void onGetDataFailured(String msg, String requestTag) {
                 endLoading();
                 onLoad();
+                // A failed next page is asked for again rather than skipped.
+                if (page > 1) page--;
                 // The list request reacts to AuthFailureError, not the timeout the other calls
                 // check for.
                 if (msg.equals("com.android.volley.AuthFailureError")) {
@@ -377,6 +380,8 @@ public class MineSellCollFragment extends TitlebarFragment implements XListView.
                             init_data(result);
                         } else {
                             UIUtil.showErrorMsg(MineSellCollFragment.this.mContext, apiResult);
+                            // A refused next page is asked for again rather than skipped.
+                            if (page > 1) page--;
                         }
                     }
                 } catch (Exception e) {
@@ -466,6 +471,8 @@ public class MineSellCollFragment extends TitlebarFragment implements XListView.
     private void clearData() {
         try {
             listDatas.clear();
+            // The list must hear of the emptied rows before it scrolls or lays out again.
+            itemAdt.notifyDataSetChanged();
             page = 1;
         } catch (Exception e) {
         }

@@ -55,8 +55,8 @@ public class MyExchangeOrderAct extends TitleBarActivity implements XListView.IX
     private int allSize = 0;
     private long startTime = 0, endTime = 0;
     /**
-     * Lets only one request run at a time. It starts false and only the success callback sets it
-     * to true, so all paging waits for the first reply.
+     * Lets only one request run at a time. It starts false and each answer, success or failure,
+     * sets it to true, so all paging waits for the first reply.
      */
     private boolean singleTaskMark = false;
     private int tempSize = 0;
@@ -89,10 +89,10 @@ public class MyExchangeOrderAct extends TitleBarActivity implements XListView.IX
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Scroll paging starts only once listDatas holds at least a full page. Otherwise a
-                // short first page, e.g. 4 rows all on screen, would request page 2 on every
-                // scroll event.
-                if (listDatas.size() >= pageSize) {
+                // Scroll paging goes on only while listDatas holds a full page for every page asked
+                // for. Otherwise a short page, e.g. 4 rows all on screen, or the last one would
+                // request the next page on every scroll event.
+                if (listDatas.size() >= page * pageSize) {
                     //计算最后一个可见子项的索引
                     lastItemIndex = firstVisibleItem + visibleItemCount;
                     //滚动到底部时加载下一页
@@ -152,6 +152,9 @@ public class MyExchangeOrderAct extends TitleBarActivity implements XListView.IX
                         if (apiResult.success()) {
                             init_data(result);
 
+                        } else if (page > 1) {
+                            // A refused next page keeps the rows and is asked for again.
+                            page--;
                         } else {
                             // A failed result hides the list without a message.
                             lst_tx_hist.setVisibility(View.GONE);
@@ -172,9 +175,12 @@ public class MyExchangeOrderAct extends TitleBarActivity implements XListView.IX
 
             @Override
             public void onGetDataFailured(String msg, String requestTag) {
-                // On failure the gate stays closed, so refresh, load-more and scroll paging are
-                // skipped until a success callback runs.
+                // As after an answer: a failed next page is asked for again, and the indicators
+                // stop and the gate reopens.
                 Log.e("DebugLog", "null");
+                if (page > 1) page--;
+                onLoad();
+                singleTaskMark = true;
             }
         };
         RequestUtils.getDataFromUrlByPost(mContext, api, initParams(), dataView, "", true, true);

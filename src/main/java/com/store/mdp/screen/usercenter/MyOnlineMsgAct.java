@@ -153,7 +153,8 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
                             tvNoHistory.setVisibility(View.GONE);
                             itemAdt.notifyDataSetChanged();
                         } else {
-                            lst_tx_hist.setVisibility(View.GONE);
+                            // A refused message leaves the list as it is and says why.
+                            UIUtil.showToastl(mContext, apiResult.errordesc);
                         }
                     } else {
                         lst_tx_hist.setVisibility(View.GONE);
@@ -204,6 +205,9 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
             @Override
             public void onGetDataFailured(String msg, String requestTag) {
                 Log.e("Davis", "null");
+                // As after an answer: the spinner stops and refresh and load-more work again.
+                onLoad();
+                singleTaskMark = true;
             }
 
             @SuppressLint("WrongConstant")
@@ -249,7 +253,8 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
                                 tvNoHistory.setVisibility(View.GONE);
                             }
                             showData();
-                        } else {
+                        } else if (listDatas.isEmpty()) {
+                            // A refused next page keeps the messages already shown.
                             lst_tx_hist.setVisibility(View.GONE);
                         }
                     } else {
@@ -296,6 +301,8 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
     private void clearData() {
         try {
             listDatas.clear();
+            // The list must hear of the emptied rows before it scrolls or lays out again.
+            itemAdt.notifyDataSetChanged();
             page = 1;
         } catch (Exception e) {
         }
@@ -391,7 +398,7 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
             protected String doInBackground(String... params) {
                 // 上传图片
                 result = RequestUtils.uploadImages(mContext,
-                        "http://agent.example/agentmobilehbl/api/1/upload/applyOrder", file, true);
+                        "https://agent.example/agentmobilehbl/api/1/upload/applyOrder", file, true);
                 return null;
             }
 
@@ -421,7 +428,7 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
     }
 
     private void submit(String _fileServer) {
-        String url = "http://agent.example/agentmobilehbl/api/1/applyOrder/confirm";
+        String url = "https://agent.example/agentmobilehbl/api/1/applyOrder/confirm";
         DataView dataView = new DataView() {
             @Override
             public void onGetDataSuccess(String result, String requestTag) {

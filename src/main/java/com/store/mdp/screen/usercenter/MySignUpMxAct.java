@@ -52,8 +52,8 @@ public class MySignUpMxAct extends TitleBarActivity implements XListView.IXListV
     private long startTime = 0 ;
     private long endTime = 0 ;
     /**
-     * Gate for refresh and load-more. Only the success callback sets it, and each gesture clears
-     * it before fetching, so a gesture made while that fetch is pending is dropped.
+     * Gate for refresh and load-more. Each answer, success or failure, sets it, and each gesture
+     * clears it before fetching, so a gesture made while that fetch is pending is dropped.
      */
     private boolean singleTaskMark = false ;
     private int tempSize = 0 ;
@@ -119,6 +119,9 @@ public class MySignUpMxAct extends TitleBarActivity implements XListView.IXListV
                     if (apiResult != null ) {
                         if(apiResult.success()) {
                             init_data(result);
+                        } else if (page > 1) {
+                            // A refused next page keeps the rows and is asked for again.
+                            page--;
                         } else {
                             lst_tx_hist.setVisibility(View.GONE);
                         }
@@ -139,6 +142,11 @@ public class MySignUpMxAct extends TitleBarActivity implements XListView.IXListV
             @Override
             public void onGetDataFailured(String msg, String requestTag) {
                 Log.e("Alex", "null");
+                // As after an answer: a failed next page is asked for again, and the spinner
+                // stops and gestures are accepted again.
+                if (page > 1) page--;
+                onLoad();
+                singleTaskMark = true ;
             }
         };
         RequestUtils.getDataFromUrlByPost(this, api, initParams(), dataView, "", true, true);
@@ -212,6 +220,8 @@ public class MySignUpMxAct extends TitleBarActivity implements XListView.IXListV
     private void clearData() {
         try {
             listDatas.clear();
+            // The list must hear of the emptied rows before it scrolls or lays out again.
+            itemAdt.notifyDataSetChanged();
             // The next response then takes the page == 1 branch in init_data.
             page = 1 ;
         } catch (Exception e) {

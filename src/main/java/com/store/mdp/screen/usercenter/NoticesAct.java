@@ -121,7 +121,10 @@ public class NoticesAct extends TitleBarActivity implements XListView.IXListView
 			@Override
 			public void onGetDataFailured(String msg, String requestTag) {
 				Log.e("StoreDebug", "null");
+				// As after an answer: a failed next page is asked for again, and the gate reopens.
+				if (page > 1) page--;
 				onLoad();
+				singleTaskMark = true;
 			}
 
 			@Override
@@ -131,6 +134,9 @@ public class NoticesAct extends TitleBarActivity implements XListView.IXListView
 					if (apiResult != null) {
 						if (apiResult.success()) {
 							init_data(result);
+						} else if (page > 1) {
+							// A refused next page keeps the rows and is asked for again.
+							page--;
 						} else {
 							lst_tx_hist.setVisibility(View.GONE);
 						}
