@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,5 +128,14 @@ public class MessagesTest {
         shadowOf(a).receiveResult(chooser, 2000, new Intent().putExtra("data", photo.getPath()));
         TestSupport.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", server.db().getAsJsonArray("applyOrders").get(0).getAsJsonObject().get("status").getAsString());
+    }
+
+    @Test
+    public void closedMessagesNoLongerTakeTheReceiptBroadcast() throws Exception {
+        ActivityController<MyOnlineMsgAct> c = Robolectric.buildActivity(MyOnlineMsgAct.class).setup();
+        c.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.mdp.receive.sure.goods"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
     }
 }

@@ -73,6 +73,12 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
     private String onlineMsgStr = "";
     String nowTimeStr = "";
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiveCallInfo);
+        super.onDestroy();
+    }
+
     //接收广播要启动拍照功能
     private BroadcastReceiver receiveCallInfo = new BroadcastReceiver() {
         @Override
