@@ -93,8 +93,11 @@ public class ScreenShot {
 	}
 
 	public static void cutScreen(Activity activity) {
-
-		savePicture(takeScreenShot(activity), fname);
+		// A failed capture (null) saves nothing.
+		Bitmap bitmap = takeScreenShot(activity);
+		if (bitmap != null) {
+			savePicture(bitmap, fname);
+		}
 	}
 
 }
