@@ -1,6 +1,7 @@
 package com.store.mdp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.store.mdp.sharedata.SharedPre;
 import com.store.mdp.util.GsonUtils;
 import com.store.mdp.view.XListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -124,5 +126,13 @@ public final class TestSupport {
         }
         assertEquals(0, rows.getCount());
         l.scrollListBy(l.getHeight());
+    }
+
+    /** Opens and closes the screen, then sends the receipt broadcast: the closed screen must start nothing. */
+    public static void closedScreenTakesNoReceipt(Class<? extends Activity> screen) {
+        Activity a = Robolectric.buildActivity(screen).setup().pause().stop().destroy().get();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.mdp.receive.sure.goods"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 }

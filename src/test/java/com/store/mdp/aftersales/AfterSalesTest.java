@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -223,11 +221,7 @@ public class AfterSalesTest {
 
     @Test
     public void closedListNoLongerTakesTheReceiptBroadcast() throws Exception {
-        ActivityController<MyShouhouOrderAct> c = Robolectric.buildActivity(MyShouhouOrderAct.class).setup();
-        c.pause().stop().destroy();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.mdp.receive.sure.goods"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
+        TestSupport.closedScreenTakesNoReceipt(MyShouhouOrderAct.class);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -25,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -132,10 +129,6 @@ public class MessagesTest {
 
     @Test
     public void closedMessagesNoLongerTakeTheReceiptBroadcast() throws Exception {
-        ActivityController<MyOnlineMsgAct> c = Robolectric.buildActivity(MyOnlineMsgAct.class).setup();
-        c.pause().stop().destroy();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.mdp.receive.sure.goods"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
+        TestSupport.closedScreenTakesNoReceipt(MyOnlineMsgAct.class);
     }
 }

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,11 +197,7 @@ public class OrdersTest {
 
     @Test
     public void closedListNoLongerTakesTheReceiptBroadcast() throws Exception {
-        ActivityController<MyOrderAct> c = Robolectric.buildActivity(MyOrderAct.class).setup();
-        c.pause().stop().destroy();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.mdp.receive.sure.goods"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
+        TestSupport.closedScreenTakesNoReceipt(MyOrderAct.class);
     }
 
     @Test
