@@ -27,7 +27,7 @@ public class FileUtil {
 
     /**
      * Saves the picture into the gallery folder (external storage DCIM/Camera), where the callers
-     * point the media scanner. A null bitmap saves nothing and throws.
+     * point the media scanner. A null bitmap saves nothing.
      */
     public static void saveImage(Bitmap bitmap, String fileName) throws IOException {
         saveImage(bitmap, Environment.getExternalStorageDirectory() + File.separator + "DCIM/Camera" + File.separator, fileName);
@@ -38,7 +38,7 @@ public class FileUtil {
      */
     public static void saveImage(Bitmap bitmap, String dir, String fileName) throws IOException {
         if (bitmap == null) {
-            throw new IOException("no picture to save");
+            return;
         }
         File folder = new File(dir);
         if (!folder.exists()) {

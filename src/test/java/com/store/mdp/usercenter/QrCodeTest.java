@@ -1,6 +1,7 @@
 package com.store.mdp.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,6 +57,14 @@ public class QrCodeTest {
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("下载成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(album("_MineLifeCode.jpg").length() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "h300dp")
+    public void aCaptureThatFailsSavesNothing() {
+        ScreenShot.fname = new File(Environment.getExternalStorageDirectory(), "money.png").getPath();
+        ScreenShot.cutScreen(Robolectric.buildActivity(MineMaxCardAct.class).setup().get());   // too short to crop
+        assertFalse(new File(ScreenShot.fname).exists());
     }
 
     @Test
