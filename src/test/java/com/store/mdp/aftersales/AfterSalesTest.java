@@ -220,6 +220,16 @@ public class AfterSalesTest {
     }
 
     @Test
+    public void listRefreshesWithoutCrashing() throws Exception {
+        TestSupport.addRows(server, "shorders", "colOrderID", "colOdrTime", 12);
+        MyShouhouOrderAct a = Robolectric.buildActivity(MyShouhouOrderAct.class).setup().get();
+        ListView lst = a.findViewById(R.id.lst_tx_hist);
+        TestSupport.waitFor(() -> lst.getAdapter().getCount() > 12);
+        TestSupport.refreshAndScroll(a, lst);
+        TestSupport.waitFor(() -> lst.getAdapter().getCount() > 12);
+    }
+
+    @Test
     public void closedListNoLongerTakesTheReceiptBroadcast() throws Exception {
         TestSupport.closedScreenTakesNoReceipt(MyShouhouOrderAct.class);
     }

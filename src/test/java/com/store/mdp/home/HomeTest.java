@@ -127,6 +127,8 @@ public class HomeTest {
     public void goodsAreAddedToTheCartWithTheChosenQuantity() throws Exception {
         goods.getAdapter().getView(0, null, goods).findViewById(R.id.joinCar).performClick();
         View popup = shadowOf(host.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.edtNum)).setText("99999999999");   // too large: the last number stays
+        assertEquals("1", ((TextView) popup.findViewById(R.id.edtNum)).getText().toString());
         popup.findViewById(R.id.imgNumJia).performClick();
         popup.findViewById(R.id.txtSubmit).performClick();
         TestSupport.waitFor(() -> "成功加入购物车，尽快去购物车结算哦".equals(ShadowToast.getTextOfLatestToast()));
@@ -138,6 +140,8 @@ public class HomeTest {
         promos.getAdapter().bindViewHolder(row, 0);
         row.itemView.findViewById(R.id.joinCar).performClick();
         popup = shadowOf(host.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.edtNum)).setText("99999999999");
+        assertEquals("1", ((TextView) popup.findViewById(R.id.edtNum)).getText().toString());
         ((TextView) popup.findViewById(R.id.edtNum)).setText("5");
         popup.findViewById(R.id.txtSubmit).performClick();
         TestSupport.waitFor(() -> server.db().getAsJsonArray("cart").size() == 2);

@@ -27,6 +27,7 @@ import com.store.mdp.screen.order.UseCouponAct;
 import com.store.mdp.screen.usercenter.MyOrderAct;
 import com.store.mdp.sharedata.Constants;
 import com.store.mdp.util.GsonUtils;
+import com.store.mdp.view.XListView;
 import com.store.mdp.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
@@ -190,6 +191,19 @@ public class ConfirmOrderTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), UseCouponAct.class).putExtra("TotalMoney", "297.00");
         refreshAfterAFailure(Robolectric.buildActivity(UseCouponAct.class, i).setup().get());
         refreshAfterAFailure(Robolectric.buildActivity(MyCouponAct.class).setup().get());
+    }
+
+    @Test
+    public void couponListsRefreshWithoutCrashing() throws Exception {
+        TestSupport.addRows(server, "coupons", "colCoupleID", "colBgDate", 12);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), UseCouponAct.class).putExtra("TotalMoney", "297.00");
+        for (Activity a : new Activity[]{Robolectric.buildActivity(UseCouponAct.class, i).setup().get(),
+                Robolectric.buildActivity(MyCouponAct.class).setup().get()}) {
+            ListView coupons = a.findViewById(R.id.lstCoupon);
+            TestSupport.waitFor(() -> coupons.getAdapter().getCount() > 12);
+            TestSupport.refreshAndScroll((XListView.IXListViewListener) a, coupons);
+            TestSupport.waitFor(() -> coupons.getAdapter().getCount() > 12);
+        }
     }
 
     /** Pulls the coupon list while the server is down, then once it is up again: the coupons come. */

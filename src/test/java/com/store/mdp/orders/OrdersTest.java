@@ -113,6 +113,16 @@ public class OrdersTest {
     }
 
     @Test
+    public void theListRefreshesWithoutCrashing() throws Exception {
+        TestSupport.addRows(server, "orders", "colOrderID", "colOdrTime", 12);
+        MyOrderAct a = Robolectric.buildActivity(MyOrderAct.class).setup().get();
+        ListView lst = a.findViewById(R.id.lst_tx_hist);
+        TestSupport.waitFor(() -> lst.getAdapter() != null && lst.getAdapter().getCount() > 12);
+        TestSupport.refreshAndScroll(a, lst);
+        TestSupport.waitFor(() -> lst.getAdapter().getCount() > 12);
+    }
+
+    @Test
     public void payOrCancelAnUnpaidOrderFromTheList() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MyOrderAct.class).putExtra("order_phase", "0");
         MyOrderAct a = Robolectric.buildActivity(MyOrderAct.class, i).setup().get();

@@ -236,6 +236,7 @@ public class WalletTest {
         sent = requests();
         scrolledToEnd(l);
         scrolledToEnd(l); // before page 2 is in
+        ((MineSellCollFragment) host.getSupportFragmentManager().getFragments().get(0)).onLoadMore();   // nor by the footer
         TestSupport.waitFor(() -> rows(l) == 12);
         scrolledToEnd(l);
         TestSupport.runFor(300);

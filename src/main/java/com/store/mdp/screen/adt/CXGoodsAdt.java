@@ -253,7 +253,12 @@ public class CXGoodsAdt extends RecyclerView.Adapter<CXGoodsAdt.ViewHolder> {
             @Override
             public void afterTextChanged(Editable editable) {
                 String num = editable.toString().trim();
-                totalNum = StringUtils.isEmpty(num) ? 1 : Math.max(1, Integer.parseInt(num));
+                try {
+                    totalNum = StringUtils.isEmpty(num) ? 1 : Math.max(1, Integer.parseInt(num));
+                } catch (NumberFormatException e) {
+                    // Not a number an int holds: the last number stays, in the field too.
+                    edtNum.setText(totalNum + "");
+                }
             }
         });
 

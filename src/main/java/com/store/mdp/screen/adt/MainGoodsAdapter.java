@@ -304,7 +304,12 @@ public class MainGoodsAdapter extends BaseAdapter {
 					// still catches it.
 					totalNum = 1;
 				} else {
-					totalNum = Integer.parseInt(num);
+					try {
+						totalNum = Integer.parseInt(num);
+					} catch (NumberFormatException e) {
+						// Not a number an int holds: the last number stays, in the field too.
+						edtNum.setText(totalNum + "");
+					}
 				}
 				// Rewriting "0" as "1" runs this method once more with "1", which then changes
 				// nothing.

@@ -329,6 +329,8 @@ public class MyCouponAct extends TitleBarActivity implements View.OnClickListene
     private void clearData() {
         try {
             listDatas.clear();
+            // The list must hear of the emptied rows before it scrolls or lays out again.
+            myCouponAdt.notifyDataSetChanged();
         } catch (Exception e) {
         }
     }

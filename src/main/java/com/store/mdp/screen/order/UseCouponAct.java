@@ -339,6 +339,8 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 	private void clearData() {
 		try {
 			listDatas.clear();
+			// The list must hear of the emptied rows before it scrolls or lays out again.
+			myCouponAdt.notifyDataSetChanged();
 		} catch (Exception ex) {
 
 		}

@@ -139,6 +139,9 @@ public class DataAct extends TitleBarActivity implements XListView.IXListViewLis
 					if (apiResult != null) {
 						if (apiResult.success()) {
 							init_data(result);
+						} else if (page > 1) {
+							// A refused next page keeps the rows and is asked for again.
+							page--;
 						} else {
 							lst_tx_hist.setVisibility(View.GONE);
 						}

@@ -508,10 +508,12 @@ public class MineSellCollFragment extends TitlebarFragment implements XListView.
         mHandler.postDelayed(new Runnable() {
             public void run() {
                 // The page is incremented first because initParams reads it when the request is
-                // built.
-                page++;
-                ifLoadMore = 1;
-                GET_WITHDRAW_LST();
+                // built. As for scrolling, only once a full page is held for every page asked for.
+                if (listDatas.size() >= page * pageSize) {
+                    page++;
+                    ifLoadMore = 1;
+                    GET_WITHDRAW_LST();
+                }
             }
         }, 0L);
     }

@@ -155,7 +155,12 @@ public class MineWithDrawHistoryAct extends TitleBarActivity implements XListVie
 							init_data(result);
 						} else {
 							UIUtil.showErrorMsg(mContext,apiResult);
-							lst_tx_hist.setVisibility(View.GONE);
+							// A refused next page keeps the rows and is asked for again.
+							if (page > 1) {
+								page--;
+							} else {
+								lst_tx_hist.setVisibility(View.GONE);
+							}
 						}
 					} else {
 						lst_tx_hist.setVisibility(View.GONE);

@@ -313,7 +313,8 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
                                 tvNoHistory.setVisibility(View.GONE);
                             }
                             showData();
-                        } else {
+                        } else if (listDatas.isEmpty()) {
+                            // A refused next page keeps the orders already shown.
                             lst_tx_hist.setVisibility(View.GONE);
                         }
                     } else {
@@ -372,6 +373,8 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
         try {
             listDatas.clear();
             page = 1;
+            // The list must hear of the emptied rows before it scrolls or lays out again.
+            itemAdt.notifyDataSetChanged();
         } catch (Exception e) {
         }
     }

@@ -351,7 +351,8 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
 
                             }
                             showData();
-                        } else {
+                        } else if (listDatas.isEmpty()) {
+                            // A refused next page keeps the orders already shown.
                             lst_tx_hist.setVisibility(View.GONE);
                         }
 
@@ -413,6 +414,8 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
         try {
             listDatas.clear();
             page = 1;
+            // The list must hear of the emptied rows before it scrolls or lays out again.
+            itemAdt.notifyDataSetChanged();
         } catch (Exception e) {
         }
     }
