@@ -212,7 +212,7 @@ public class AfterSalesTest {
     public void listRefreshesAfterAFailedLoad() throws Exception {
         server.stop();
         MyShouhouOrderAct a = Robolectric.buildActivity(MyShouhouOrderAct.class).setup().get();
-        TestSupport.runFor(500);   // the first page fails
+        TestSupport.answered();   // the first page fails
         server = TestSupport.startServer();
         a.onRefresh();   // as a pull on the list calls it
         ListView lst = a.findViewById(R.id.lst_tx_hist);

@@ -104,7 +104,7 @@ public class OrdersTest {
     public void theListComesOnRefreshAfterAFailedLoad() throws Exception {
         server.stop();
         MyOrderAct a = Robolectric.buildActivity(MyOrderAct.class).setup().get();
-        TestSupport.runFor(500);
+        TestSupport.answered();   // the first page fails
         server = TestSupport.startServer();
         a.onRefresh();
         ListView lst = a.findViewById(R.id.lst_tx_hist);

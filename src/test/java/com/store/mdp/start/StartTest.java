@@ -35,6 +35,7 @@ import com.store.mdp.screen.usercenter.MineLoginAct;
 import com.store.mdp.screen.usercenter.NoticesAct;
 import com.store.mdp.sharedata.SharedPre;
 import com.store.mdp.util.DBUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -101,6 +105,36 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(MineLoginAct.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCheckAnsweredAfterLeavingOpensNothing() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            try {
+                left.await();   // the check answers only once the user has left
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            answered.set(true);
+        });
+        slow.start();
+        System.setProperty("mdp.api", "http://127.0.0.1:" + slow.getAddress().getPort());
+        try {
+            ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+            c.pause().stop();
+            left.countDown();
+            TestSupport.waitFor(answered::get);
+            TestSupport.runFor(300);   // the answer reaches the screen
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertNull(shadowOf(c.get()).getNextStartedActivity());
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test

@@ -52,6 +52,8 @@ public class StartActivity extends Activity {
 
 	// Carries the delayed hop to the next screen.
 	private Handler handler = new Handler();
+	// True while the screen is in front, so a check answered after it left posts no hop.
+	private boolean resumed;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,6 +73,7 @@ public class StartActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		resumed = true;
 		// Runs on every resume; a check that opens no update dialog posts the delayed hop to the next
 		// screen, which onPause drops again.
 		checkUpgrade();
@@ -79,6 +82,7 @@ public class StartActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		resumed = false;
 		// A hop still waiting is dropped, so leaving or coming back opens no next screen twice.
 		handler.removeCallbacksAndMessages(null);
 	}
@@ -224,6 +228,10 @@ public class StartActivity extends Activity {
 		// The database check runs before the delay, so a missing database is copied before any
 		// next screen opens.
 		initAppMetaDB(false);
+		// A check answered after the screen left posts no hop; the next resume checks again.
+		if (!resumed) {
+			return;
+		}
 
 		try {
 			handler.postDelayed(new Runnable() {
