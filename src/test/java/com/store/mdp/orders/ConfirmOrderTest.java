@@ -212,7 +212,7 @@ public class ConfirmOrderTest {
         TestSupport.waitFor(() -> coupons.getAdapter().getCount() == 4);
         server.stop();
         pull(coupons);
-        TestSupport.runFor(1000);
+        TestSupport.answered();
         server = TestSupport.startServer();
         pull(coupons);
         TestSupport.waitFor(() -> coupons.getAdapter().getCount() == 4);
