@@ -174,10 +174,10 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
                 }
             }
         };
-        RequestUtils.getDataFromUrlByPost(this, api, _initParams(), dataView, "", true, true);
+        RequestUtils.getDataFromUrlByPost(this, api, sendMsgParams(), dataView, "", true, true);
     }
 
-    private String _initParams() {
+    private String sendMsgParams() {
         JSONObject obj = new JSONObject();
         try {
             obj.put("appkey", "YOUR_APP_KEY");
@@ -227,10 +227,10 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
                         if (apiResult.errorcode.equals("00")) {
                             Type type = new TypeToken<List<OnlineMsg>>() {
                             }.getType();
-                            List<OnlineMsg> listDatass = GsonUtils.jsonToList(
+                            List<OnlineMsg> pageMsgs = GsonUtils.jsonToList(
                                     new JSONObject(result).getString("items"), type);
 
-                            if (listDatass.size() >= pageSize) {
+                            if (pageMsgs.size() >= pageSize) {
                                 //显示底部
                                 lst_tx_hist.showFooter();
 
@@ -239,14 +239,14 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
                                 lst_tx_hist.goneFooter();
                                 UIUtil.showToastl(mContext, "没有更多了");
                             }
-                            for (int i = 0; i < listDatass.size(); i++) {
-                                if (!listDatas.contains(listDatass.get(i))) {
-                                    listDatas.add(listDatass.get(i));
+                            for (int i = 0; i < pageMsgs.size(); i++) {
+                                if (!listDatas.contains(pageMsgs.get(i))) {
+                                    listDatas.add(pageMsgs.get(i));
                                 }
                             }
 
-                            if (listDatass.size() > 0) {
-                                nowTimeStr = listDatass.get(listDatass.size() - 1).getColCrtTime();
+                            if (pageMsgs.size() > 0) {
+                                nowTimeStr = pageMsgs.get(pageMsgs.size() - 1).getColCrtTime();
                             } else if (listDatas.size() > 0) {
                                 UIUtil.showToastl(mContext, "没有更多了");
                             }
@@ -399,7 +399,7 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
 
     private void uploadImagePro(final String file) {
         this.beginLoading();
-        AsyncTask<String, String, String> execute = new AsyncTask<String, String, String>() {
+        AsyncTask<String, String, String> uploadTask = new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... params) {
                 // 上传图片
@@ -416,9 +416,9 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
                 if (apiResult != null) {
                     try {
                         if (apiResult.success()) {
-                            String _fileServer = new JSONObject(result).getString("path");
-                            Log.e("Davis", "_fileServer" + _fileServer);
-                            submit(_fileServer);
+                            String serverPath = new JSONObject(result).getString("path");
+                            Log.e("Davis", "_fileServer" + serverPath);
+                            submit(serverPath);
                         } else {
                             UIUtil.showToasts(mContext, apiResult.message);
                         }
@@ -430,10 +430,10 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
                 }
             }
         };
-        execute.execute();
+        uploadTask.execute();
     }
 
-    private void submit(String _fileServer) {
+    private void submit(String serverPath) {
         String url = "https://agent.example/agentmobilehbl/api/1/applyOrder/confirm";
         DataView dataView = new DataView() {
             @Override
@@ -455,15 +455,15 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
             public void onGetDataFailured(String msg, String requestTag) {
             }
         };
-        RequestUtils.getDataFromUrlByPost(this, url, initParamss(_fileServer), dataView,
+        RequestUtils.getDataFromUrlByPost(this, url, submitParams(serverPath), dataView,
                 "", true, true);
     }
 
-    private String initParamss(String _fileServer) {
+    private String submitParams(String serverPath) {
         JSONObject objDetial = new JSONObject();
         try {
             objDetial.put("applyOrderId", Constants.applyOrderId);
-            objDetial.put("imagePath", _fileServer);
+            objDetial.put("imagePath", serverPath);
         } catch (JSONException e) {
             e.printStackTrace();
         }

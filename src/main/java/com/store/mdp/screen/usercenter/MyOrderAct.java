@@ -468,7 +468,7 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
 
     private void uploadImagePro(final String file) {
         beginLoading();
-        AsyncTask<String, String, String> execute = new AsyncTask<String, String, String>() {
+        AsyncTask<String, String, String> uploadTask = new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... params) {
                 result = RequestUtils.uploadImages(mContext, "https://www.agent.example/agentmobilehbl/api/1/upload/applyOrder", file, true);
@@ -484,9 +484,9 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
                     try {
                         if (apiResult.success()) {
                             //获取上传后的文件路径，提交
-                            String _fileServer = new JSONObject(result).getString("path");
-                            Log.e("Morgan", "_fileServer" + _fileServer);
-                            submit(_fileServer);
+                            String serverPath = new JSONObject(result).getString("path");
+                            Log.e("Morgan", "_fileServer" + serverPath);
+                            submit(serverPath);
                         } else {
                             UIUtil.showToasts(mContext, apiResult.message);
                         }
@@ -498,11 +498,11 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
                 }
             }
         };
-        execute.execute();
+        uploadTask.execute();
     }
 
 
-    private void submit(String _fileServer) {
+    private void submit(String serverPath) {
         String url = "https://www.agent.example/agentmobilehbl/api/1/applyOrder/confirm";
         DataView dataView = new DataView() {
             @Override
@@ -524,14 +524,14 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
 
             }
         };
-        RequestUtils.getDataFromUrlByPost(this, url, initParamss(_fileServer), dataView, "", true, true);
+        RequestUtils.getDataFromUrlByPost(this, url, submitParams(serverPath), dataView, "", true, true);
     }
 
-    private String initParamss(String _fileServer) {
+    private String submitParams(String serverPath) {
         JSONObject objDetial = new JSONObject();
         try {
             objDetial.put("applyOrderId", Constants.applyOrderId);
-            objDetial.put("imagePath", _fileServer);
+            objDetial.put("imagePath", serverPath);
         } catch (JSONException e) {
             e.printStackTrace();
         }
