@@ -84,8 +84,8 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
     private String endDateTime = "";
     private String order_phase = "";
     Resources resource;
-    ColorStateList white;
-    ColorStateList black;
+    ColorStateList mainColor;
+    ColorStateList whiteColor;
     ImageView rightView;
     String crttimeStr = MD5Util._getNormolTime();
 
@@ -95,8 +95,8 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
         setContentView(R.layout.mine_order_view);
         ViewUtils.inject(this);
         resource = getBaseContext().getResources();
-        white = resource.getColorStateList(R.color.main_color);
-        black = resource.getColorStateList(R.color.n_white);
+        mainColor = resource.getColorStateList(R.color.main_color);
+        whiteColor = resource.getColorStateList(R.color.n_white);
         init();
         setTitleBarText("我的订单");
         regeistBrodCast();
