@@ -83,7 +83,7 @@ public class MineWithDrawHistoryAct extends TitleBarActivity implements XListVie
 		lst_tx_hist.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             private int lastItemIndex;//当前ListView中最后一个Item的索引

@@ -82,7 +82,7 @@ public class MyExchangeOrderAct extends TitleBarActivity implements XListView.IX
         lst_tx_hist.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             private int lastItemIndex;//当前ListView中最后一个Item的索引
