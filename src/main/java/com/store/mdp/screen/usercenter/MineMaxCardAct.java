@@ -161,12 +161,12 @@ public class MineMaxCardAct extends TitleBarActivity implements View.OnClickList
                 UIUtil.showToasts(mContext, "下载成功！");
                 // Rebuilds the user-name file name under ALBUM_PATH for the media scanner. Keep it
                 // in step with the name passed to saveImage.
-                Uri localUri = Uri.fromFile(new File(ALBUM_PATH
+                Uri albumUri = Uri.fromFile(new File(ALBUM_PATH
                         + SharedPre.getUserInfo(mContext, SharedPre.ShareKey.userName)
                         + "_MineLifeCode.jpg"));
-                Intent localIntent = new Intent(
-                        "android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-                sendBroadcast(localIntent);
+                Intent scanIntent = new Intent(
+                        "android.intent.action.MEDIA_SCANNER_SCAN_FILE", albumUri);
+                sendBroadcast(scanIntent);
             } catch (IOException e) {
                 // Only IOException from saving is reported. Other exceptions show no message.
                 UIUtil.showToasts(mContext, "下载失败！");

@@ -310,14 +310,14 @@ public class MineMaxCardFragment extends TitlebarFragment implements
 					FileUtil.saveImage(shortbitmap, "Short_MineLifeCode_"+ SharedPre.getAccessToken(mContext, SharedPre.ShareKey.uid)+ ".jpg");
 					
 					UIUtil.showToasts(mContext, "下载成功！");
-					Uri localUri = Uri.fromFile(new File(ALBUM_PATH + "_MineLifeCode_"+ SharedPre.getAccessToken(mContext,SharedPre.ShareKey.uid) + ".jpg"));
+					Uri albumUri = Uri.fromFile(new File(ALBUM_PATH + "_MineLifeCode_"+ SharedPre.getAccessToken(mContext,SharedPre.ShareKey.uid) + ".jpg"));
 					// The media scan broadcast makes the gallery list the newly written files.
-					Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,localUri);
-					getActivity().sendBroadcast(localIntent);
+					Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,albumUri);
+					getActivity().sendBroadcast(scanIntent);
 					
 					
-					Uri shortlocalUri = Uri.fromFile(new File(ALBUM_PATH + "Short_MineLifeCode_"+ SharedPre.getAccessToken(mContext,SharedPre.ShareKey.uid) + ".jpg"));
-					Intent shortIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,shortlocalUri);
+					Uri shortAlbumUri = Uri.fromFile(new File(ALBUM_PATH + "Short_MineLifeCode_"+ SharedPre.getAccessToken(mContext,SharedPre.ShareKey.uid) + ".jpg"));
+					Intent shortIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,shortAlbumUri);
 					getActivity().sendBroadcast(shortIntent);
 					
 					
