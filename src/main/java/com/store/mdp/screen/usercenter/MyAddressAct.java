@@ -23,7 +23,6 @@ import com.store.mdp.screen.model.OutputAddressList;
 import com.store.mdp.sharedata.SharedPre;
 import com.store.mdp.util.GsonUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,10 +93,10 @@ public class MyAddressAct extends TitleBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     Intent intent=new Intent();
-                    intent.putExtra("address",(Serializable) listDatas.get(position));
+                    intent.putExtra("address", listDatas.get(position));
                     // Result code 10011 carries the chosen OutputAddress under "address". If the
-                    // cast to Serializable fails, the exception is logged and jumpBack still runs
-                    // with no result set.
+                    // row lookup fails, the exception is logged and jumpBack still runs with no
+                    // result set.
                     setResult(10011,intent);
                 } catch (Exception e) {
                     e.printStackTrace();

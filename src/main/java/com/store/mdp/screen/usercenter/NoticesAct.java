@@ -23,7 +23,6 @@ import com.store.mdp.util.GsonUtils;
 import com.store.mdp.util.UIUtil;
 import com.store.mdp.view.XListView;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +79,7 @@ public class NoticesAct extends TitleBarActivity implements XListView.IXListView
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(mContext, NoticeDetialAct.class);
-				intent.putExtra("Notice", (Serializable) listDatas.get(position-1));
+				intent.putExtra("Notice", listDatas.get(position-1));
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}
