@@ -168,7 +168,7 @@ public class NoticesAct extends TitleBarActivity implements XListView.IXListView
 				if (!listDatas.containsAll(resultLsts)) {
 					listDatas.addAll(resultLsts);
 				}
-				if (resultLsts.size() >= 10) {
+				if (resultLsts.size() >= pageSize) {
 					lst_tx_hist.showFooter();
 				} else {
 					lst_tx_hist.goneFooter();
