@@ -134,8 +134,7 @@ public class MineSellCollFragment extends TitlebarFragment implements XListView.
                         // This endpoint reports success as status 1. basicInfo uses status 0 and
                         // the rebate endpoints use success().
                         if (apiResult.status == 1) {
-                            JSONObject jsonObject = null;
-                            jsonObject = new JSONObject(result);
+                            JSONObject jsonObject = new JSONObject(result);
                             jinhuoflag = jsonObject.getBoolean("result");
                             if (jinhuoflag) {
                                 rightView.setVisibility(View.VISIBLE);
@@ -175,8 +174,7 @@ public class MineSellCollFragment extends TitlebarFragment implements XListView.
                     if (apiResult != null) {
                         // Status 0 counts as success here, unlike applyOrder/check.
                         if (apiResult.status == 0) {
-                            JSONObject jsonObject = null;
-                            jsonObject = new JSONObject(result);
+                            JSONObject jsonObject = new JSONObject(result);
                             memberType = jsonObject.getInt("memberType");
                             // Maps memberType to the stored agentType and aliAccount: 4 gives "6"
                             // and "wjy" plus userId (userId 123 gives "wjy123"); 3 gives "5" and
@@ -309,8 +307,7 @@ public class MineSellCollFragment extends TitlebarFragment implements XListView.
                     Log.e("Robin", "statistics_rebate_total" + result);
                     if (apiResult != null) {
                         if (apiResult.success()) {
-                            JSONObject jsonObject = null;
-                            jsonObject = new JSONObject(result);
+                            JSONObject jsonObject = new JSONObject(result);
                             txt_consume_tal_money.setText("¥" + jsonObject.getString("availableBalance"));//可提金额
                         } else {
                             UIUtil.showErrorMsg(MineSellCollFragment.this.mContext, apiResult);
