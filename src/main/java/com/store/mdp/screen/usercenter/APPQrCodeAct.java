@@ -96,10 +96,10 @@ public class APPQrCodeAct extends TitleBarActivity implements View.OnClickListen
                 FileUtil.saveImage(bitmap, "APPQRCode.jpg");
 
                 UIUtil.showToasts(mContext, "下载成功！");
-                Uri localUri = Uri.fromFile(new File(ALBUM_PATH + "APPQRCode.jpg"));
+                Uri fileUri = Uri.fromFile(new File(ALBUM_PATH + "APPQRCode.jpg"));
                 // Asks the media scanner to index the new file so it appears in the gallery.
-                Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-                sendBroadcast(localIntent);
+                Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri);
+                sendBroadcast(scanIntent);
             } else
             	UIUtil.showToasts(mContext, "文件已存在！");
 

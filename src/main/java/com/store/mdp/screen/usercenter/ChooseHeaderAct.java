@@ -90,13 +90,13 @@ public class ChooseHeaderAct extends Activity {
 		try {
 			 // App-specific external DCIM folder, created on first use so the camera has somewhere
 			 // to write.
-			 File file_ = new File(getFilePath());
-			 if (!file_.exists()) {
-				 file_.mkdirs();
+			 File dir = new File(getFilePath());
+			 if (!dir.exists()) {
+				 dir.mkdirs();
 			 }
 			 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			file = new File(file_, "source.jpg");
+			file = new File(dir, "source.jpg");
 			Uri uri = Uri.fromFile(file);
 
 			intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
