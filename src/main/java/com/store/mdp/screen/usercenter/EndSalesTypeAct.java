@@ -22,7 +22,6 @@ import com.store.mdp.util.GsonUtils;
 import com.store.mdp.util.UIUtil;
 import com.store.mdp.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +84,7 @@ public class EndSalesTypeAct extends TitleBarActivity implements XListView.IXLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				// List positions run one ahead of listDatas, so position 1 maps to the first type.
-				intent.putExtra("endsalesstyle", (Serializable) listDatas.get(position-1));
+				intent.putExtra("endsalesstyle", listDatas.get(position-1));
 				// The caller receives the chosen SalesType under "endsalesstyle" with result code
 				// 2000.
 				setResult(2000, intent);

@@ -124,7 +124,7 @@ public class MineAddBankCardsAct extends TitleBarActivity implements View.OnClic
 	private void initSpOnclick() {
 		try {
 			if (type == 1) {
-				mineBank = (MineBank) ((Activity) mContext).getIntent().getExtras().getParcelable("MINEBANK");
+				mineBank = ((Activity) mContext).getIntent().getExtras().getParcelable("MINEBANK");
 				initViewData();
 				// ifStart makes the bank label get set only on the first run.
 				if(ifStart ==0){
@@ -160,7 +160,7 @@ public class MineAddBankCardsAct extends TitleBarActivity implements View.OnClic
 		super.onResume();
 		try{
 		if (type == 1) {
-			mineBank = (MineBank) this.getIntent().getParcelableExtra("MINEBANK");
+			mineBank = this.getIntent().getParcelableExtra("MINEBANK");
 			// In unbind mode this builds bank from the saved card, so the "choose bank" check
 			// cannot block.
 			bank = new Bank(mineBank.getBankId(), "", mineBank.getBankName());
