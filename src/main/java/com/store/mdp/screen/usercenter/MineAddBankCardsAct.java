@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.store.mdp.R;
@@ -355,7 +356,7 @@ public class MineAddBankCardsAct extends TitleBarActivity implements View.OnClic
 				}
 			}
 		};
-		RequestUtils.getDataFromUrlByCustomMethod(3, this, api, "", dataView, "", true, true);
+		RequestUtils.getDataFromUrlByCustomMethod(Request.Method.DELETE, this, api, "", dataView, "", true, true);
 	}
 
 }
