@@ -187,12 +187,12 @@ public class MineFragment extends TitlebarFragment implements OnClickListener {
 			}
 
 		};
-		RequestUtils.getDataFromUrlByPost(mContext, url, initParams2(),
+		RequestUtils.getDataFromUrlByPost(mContext, url, initDealerParams(),
 				dataView, "", false, false);
 
 	}
 
-	private String initParams2() {
+	private String initDealerParams() {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("appkey", "YOUR_APP_KEY");
