@@ -88,8 +88,7 @@ public class MineAddBankCardsAct extends TitleBarActivity implements View.OnClic
 	private String edtOpeningBankStr = "";
 
 	public static MineAddBankCardsAct newInstance() {
-		MineAddBankCardsAct fragment = new MineAddBankCardsAct();
-		return fragment;
+		return new MineAddBankCardsAct();
 	}
 
 	@Override

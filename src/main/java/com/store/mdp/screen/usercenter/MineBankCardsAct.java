@@ -46,9 +46,7 @@ public class MineBankCardsAct extends TitleBarActivity implements
 	private String msg_result = "";
 
 	public static MineBankCardsAct newInstance() {
-		MineBankCardsAct mineBankCardsAct = new MineBankCardsAct();
-
-		return mineBankCardsAct;
+		return new MineBankCardsAct();
 	}
 
 	@Override
