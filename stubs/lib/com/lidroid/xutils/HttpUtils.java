@@ -85,7 +85,7 @@ public class HttpUtils {
             if (status >= 300) {
                 throw new HttpException("HTTP " + status + " " + conn.getResponseMessage() + " for " + url, null);
             }
-            boolean append = status == 206 && existing > 0;
+            boolean append = status == HttpURLConnection.HTTP_PARTIAL && existing > 0;
             long current = append ? existing : 0;
             long length = conn.getContentLength();
             long total = length < 0 ? -1 : current + length;
