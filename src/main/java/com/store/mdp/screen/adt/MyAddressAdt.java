@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.store.mdp.R;
 import com.store.mdp.base.BaseActivity;
 import com.store.mdp.http.MD5Util;
@@ -179,7 +180,7 @@ public class MyAddressAdt extends BaseAdapter {
             }
         };
         RequestUtils.getDataFromUrlByCustomMethod(
-                3, mContext, api, obj.toString(),
+                Request.Method.DELETE, mContext, api, obj.toString(),
                 dataView, "", true, true);
     }
 

@@ -306,9 +306,9 @@ public class MainTabActivity extends FragmentActivity implements
     public void onStop() {
         super.onStop();
 
-        // Mode 0 is MODE_PRIVATE. FIRST_RUN is cleared only when first is true, and commit writes
-        // synchronously on the UI thread.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        // FIRST_RUN is cleared only when first is true, and commit writes synchronously on the UI
+        // thread.
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (first) {
             editor.putBoolean(FIRST_RUN, false);

@@ -91,7 +91,7 @@ public class StartActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 
