@@ -31,7 +31,6 @@ import com.store.mdp.util.GsonUtils;
 import com.store.mdp.util.StringUtils;
 import com.store.mdp.util.UIUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -63,8 +62,7 @@ public class CXGoodsAdt extends RecyclerView.Adapter<CXGoodsAdt.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.cx_goods_lst_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -80,8 +78,7 @@ public class CXGoodsAdt extends RecyclerView.Adapter<CXGoodsAdt.ViewHolder> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, GoodsDetialAct.class);
-                // The item must be Serializable for this cast to succeed.
-                intent.putExtra("store",(Serializable)listDatas.get(position));
+                intent.putExtra("store",listDatas.get(position));
                 mContext.startActivity(intent);
                 mContext.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }

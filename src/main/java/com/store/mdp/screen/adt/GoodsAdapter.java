@@ -79,8 +79,6 @@ public class GoodsAdapter extends BaseAdapter {
 
 
             convertView.setTag(holder_);
-        } else {
-            ViewHolder tag = (ViewHolder) convertView.getTag();
         }
         // The holder is always read from the tag, which the new-row branch has just set.
         ViewHolder holder = (ViewHolder) convertView.getTag();

@@ -125,13 +125,11 @@ public class MainGoodsAdapter extends BaseAdapter {
 				holder.iv_image.setTag(goodsItem.colSmallPic);
 			}
 		}
-		// Final copy so the anonymous click listener can capture this row's holder.
-		final ViewHolder holder1 = holder;
 		holder.joinCar.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 加入购物车
-				popup(holder1.joinCar, goodsItem);  
+				popup(holder.joinCar, goodsItem);  
 			}
 		});
 		return convertView;

@@ -75,8 +75,6 @@ public class ScoreGoodsAdapter extends BaseAdapter {
 			holder.mTvPrice = (TextView) view.findViewById(R.id.tv_price);
 			holder.mImageView = (ImageView) view.findViewById(R.id.iv_image);
 			view.setTag(holder);
-		} else {
-			ViewHolder holder = (ViewHolder) view.getTag();
 		}
 
 		// The holder is read from the tag on every call, which covers both freshly inflated and

@@ -104,7 +104,6 @@ public class IntentService extends GTIntentService {
         // Bumped after posting so the next notification gets a fresh id and does not replace this
         // one.
         count++;
-        CharSequence tickerText = myNotification.tickerText;
     }
 
     /**

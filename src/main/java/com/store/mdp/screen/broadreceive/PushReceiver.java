@@ -177,7 +177,6 @@ public class PushReceiver extends BroadcastReceiver {
 		mNotificationManager.notify(/*此ID是通知的一个通知id，是一个整型值*/count, myNotification);
 		// Bumped after posting so the next notification gets a fresh id.
 		count++;
-		CharSequence tickerText = myNotification.tickerText;
 	}
 
 	private boolean checkRuning(Context context) {

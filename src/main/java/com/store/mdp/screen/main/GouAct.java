@@ -258,8 +258,7 @@ public class GouAct extends TitleBarActivity {
                                 // for the next request. With size "20", the next page is asked for
                                 // starting after the 20th item's colCrtTime rather than by page
                                 // number.
-                                String timeTemp = mcditemsTemp.get(mcditemsTemp.size() - 1).colCrtTime;
-                                colCrtTime = timeTemp;
+                                colCrtTime = mcditemsTemp.get(mcditemsTemp.size() - 1).colCrtTime;
                                 // The batch is appended unless every item in it is already present
                                 // by equals, so a repeated identical response does not add the
                                 // same rows again.
