@@ -308,11 +308,11 @@ public class MainFragment extends TitlebarFragment {
         DisplayMetrics dm =new DisplayMetrics();
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
-        int mScreenWeight = dm.widthPixels;
+        int screenWidth = dm.widthPixels;
         ViewGroup.LayoutParams linearParams = banner.getLayoutParams();
         // Gives the banner a 16:9 height from the screen width. The division runs first, so a 1080
         // px width gives 1080/16 = 67, then 67*9 = 603.
-        linearParams.height = (mScreenWeight/16)*9 ;
+        linearParams.height = (screenWidth/16)*9 ;
         banner.setLayoutParams(linearParams);
     }
 

@@ -205,24 +205,24 @@ public class MainTabActivity extends FragmentActivity implements
             SharedPre.getAccessToken(mContext, SharedPre.ShareKey.access_token);
             // The id is saved with the prefix and then read back, so the alias comes from whatever
             // value the shared preferences now hold.
-            String DEVICE_ID = "MDP_APP_" + tm.getDeviceId();
-            SharedPre.saveDeviceInfo(mContext, SharedPre.ShareKey.DEVICE_ID, DEVICE_ID);
+            String deviceId = "MDP_APP_" + tm.getDeviceId();
+            SharedPre.saveDeviceInfo(mContext, SharedPre.ShareKey.DEVICE_ID, deviceId);
 
             String sn = SharedPre.getDeviceInfo(mContext, SharedPre.ShareKey.DEVICE_ID);
-            String _sn = sn;
+            String alias = sn;
             // 推送别名最多取前30个字符
             try {
                 // "MDP_APP_" takes 8 characters, so at most the first 22 characters of the device
                 // id remain in the alias.
-                if (_sn.length() > 30) {
-                    _sn = sn.substring(0, 30);
+                if (alias.length() > 30) {
+                    alias = sn.substring(0, 30);
                 }
             } catch (Exception e) {
-                _sn = sn;
+                alias = sn;
             }
-            Log.e("Avery", _sn);
+            Log.e("Avery", alias);
 
-            boolean flag = PushManager.getInstance().bindAlias(mContext, _sn);
+            boolean flag = PushManager.getInstance().bindAlias(mContext, alias);
             Log.e("Avery", "" + flag);
         }catch (Exception e)
         {
@@ -260,8 +260,8 @@ public class MainTabActivity extends FragmentActivity implements
             if (StringUtils.isEmpty(type)) {
             } else {
                 if(type.equals("3")){//公告
-                    Intent inent=new Intent(mContext,NoticesAct.class);
-                    startActivity(inent);
+                    Intent noticesIntent=new Intent(mContext,NoticesAct.class);
+                    startActivity(noticesIntent);
                     overridePendingTransition(R.anim.push_left_in,
                             R.anim.push_left_out);
 

@@ -246,9 +246,9 @@ public class StartActivity extends Activity {
 						startActivity(intent);
 						finish();
 					} else {
-						Intent intent2 = new Intent(mContext,
+						Intent intent = new Intent(mContext,
 								MineLoginAct.class);
-						startActivity(intent2);
+						startActivity(intent);
 						finish();
 					}
 				}
