@@ -50,7 +50,7 @@ public class ChooseBankItemAdt extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.choose_bank_item, null);
-            holder.txtBankImg = (ImageView) convertView.findViewById(R.id.mine_bank_img);
+            holder.imgBank = (ImageView) convertView.findViewById(R.id.mine_bank_img);
             holder.txtBankName = (TextView) convertView.findViewById(R.id.mine_bank_name);
             convertView.setTag(holder);
         } else {
@@ -64,44 +64,44 @@ public class ChooseBankItemAdt extends BaseAdapter {
         // Only ids 1 to 11 set an icon. Any other id leaves the image view as it was.
         switch (bankId) {
             case 1:
-                holder.txtBankImg.setImageResource(R.drawable.boc_icon);
+                holder.imgBank.setImageResource(R.drawable.boc_icon);
                 break;
             case 2:
-                holder.txtBankImg.setImageResource(R.drawable.ccb_icon);
+                holder.imgBank.setImageResource(R.drawable.ccb_icon);
                 break;
             case 3:
-                holder.txtBankImg.setImageResource(R.drawable.abc_icon);
+                holder.imgBank.setImageResource(R.drawable.abc_icon);
                 break;
             case 4:
-                holder.txtBankImg.setImageResource(R.drawable.icbc_icon);
+                holder.imgBank.setImageResource(R.drawable.icbc_icon);
                 break;
             case 5:
-                holder.txtBankImg.setImageResource(R.drawable.comm_icon);
+                holder.imgBank.setImageResource(R.drawable.comm_icon);
                 break;
             case 6:
-                holder.txtBankImg.setImageResource(R.drawable.cmb_icon);
+                holder.imgBank.setImageResource(R.drawable.cmb_icon);
                 break;
             case 7:
-                holder.txtBankImg.setImageResource(R.drawable.cmbc_icon);
+                holder.imgBank.setImageResource(R.drawable.cmbc_icon);
                 break;
             case 8:
-                holder.txtBankImg.setImageResource(R.drawable.hxb_icon);
+                holder.imgBank.setImageResource(R.drawable.hxb_icon);
                 break;
             case 9:
-                holder.txtBankImg.setImageResource(R.drawable.postgc_icon);
+                holder.imgBank.setImageResource(R.drawable.postgc_icon);
                 break;
             case 10:
-                holder.txtBankImg.setImageResource(R.drawable.citic_icon);
+                holder.imgBank.setImageResource(R.drawable.citic_icon);
                 break;
             case 11:
-                holder.txtBankImg.setImageResource(R.drawable.spdb_icon);
+                holder.imgBank.setImageResource(R.drawable.spdb_icon);
                 break;
         }
         return convertView;
     }
 
     class ViewHolder {
-        private ImageView txtBankImg;
+        private ImageView imgBank;
         private TextView txtBankName;
     }
 }

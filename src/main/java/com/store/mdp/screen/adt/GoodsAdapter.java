@@ -64,21 +64,21 @@ public class GoodsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            ViewHolder holder_ = new ViewHolder();
+            ViewHolder holder = new ViewHolder();
             convertView = LayoutInflater.from(mActivity).inflate(
                     R.layout.goods_grid_item, null);
 
-            holder_.mItemView = (LinearLayout) convertView
+            holder.mItemView = (LinearLayout) convertView
                     .findViewById(R.id.mItemView);
-            holder_.mTvName = (TextView) convertView
+            holder.mTvName = (TextView) convertView
                     .findViewById(R.id.tv_name);
-            holder_.mTvPrice = (TextView) convertView
+            holder.mTvPrice = (TextView) convertView
                     .findViewById(R.id.tv_price);
-            holder_.mImageView = (ImageView) convertView
+            holder.mImageView = (ImageView) convertView
                     .findViewById(R.id.iv_image);
 
 
-            convertView.setTag(holder_);
+            convertView.setTag(holder);
         }
         // The holder is always read from the tag, which the new-row branch has just set.
         ViewHolder holder = (ViewHolder) convertView.getTag();

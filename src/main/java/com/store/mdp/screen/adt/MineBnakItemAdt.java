@@ -63,7 +63,7 @@ public class MineBnakItemAdt extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.mine_bank_item, null);
-			holder.txtBankImg = (ImageView) convertView
+			holder.imgBank = (ImageView) convertView
 					.findViewById(R.id.mine_bank_img);
 			holder.txtBankName = (TextView) convertView
 					.findViewById(R.id.mine_bank_name);
@@ -84,37 +84,37 @@ public class MineBnakItemAdt extends BaseAdapter {
 		holder.txtBankNum.setText(getBankTabNumStr(bankStr));
 		switch (bankId) {
 		case 1: // 中国银行
-			holder.txtBankImg.setImageResource(R.drawable.boc_icon);
+			holder.imgBank.setImageResource(R.drawable.boc_icon);
 			break;
 		case 2: // 建设银行
-			holder.txtBankImg.setImageResource(R.drawable.ccb_icon);
+			holder.imgBank.setImageResource(R.drawable.ccb_icon);
 			break;
 		case 3: // 农行
-			holder.txtBankImg.setImageResource(R.drawable.abc_icon);
+			holder.imgBank.setImageResource(R.drawable.abc_icon);
 			break;
 		case 4: // 工商行
-			holder.txtBankImg.setImageResource(R.drawable.icbc_icon);
+			holder.imgBank.setImageResource(R.drawable.icbc_icon);
 			break;
 		case 5: // 交通银行
-			holder.txtBankImg.setImageResource(R.drawable.comm_icon);
+			holder.imgBank.setImageResource(R.drawable.comm_icon);
 			break;
 		case 6: // 招商
-			holder.txtBankImg.setImageResource(R.drawable.cmb_icon);
+			holder.imgBank.setImageResource(R.drawable.cmb_icon);
 			break;
 		case 7: // 民生银行
-			holder.txtBankImg.setImageResource(R.drawable.cmbc_icon);
+			holder.imgBank.setImageResource(R.drawable.cmbc_icon);
 			break;
 		case 8: // 华夏银行
-			holder.txtBankImg.setImageResource(R.drawable.hxb_icon);
+			holder.imgBank.setImageResource(R.drawable.hxb_icon);
 			break;
 		case 9: // 邮储
-			holder.txtBankImg.setImageResource(R.drawable.postgc_icon);
+			holder.imgBank.setImageResource(R.drawable.postgc_icon);
 			break;
 		case 10: // 中信
-			holder.txtBankImg.setImageResource(R.drawable.citic_icon);
+			holder.imgBank.setImageResource(R.drawable.citic_icon);
 			break;
 		case 11: // 浦发
-			holder.txtBankImg.setImageResource(R.drawable.spdb_icon);
+			holder.imgBank.setImageResource(R.drawable.spdb_icon);
 			break;
 		}
 		return convertView;
@@ -130,30 +130,30 @@ public class MineBnakItemAdt extends BaseAdapter {
 		try {
 			// One digit per slot, starting at index 1
 			String trimmed = numStr.trim();
-			String[] numS = new String[trimmed.length() + 1];
+			String[] digits = new String[trimmed.length() + 1];
 			for (int i = 0; i < trimmed.length(); i++) {
-				numS[i + 1] = String.valueOf(trimmed.charAt(i));
+				digits[i + 1] = String.valueOf(trimmed.charAt(i));
 			}
 			if (numStr.length() > 15) {
-				buffer.append(numS[1]);
-				buffer.append(numS[2]);
-				buffer.append(numS[3]);
-				buffer.append(numS[4]);
+				buffer.append(digits[1]);
+				buffer.append(digits[2]);
+				buffer.append(digits[3]);
+				buffer.append(digits[4]);
 				buffer.append("  ");
-				buffer.append(numS[5]);
-				buffer.append(numS[6]);
-				buffer.append(numS[7]);
-				buffer.append(numS[8]);
+				buffer.append(digits[5]);
+				buffer.append(digits[6]);
+				buffer.append(digits[7]);
+				buffer.append(digits[8]);
 				buffer.append("  ");
-				buffer.append(numS[9]);
-				buffer.append(numS[10]);
-				buffer.append(numS[11]);
-				buffer.append(numS[12]);
+				buffer.append(digits[9]);
+				buffer.append(digits[10]);
+				buffer.append(digits[11]);
+				buffer.append(digits[12]);
 				buffer.append("  ");
-				buffer.append(numS[13]);
-				buffer.append(numS[14]);
-				buffer.append(numS[15]);
-				buffer.append(numS[16]);
+				buffer.append(digits[13]);
+				buffer.append(digits[14]);
+				buffer.append(digits[15]);
+				buffer.append(digits[16]);
 				buffer.append("  ");
 			}
 			if (numStr.length()>=16) {
@@ -168,7 +168,7 @@ public class MineBnakItemAdt extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		private ImageView txtBankImg;
+		private ImageView imgBank;
 		private TextView txtBankName;
 		private TextView txtBankNum;
 		private RelativeLayout rlyBank;

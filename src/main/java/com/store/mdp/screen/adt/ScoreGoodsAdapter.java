@@ -66,7 +66,7 @@ public class ScoreGoodsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
 			ViewHolder holder = new ViewHolder();
 			view = LayoutInflater.from(mActivity).inflate(R.layout.score_goods_grid_item, null);
