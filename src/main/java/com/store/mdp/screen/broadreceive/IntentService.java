@@ -358,8 +358,8 @@ public class IntentService extends GTIntentService {
      * timeout, and the field keeps only the newest lock. With false, it releases that lock, and wl
      * is null unless a true call came first on this instance.
      */
-    private void wakeAndUnlock(boolean b, Context context) {
-        if (b) {
+    private void wakeAndUnlock(boolean wake, Context context) {
+        if (wake) {
             //获取电源管理器对象
             pm = (PowerManager) context.getSystemService(context.POWER_SERVICE);
             wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright");

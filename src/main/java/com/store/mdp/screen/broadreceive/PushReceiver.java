@@ -217,9 +217,9 @@ public class PushReceiver extends BroadcastReceiver {
 	 * With true, it acquires a new screen-waking lock with no timeout each call. With false, it
 	 * releases the latest one, and wl is null unless a true call came first on this instance.
 	 */
-	private void wakeAndUnlock(boolean b,Context context)
+	private void wakeAndUnlock(boolean wake,Context context)
 	{
-		if(b)
+		if(wake)
 		{
 			//获取电源管理器对象
 			pm=(PowerManager) context.getSystemService(context.POWER_SERVICE);
