@@ -66,7 +66,7 @@ public class ScoreGoodsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
 			ViewHolder holder = new ViewHolder();
 			view = LayoutInflater.from(mActivity).inflate(R.layout.score_goods_grid_item, null);
@@ -75,8 +75,6 @@ public class ScoreGoodsAdapter extends BaseAdapter {
 			holder.mTvPrice = (TextView) view.findViewById(R.id.tv_price);
 			holder.mImageView = (ImageView) view.findViewById(R.id.iv_image);
 			view.setTag(holder);
-		} else {
-			ViewHolder holder = (ViewHolder) view.getTag();
 		}
 
 		// The holder is read from the tag on every call, which covers both freshly inflated and

@@ -91,7 +91,7 @@ public class StartActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 
@@ -246,9 +246,9 @@ public class StartActivity extends Activity {
 						startActivity(intent);
 						finish();
 					} else {
-						Intent intent2 = new Intent(mContext,
+						Intent intent = new Intent(mContext,
 								MineLoginAct.class);
-						startActivity(intent2);
+						startActivity(intent);
 						finish();
 					}
 				}
