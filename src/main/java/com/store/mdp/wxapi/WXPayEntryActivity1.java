@@ -112,7 +112,7 @@ public class WXPayEntryActivity1 extends Activity implements
 		// TrainingBaobeiActivity, so the attendee list is reloaded once the user has filled it in
 		// there.
 		super.onResume();
-		API_TRAINING_attendees();
+		loadAttendees();
 	}
 
 	/**
@@ -236,9 +236,9 @@ public class WXPayEntryActivity1 extends Activity implements
 													// call (1). Any other formPage value does nothing.
 													dialog.dismiss();
 													if (Constants.formPage == 0) {
-														PAYBYACCOUNT();
+														signUpByAccount();
 													} else if (Constants.formPage == 1) {
-														API_TRAINING_PAYBYACCOUNT();
+														payByAccount();
 													}
 												}
 											});
@@ -254,7 +254,7 @@ public class WXPayEntryActivity1 extends Activity implements
 												public void onClick(View v) {
 													dialog.dismiss();
 													if (Constants.formPage == 0) {
-														PAYBYweixin();
+														signUpByWx();
 													} else if (Constants.formPage == 1) {
 														payByWx();
 													}
@@ -287,9 +287,9 @@ public class WXPayEntryActivity1 extends Activity implements
 	}
 
 	/**
-	 * API_TRAINING_attendees
+	 * loadAttendees
 	 * */
-	private void API_TRAINING_attendees() {
+	private void loadAttendees() {
 		try {
 			String searchUrl = "https://www.shop.example/agentmobilehbl/api/1/training/" + "attendees";
 			DataView getdata = new DataView() {
@@ -433,7 +433,7 @@ public class WXPayEntryActivity1 extends Activity implements
 	/**
 	 * 账户报名
 	 */
-	private void PAYBYACCOUNT() {
+	private void signUpByAccount() {
 		try {
 
 			String searchUrl = "https://www.shop.example/agentmobilehbl/api/1/training/"
@@ -479,9 +479,9 @@ public class WXPayEntryActivity1 extends Activity implements
 	}
 
 	/**
-	 * API_TRAINING_PAYBYACCOUNT
+	 * payByAccount
 	 */
-	private void API_TRAINING_PAYBYACCOUNT() {
+	private void payByAccount() {
 		try {
 
 			String searchUrl = "https://www.shop.example/agentmobilehbl/api/1/training/"
@@ -542,9 +542,9 @@ public class WXPayEntryActivity1 extends Activity implements
 	}
 
 	/**
-	 * PAYBYweixin
+	 * signUpByWx
 	 */
-	private void PAYBYweixin() {
+	private void signUpByWx() {
 		try {
 
 			String searchUrl = "https://www.shop.example/agentmobilehbl/api/1/training/"
@@ -561,9 +561,9 @@ public class WXPayEntryActivity1 extends Activity implements
 						try {
 
 							if (resultBean.success()) {
-								// A successful response must carry wxPayAppOrderResult. PAYBYWX
+								// A successful response must carry wxPayAppOrderResult. sendWxPayReq
 								// reads it to start the WeChat client.
-								PAYBYWX(rslt);
+								sendWxPayReq(rslt);
 							} else {
 								UIUtil.alert(mContext, resultBean.message);
 							}
@@ -609,7 +609,7 @@ public class WXPayEntryActivity1 extends Activity implements
 						try {
 
 							if (resultBean.success()) {
-								PAYBYWX(rslt);
+								sendWxPayReq(rslt);
 							} else {
 								UIUtil.alert(mContext, resultBean.message);
 							}
@@ -670,7 +670,7 @@ public class WXPayEntryActivity1 extends Activity implements
 		return jsonObj.toString();
 	}
 
-	private void PAYBYWX(String result) {
+	private void sendWxPayReq(String result) {
 		try {
 			// Every field must be present. A missing one throws before sendReq, and the catch
 			// means no payment is started and no message is shown.

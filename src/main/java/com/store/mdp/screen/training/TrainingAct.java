@@ -126,8 +126,8 @@ public class TrainingAct extends TitleBarActivity {
 								// APIResult. If the key is absent, getBoolean throws, the catch
 								// below logs it, and no dialog is shown.
 								JSONObject object = new JSONObject(data);
-								boolean success = object.getBoolean("available");
-								if (success) {
+								boolean available = object.getBoolean("available");
+								if (available) {
 									final AlertDialogUI dialogUI = new AlertDialogUI(
 											TrainingAct.this);
 									dialogUI.setTitle("提示");
@@ -138,7 +138,7 @@ public class TrainingAct extends TitleBarActivity {
 												@Override
 												public void onClick(View arg0) {
 													dialogUI.dismiss();
-													PAYBYACCOUNT();
+													signUpByAccount();
 												}
 											});
 
@@ -153,7 +153,7 @@ public class TrainingAct extends TitleBarActivity {
 												@Override
 												public void onClick(View arg0) {
 													dialogUI.dismiss();
-													PAYBYweixin();
+													signUpByWx();
 												}
 											});
 								}
@@ -186,7 +186,7 @@ public class TrainingAct extends TitleBarActivity {
 	 * Charges the sign-up to the account balance. It is reached only after checkAccount reported
 	 * the balance as available and the user confirmed.
 	 */
-	private void PAYBYACCOUNT() {
+	private void signUpByAccount() {
 
 		try {
 			final String searchUrl = "https://www.shop.example/agentmobilehbl/api/1/training/signUpByAccount/"
@@ -227,10 +227,10 @@ public class TrainingAct extends TitleBarActivity {
 	}
 
 	/**
-	 * Asks the server to create a WeChat order. The same response body is then handed to PAYBYWX,
+	 * Asks the server to create a WeChat order. The same response body is then handed to sendWxPayReq,
 	 * which expects it to contain a "wxPayAppOrderResult" object.
 	 */
-	private void PAYBYweixin() {
+	private void signUpByWx() {
 
 		try {
 			final String searchUrl = "https://www.shop.example/agentmobilehbl/api/1/training/signUpByWx/"
@@ -246,7 +246,7 @@ public class TrainingAct extends TitleBarActivity {
 							if (apiRes.success()) {
 								// The server message is shown before the payment request is sent.
 								UIUtil.showToastl(mContext, apiRes.message);
-								PAYBYWX(data);
+								sendWxPayReq(data);
 
 							} else {
 								UIUtil.showToastl(mContext, apiRes.message);
@@ -274,7 +274,7 @@ public class TrainingAct extends TitleBarActivity {
 	}
 
 	// Starts the WeChat payment with the order returned by the server
-	private void PAYBYWX(String data) {
+	private void sendWxPayReq(String data) {
 
 		// Every field is required. A missing key throws JSONException, and then no request is sent
 		// and nothing is shown to the user.

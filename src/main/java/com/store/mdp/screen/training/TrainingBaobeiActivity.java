@@ -94,7 +94,7 @@ public class TrainingBaobeiActivity extends TitleBarActivity {
 		ViewUtils.inject(this);
 		mContext = this;
 		initView();
-		PROFILE_BASICINFO();
+		loadProfile();
 	}
 
 	private void initView() {
@@ -190,7 +190,7 @@ public class TrainingBaobeiActivity extends TitleBarActivity {
 		});
 	}
 
-	private void PROFILE_BASICINFO() {
+	private void loadProfile() {
 		try {
 			final String searchUrl = "https://www.shop.example/agentmobilehbl/api/1/profile/basicInfo";
 			DataView getData = new DataView() {
