@@ -170,7 +170,7 @@ public class WXPayEntryActivity extends TitleBarActivity implements IWXAPIEventH
 					if(payType ==1){
 						onlinePay();
 					}else if(payType  ==2){
-						PAYBYweixin();
+						wxPay();
 					}else if(payType  ==3){
 						aliPay();
 					}
@@ -334,7 +334,7 @@ public class WXPayEntryActivity extends TitleBarActivity implements IWXAPIEventH
 		return obj.toString();
 	}
 	
-	private void PAYBYweixin() {
+	private void wxPay() {
 		try {
 			beginLoading();
 			String searchUrl = "https://shop.example/webapi/api/ws/ws_sp_wxpay_set";
@@ -352,7 +352,7 @@ public class WXPayEntryActivity extends TitleBarActivity implements IWXAPIEventH
 					Log.e(TAG, datastr);
 					if (result != null) {
 						try {
-							PAYBYWX(datastr);
+							sendWxPayReq(datastr);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -387,7 +387,7 @@ public class WXPayEntryActivity extends TitleBarActivity implements IWXAPIEventH
 		return obj.toString();
 	}
 
-	private void PAYBYWX(String datastr) {
+	private void sendWxPayReq(String datastr) {
 		try {
 			JSONObject objt = new JSONObject(datastr);
 			JSONObject json = new JSONObject(objt.getString("item"));
