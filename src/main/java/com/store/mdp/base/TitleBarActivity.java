@@ -226,8 +226,7 @@ public class TitleBarActivity extends BaseActivity {
         mMainTitleBar = (RelativeLayout) this.findViewById(R.id.main_titlebar);
         if (mMainTitleBar == null) return null;
         // This view is not cached in a field and is looked up again on each call.
-        TextView signHelpButton = (TextView) this.findViewById(R.id.bar_txt_signHelp);
-        return signHelpButton;
+        return (TextView) this.findViewById(R.id.bar_txt_signHelp);
     }
     protected ImageView getRightImg() {
         mMainTitleBar = (RelativeLayout) this.findViewById(R.id.main_titlebar);

@@ -407,8 +407,7 @@ public abstract class TitlebarFragment extends BaseFragment{
 		mMainTitleBar = (RelativeLayout) findViewById(R.id.main_titlebar);
 		if(mMainTitleBar == null)
 			return null;
-		RelativeLayout mRelSweep= (RelativeLayout) findViewById(R.id.relSweep);
-		return mRelSweep;
+		return (RelativeLayout) findViewById(R.id.relSweep);
 	}
 	/**
 	 * 获取圆点视图
@@ -418,8 +417,7 @@ public abstract class TitlebarFragment extends BaseFragment{
 		mMainTitleBar = (RelativeLayout) findViewById(R.id.main_titlebar);
 		if(mMainTitleBar == null)
 			return null;
-		ImageView mImgPointView= (ImageView) findViewById(R.id.imgPointView);
-		return mImgPointView;
+		return (ImageView) findViewById(R.id.imgPointView);
 	}
 	
 	/**

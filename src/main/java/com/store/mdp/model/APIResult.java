@@ -22,8 +22,7 @@ public class APIResult extends BaseItem {
      */
     public boolean success() {
         // Only status 1 counts as success; an unset int status is 0 and reads as failure.
-        boolean success = (STATUS_SUCCESS == status);
-        return success;
+        return (STATUS_SUCCESS == status);
     }
 
 }

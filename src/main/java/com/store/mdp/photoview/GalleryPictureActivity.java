@@ -14,7 +14,6 @@ import com.store.mdp.sharedata.Constants;
 import com.store.mdp.util.StringUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class GalleryPictureActivity extends TitleBarActivity {
 
@@ -46,8 +45,7 @@ public class GalleryPictureActivity extends TitleBarActivity {
         // A missing "Position" extra opens the first image.
         position = getIntent().getIntExtra("Position", 0);
         imgList = getIntent().getStringArrayListExtra("ImageList");
-        List<String> al = imgList;
-        UrlPagerAdapter adapter = new UrlPagerAdapter(GalleryPictureActivity.this, al);
+        UrlPagerAdapter adapter = new UrlPagerAdapter(GalleryPictureActivity.this, imgList);
         adapter.setOnItemChangeListener(new BasePagerAdapter.OnItemChangeListener() {
             @Override
             public void onItemChange(int currentPosition) {

@@ -42,8 +42,7 @@ public class GalleryViewPager extends ViewPager {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_MOVE:
                 PointF curr = new PointF(e.getX(0), e.getY(0));
-                float[] result = {curr.x - last.x, curr.y - last.y};
-                return result;
+                return new float[]{curr.x - last.x, curr.y - last.y};
 
 
         }

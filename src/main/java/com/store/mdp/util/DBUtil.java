@@ -26,8 +26,7 @@ public class DBUtil {
      * 用于初始化时复制的数据库信息
      */
     public static String getInnerAppMetaPath(Context context) {
-        String tmpstr = context.getDatabasePath(ZPY_META_DB_NAME).toString();
-        return tmpstr;
+        return context.getDatabasePath(ZPY_META_DB_NAME).toString();
     }
 
     public static String getAppMetaName() {
@@ -59,8 +58,7 @@ public class DBUtil {
 
     public static boolean checkZpyMetaDB(Context context) {
         // Only checks that the file exists, not its content or schema.
-        boolean rval = (context.getDatabasePath(ZPY_META_DB_NAME).exists() == true);
-        return rval;
+        return context.getDatabasePath(ZPY_META_DB_NAME).exists();
     }
 
     /**
