@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ViewImgPictureActivity extends TitleBarActivity {
 
-    private TouchImageView mViewPager;
+    private TouchImageView mImageView;
     @ViewInject(R.id.llyViewpage)
     private RelativeLayout llyViewpage;
     @ViewInject(R.id.tvContent)
@@ -39,7 +39,7 @@ public class ViewImgPictureActivity extends TitleBarActivity {
     DisplayImageOptions options;
 
 
-    private String imgBitmap = null;
+    private String imgUri = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,22 +49,22 @@ public class ViewImgPictureActivity extends TitleBarActivity {
         Constants.PhotoView.pvContext = this;
 
         // Built in code and added to llyViewpage, filling it in both directions.
-        mViewPager = new TouchImageView(mContext);
+        mImageView = new TouchImageView(mContext);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-        mViewPager.setLayoutParams(lp);
-        llyViewpage.addView(mViewPager);
+        mImageView.setLayoutParams(lp);
+        llyViewpage.addView(mImageView);
 
         // One placeholder drawable covers loading, an empty URI and failure. Results are kept in
         // memory and on disk, so reopening the same URI can skip the network.
         options = new DisplayImageOptions.Builder().showStubImage(R.drawable.welcome)
                 .showImageForEmptyUri(R.drawable.welcome).showImageOnFail(R.drawable.welcome).cacheInMemory(true)
                 .cacheOnDisc(true).build();
-        imgBitmap = getIntent().getStringExtra("Bitmap");
+        imgUri = getIntent().getStringExtra("Bitmap");
         // Without the extra nothing is loaded and the view shows no image.
-        if (imgBitmap != null)
-            ImageLoader.getInstance().displayImage(imgBitmap, mViewPager, options, new AnimateFirstDisplayListener());
+        if (imgUri != null)
+            ImageLoader.getInstance().displayImage(imgUri, mImageView, options, new AnimateFirstDisplayListener());
 
-        mViewPager.setOnClickListener(new View.OnClickListener() {
+        mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
