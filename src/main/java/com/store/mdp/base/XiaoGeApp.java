@@ -94,32 +94,32 @@ public class XiaoGeApp extends Application {
 	 * One dialog is shared by all callers. Each setNetWork call dismisses the previous one before
 	 * building a new one for the given context.
 	 */
-	static AlertDialogUI alertbBuilder = null;
+	static AlertDialogUI networkDialog = null;
 	
 	public static void setNetWork(final Context context){
 		try{
 			// AlertDialogUI shows itself when built, so neither overload calls show.
-			if(alertbBuilder==null)
-				alertbBuilder = new AlertDialogUI(context);
+			if(networkDialog==null)
+				networkDialog = new AlertDialogUI(context);
 			else{
-				alertbBuilder.dismiss();
-				alertbBuilder=null;
-				alertbBuilder = new AlertDialogUI(context);
+				networkDialog.dismiss();
+				networkDialog=null;
+				networkDialog = new AlertDialogUI(context);
 			}
-			if (alertbBuilder != null) {
-				alertbBuilder.setTitle("未打开网络");
-				alertbBuilder.setMessage("请打开您的网络连接，稍后再试!");
-				alertbBuilder.setPositiveButton("网络设置", new View.OnClickListener() {
+			if (networkDialog != null) {
+				networkDialog.setTitle("未打开网络");
+				networkDialog.setMessage("请打开您的网络连接，稍后再试!");
+				networkDialog.setPositiveButton("网络设置", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
-						alertbBuilder.dismiss();
+						networkDialog.dismiss();
 					}
 				});
-				alertbBuilder.setNegativeButton("取消", new View.OnClickListener() {
+				networkDialog.setNegativeButton("取消", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						alertbBuilder.dismiss();
+						networkDialog.dismiss();
 					}
 				});
 			}
@@ -133,29 +133,29 @@ public class XiaoGeApp extends Application {
 	 * @param flag
 	 */
 	public static void setNetWork(final Context context,final String flag){
-		if(alertbBuilder==null)
-			alertbBuilder = new AlertDialogUI(context);
+		if(networkDialog==null)
+			networkDialog = new AlertDialogUI(context);
 		else{
-			alertbBuilder.dismiss();
-			alertbBuilder = new AlertDialogUI(context);
+			networkDialog.dismiss();
+			networkDialog = new AlertDialogUI(context);
 		}
-		alertbBuilder.setTitle("未打开网络");
-		alertbBuilder.setMessage("请打开您的网络连接，稍后再试!");
+		networkDialog.setTitle("未打开网络");
+		networkDialog.setMessage("请打开您的网络连接，稍后再试!");
 		// Only the exact string "true" enables this. A null flag throws here.
 		if(flag.equals("true")){
-			alertbBuilder.setCanceledOnTouchOutside(false);
+			networkDialog.setCanceledOnTouchOutside(false);
 		}
-		alertbBuilder.setPositiveButton("网络设置", new View.OnClickListener() {
+		networkDialog.setPositiveButton("网络设置", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
-				alertbBuilder.dismiss();
+				networkDialog.dismiss();
 			}
 		});
-		alertbBuilder.setNegativeButton("取消", new View.OnClickListener() {
+		networkDialog.setNegativeButton("取消", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertbBuilder.dismiss();
+				networkDialog.dismiss();
 				// With flag "true", cancelling ends the whole process rather than just closing the
 				// dialog.
 				if(flag.equals("true")){//执行退出命令
