@@ -25,7 +25,7 @@ public class ScreenShot {
 			int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 			view.buildDrawingCache();
-			Bitmap b1 = view.getDrawingCache();
+			Bitmap drawingCache = view.getDrawingCache();
 			Rect frame = new Rect();
 			activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 			int top = frame.top;
@@ -33,15 +33,15 @@ public class ScreenShot {
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
 			// Stored in a static field that every call overwrites.
 			density = metric.density;
-			int _height = (int) get_height(density);
+			int cutHeight = (int) get_height(density);
 
 			// The crop starts at a fixed y of 170 px with height display height minus a density
 			// value; for a 1920 px display at density 3 that is 1420 rows. If 170 plus that height
 			// exceeds the cache height, createBitmap throws and null is returned.
-			bitmap = Bitmap.createBitmap(b1, 0, 170, b1.getWidth(), height - _height);
+			bitmap = Bitmap.createBitmap(drawingCache, 0, 170, drawingCache.getWidth(), height - cutHeight);
 			// The full cache bitmap is recycled after cropping, so only the cropped copy is
 			// returned.
-			b1.recycle();
+			drawingCache.recycle();
 			view.destroyDrawingCache();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -55,19 +55,19 @@ public class ScreenShot {
 	 * Every density below 2, including values under 1, maps to 305.
 	 */
 	public static float get_height(float density) {
-		float _height = 0;
+		float cutHeight = 0;
 		if (density >= 3) {
-			_height = 500;
+			cutHeight = 500;
 		} else if ((density >= 2) && (density < 3)) {
-			_height = 436;
+			cutHeight = 436;
 		} else if ((density >= 1.5) && (density < 2)) {
-			_height = 305;
+			cutHeight = 305;
 		} else if ((density >= 1) && (density < 1.5)) {
-			_height = 305;
+			cutHeight = 305;
 		} else {
-			_height = 305;
+			cutHeight = 305;
 		}
-		return _height;
+		return cutHeight;
 	}
 
 	public static void savePicture(Bitmap b, String strFileName) {
