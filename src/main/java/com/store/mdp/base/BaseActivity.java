@@ -317,12 +317,12 @@ public class BaseActivity extends Activity {
         }
     }
 
-    protected void beginLoading(String msg, String v) {
-        // Only msg is shown as the title.
+    protected void beginLoading(String title, String msg) {
+        // Only the title is shown; msg is not.
         if (processDialog == null || !processDialog.isShowing()) {
             processDialog = CustomProgressDialog.createDialog(mContext);
             processDialog.setCancelable(false);
-            processDialog.setTitile(msg);
+            processDialog.setTitile(title);
             processDialog.show();
         }
     }
