@@ -77,11 +77,11 @@ public class XiaoGeApp extends Application {
 	public static boolean checkNetworkInfo() {
 		ConnectivityManager conMan = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Type 0 is TYPE_MOBILE and type 1 is TYPE_WIFI. CONNECTING also counts as available.
-		// A device without a mobile radio has no type 0 network.
-		NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
+		// CONNECTING also counts as available.
+		// A device without a mobile radio has no TYPE_MOBILE network.
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
-		NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING)
 			return true;
 		else if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING)

@@ -76,8 +76,8 @@ public class EnvUtils {
     public static void logNetworkState(Context context) {
         ConnectivityManager conMan = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (conMan.getNetworkInfo(0) != null) {
-            conMan.getNetworkInfo(0).getState();
+        if (conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+            conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
         }
 
         if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
