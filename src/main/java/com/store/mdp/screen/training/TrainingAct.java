@@ -83,7 +83,7 @@ public class TrainingAct extends TitleBarActivity {
 		imgBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				jumpBack();
 			}
 
@@ -98,7 +98,7 @@ public class TrainingAct extends TitleBarActivity {
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				checkAccount();
 			}
 		});
@@ -136,7 +136,7 @@ public class TrainingAct extends TitleBarActivity {
 											new View.OnClickListener() {
 
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 													dialogUI.dismiss();
 													signUpByAccount();
 												}
@@ -151,7 +151,7 @@ public class TrainingAct extends TitleBarActivity {
 											new View.OnClickListener() {
 
 												@Override
-												public void onClick(View arg0) {
+												public void onClick(View v) {
 													dialogUI.dismiss();
 													signUpByWx();
 												}

@@ -101,14 +101,14 @@ public class TrainingBaobeiActivity extends TitleBarActivity {
 		imgBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The fields are re-read on every submit. initParams sends these values, not the
 				// profile values.
 				attendName = edtUserName.getText().toString();
@@ -172,7 +172,7 @@ public class TrainingBaobeiActivity extends TitleBarActivity {
 					dialogUI.setPositiveButton("确定", new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							dialogUI.dismiss();
 							updateAgent();
 						}
@@ -180,7 +180,7 @@ public class TrainingBaobeiActivity extends TitleBarActivity {
 					dialogUI.setNegativeButton("取消", new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							dialogUI.dismiss();
 
 						}
@@ -270,7 +270,7 @@ public class TrainingBaobeiActivity extends TitleBarActivity {
 										new View.OnClickListener() {
 
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												dialogUI.dismiss();
 												// The screen closes only after the user acknowledges
 												// the server message.

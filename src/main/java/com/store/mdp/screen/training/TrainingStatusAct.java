@@ -61,7 +61,7 @@ public class TrainingStatusAct extends TitleBarActivity {
 		imgBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				jumpBack();
 			}
 
@@ -74,7 +74,7 @@ public class TrainingStatusAct extends TitleBarActivity {
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});
