@@ -186,21 +186,21 @@ public class WXPayEntryActivity extends TitleBarActivity implements IWXAPIEventH
 			String searchUrl = "https://shop.example/webapi/api/ws/ws_sp_alipay_set";
 			DataView dataView = new DataView() {
 				@Override
-				public void onGetDataFailured(String msg, String groundName) {
+				public void onGetDataFailured(String msg, String requestTag) {
 					UIUtil.showToastl(mContext, msg);
 					endLoading();
 				}
 
 				@Override
-				public void onGetDataSuccess(String datastr, String groundName) {
+				public void onGetDataSuccess(String datastr, String requestTag) {
 					APIResult result = GsonUtils.jsonToClass(datastr,APIResult.class);
 					endLoading();
 					Log.e(TAG, datastr);
 					if (result != null) {
 						try {
 							JSONObject jsonObject = new JSONObject(datastr);
-							JSONObject jsonobren = jsonObject.getJSONObject("item");
-					    	String orderInfo = jsonobren.getString("resbody");
+							JSONObject item = jsonObject.getJSONObject("item");
+					    	String orderInfo = item.getString("resbody");
 					    	aliPay(orderInfo);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -283,13 +283,13 @@ public class WXPayEntryActivity extends TitleBarActivity implements IWXAPIEventH
 			beginLoading();
 			DataView dataView = new DataView() {
 				@Override
-				public void onGetDataFailured(String msg, String groundName) {
+				public void onGetDataFailured(String msg, String requestTag) {
 					UIUtil.showToastl(mContext, msg);
 					endLoading();
 				}
 
 				@Override
-				public void onGetDataSuccess(String datastr, String groundName) {
+				public void onGetDataSuccess(String datastr, String requestTag) {
 					OutputBase outOutputBase = GsonUtils.jsonToClass(datastr,OutputBase.class);
 					endLoading();
 					Log.e(TAG, datastr);
@@ -340,13 +340,13 @@ public class WXPayEntryActivity extends TitleBarActivity implements IWXAPIEventH
 			String searchUrl = "https://shop.example/webapi/api/ws/ws_sp_wxpay_set";
 			DataView dataView = new DataView() {
 				@Override
-				public void onGetDataFailured(String msg, String groundName) {
+				public void onGetDataFailured(String msg, String requestTag) {
 					UIUtil.showToastl(mContext, msg);
 					endLoading();
 				}
 
 				@Override
-				public void onGetDataSuccess(String datastr, String groundName) {
+				public void onGetDataSuccess(String datastr, String requestTag) {
 					APIResult result = GsonUtils.jsonToClass(datastr,APIResult.class);
 					endLoading();
 					Log.e(TAG, datastr);

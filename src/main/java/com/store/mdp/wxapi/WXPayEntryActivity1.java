@@ -310,24 +310,24 @@ public class WXPayEntryActivity1 extends Activity implements
 								// Only the first entry is required. It is always shown as the
 								// member's own entry.
 								if (jsonArr != null && jsonArr.length() > 0) {
-									JSONObject jsonTem = jsonArr
+									JSONObject firstAttendee = jsonArr
 											.getJSONObject(0);
-									attendName = jsonTem.getString("name");
-									attendPhone = jsonTem.getString("phone");
-									attendId = jsonTem
+									attendName = firstAttendee.getString("name");
+									attendPhone = firstAttendee.getString("phone");
+									attendId = firstAttendee
 											.getString("identityCard");
 
 									// getJSONObject(1) throws when the array holds only one
 									// attendee. The catch then sets the second attendee to empty
 									// strings, which hides llyCheck below.
 									try {
-										JSONObject jsonTem1 = jsonArr
+										JSONObject secondAttendee = jsonArr
 												.getJSONObject(1);
-										secondAttendName = jsonTem1
+										secondAttendName = secondAttendee
 												.getString("name");
-										secondAttendPhone = jsonTem1
+										secondAttendPhone = secondAttendee
 												.getString("phone");
-										secondAttendId = jsonTem1
+										secondAttendId = secondAttendee
 												.getString("identityCard");
 									} catch (Exception e) {
 										e.printStackTrace();
