@@ -204,10 +204,10 @@ public abstract class TitlebarFragment extends BaseFragment{
 	 * @param clz
 	 */
 	@Override
-	protected void loadNextForResult(Class<?> clz, int REQUESTCODE){
+	protected void loadNextForResult(Class<?> clz, int requestCode){
 		try{
 			Intent intent = new Intent(mContext, clz);
-			startActivityForResult(intent, REQUESTCODE);
+			startActivityForResult(intent, requestCode);
 			((Activity) mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -219,13 +219,13 @@ public abstract class TitlebarFragment extends BaseFragment{
 	 * 带有结果，右进右出动画的页面跳转
 	 * @param clz
 	 */
-	protected void loadNextForResult(Class<?> clz, int REQUESTCODE, String[]... args){
+	protected void loadNextForResult(Class<?> clz, int requestCode, String[]... args){
 		// Unlike the other overloads there is no try/catch here, so a short args array throws to
 		// the caller. This variant uses the right-side animation.
 		Intent intent = new Intent(mContext, clz);
 		for (String[] arg : args)
 			intent.putExtra(arg[0], arg[1]);
-		startActivityForResult(intent, REQUESTCODE);
+		startActivityForResult(intent, requestCode);
 		((Activity) mContext).overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
 	
