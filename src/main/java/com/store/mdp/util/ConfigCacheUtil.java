@@ -50,47 +50,47 @@ public class ConfigCacheUtil {
         String fPath = "/sdcard/quzhou/cache/" + FileUtils.Md5(url);
         File cacheFile = new File(fPath);
         if (cacheFile.exists() && cacheFile.isFile()) {
-            long nt = System.currentTimeMillis();
-            long expiredTime = (nt - cacheFile.lastModified());
+            long now = System.currentTimeMillis();
+            long cacheAge = (now - cacheFile.lastModified());
             // A negative age means the file is dated in the future, for example after a clock
             // change; it is deleted and treated as a miss.
-            if (expiredTime < 0) {
+            if (cacheAge < 0) {
                 clearCache(cacheFile);
                 return null;
             } else {
                 // This model returns null after one second but keeps the file, unlike the other
                 // models, which delete it.
                 if (model == ConfigCacheModel.CONFIG_CACHE_REFRSH_TOKEN_TIMEOUT_MIN_ONE) {
-                    if (expiredTime > CONFIG_CACHE_REFRSH_TOKEN_TIMEOUT_MIN_ONE) {
+                    if (cacheAge > CONFIG_CACHE_REFRSH_TOKEN_TIMEOUT_MIN_ONE) {
                         return null;
                     }
                 } else if (model == ConfigCacheModel.CONFIG_CACHE_MODEL_SHORT) {
-                    if (expiredTime > CONFIG_CACHE_SHORT_TIMEOUT) {
+                    if (cacheAge > CONFIG_CACHE_SHORT_TIMEOUT) {
                         clearCache(cacheFile);
                         return null;
                     }
                 } else if (model == ConfigCacheModel.CONFIG_CACHE_MODEL_MEDIUM) {
-                    if (expiredTime > CONFIG_CACHE_MEDIUM_TIMEOUT) {
+                    if (cacheAge > CONFIG_CACHE_MEDIUM_TIMEOUT) {
                         clearCache(cacheFile);
                         return null;
                     }
                 } else if (model == ConfigCacheModel.CONFIG_CACHE_MODEL_ML) {
-                    if (expiredTime > CONFIG_CACHE_ML_TIMEOUT) {
+                    if (cacheAge > CONFIG_CACHE_ML_TIMEOUT) {
                         clearCache(cacheFile);
                         return null;
                     }
                 } else if (model == ConfigCacheModel.CONFIG_CACHE_MODEL_LONG) {
-                    if (expiredTime > CONFIG_CACHE_MEDIUM_TIMEOUT) {
+                    if (cacheAge > CONFIG_CACHE_MEDIUM_TIMEOUT) {
                         clearCache(cacheFile);
                         return null;
                     }
                 } else if (model == ConfigCacheModel.CONFIG_CACHE_MODEL_REFRSH) {
-                    if (expiredTime > CONFIG_CACHE_REFRSH_TOKEN_TIMEOUT) {
+                    if (cacheAge > CONFIG_CACHE_REFRSH_TOKEN_TIMEOUT) {
                         clearCache(cacheFile);
                         return null;
                     }
                 } else if (model == ConfigCacheModel.CONFIG_CACHE_MAX_TIMEOUT) {
-                    if (expiredTime > CONFIG_CACHE_MAX_TIMEOUT) {
+                    if (cacheAge > CONFIG_CACHE_MAX_TIMEOUT) {
                         clearCache(cacheFile);
                         return null;
                     }
