@@ -219,7 +219,7 @@ public class UIUtil {
     }
 
     /** v1 - v2, rounded to cents (half up). */
-    public static double getSubtraction_(double v1, double v2) {
+    public static double getSubtractionRounded(double v1, double v2) {
         return BigDecimal.valueOf(v1).subtract(BigDecimal.valueOf(v2)).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 

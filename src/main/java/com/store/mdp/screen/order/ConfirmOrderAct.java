@@ -561,7 +561,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			cousumTotalMoney = 0;
 		}
 
-		cashMoney = UIUtil.getSubtraction_(cousumTotalMoney, 0);
+		cashMoney = UIUtil.getSubtractionRounded(cousumTotalMoney, 0);
 		if (ticketItem != null) {
 			try {
 				txtTicket.setText("商家优惠券：" + ticketItem.colAmout);
@@ -580,7 +580,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 					if (faceAmount >= cashMoney) {
 						cashMoney = 0;
 					} else {
-						cashMoney = UIUtil.getSubtraction_(cashMoney,
+						cashMoney = UIUtil.getSubtractionRounded(cashMoney,
 								faceAmount);
 					}
 				}
@@ -588,7 +588,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 				if (faceAmount >= cashMoney) {
 					cashMoney = 0;
 				} else {
-					cashMoney = UIUtil.getSubtraction_(cashMoney, faceAmount);
+					cashMoney = UIUtil.getSubtractionRounded(cashMoney, faceAmount);
 				}
 			}
 		} else {
@@ -610,7 +610,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			cashMoney = UIUtil.getAdd(cashMoney, mPostage);
 		}
 
-		cashMoney = UIUtil.getSubtraction_(cashMoney, 0);
+		cashMoney = UIUtil.getSubtractionRounded(cashMoney, 0);
 
 		String StringShow = "¥" + cashMoney;
 		mTvActualMoney.setText("应付款：" + cashMoney + "元");

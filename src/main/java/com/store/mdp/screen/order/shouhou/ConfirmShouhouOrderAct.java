@@ -301,7 +301,7 @@ public class ConfirmShouhouOrderAct extends TitleBarActivity implements CustomDa
         } catch (Exception e) {
             cousumTotalMoney = 0;
         }
-        cashMoney = UIUtil.getSubtraction_(cousumTotalMoney, 0);
+        cashMoney = UIUtil.getSubtractionRounded(cousumTotalMoney, 0);
         // A coupon with a positive minimum applies only once the amount reaches it. With 30 yuan,
         // minimum 20 and face 25 the result is 5; with 15 yuan and minimum 20 it stays 15. A
         // coupon without a minimum always applies.
@@ -314,18 +314,18 @@ public class ConfirmShouhouOrderAct extends TitleBarActivity implements CustomDa
                     if (faceAmount >= cashMoney) {
                         cashMoney = 0;
                     } else {
-                        cashMoney = UIUtil.getSubtraction_(cashMoney, faceAmount);      //30-25 = 5元
+                        cashMoney = UIUtil.getSubtractionRounded(cashMoney, faceAmount);      //30-25 = 5元
                     }
                 }
             } else {
                 if (faceAmount >= cashMoney) {
                     cashMoney = 0;
                 } else {
-                    cashMoney = UIUtil.getSubtraction_(cashMoney, faceAmount);  //50-20=30
+                    cashMoney = UIUtil.getSubtractionRounded(cashMoney, faceAmount);  //50-20=30
                 }
             }
         }
-        cashMoney = UIUtil.getSubtraction_(cashMoney, 0);
+        cashMoney = UIUtil.getSubtractionRounded(cashMoney, 0);
         String b = "¥" + cashMoney;
         mTvActualMoney.setText("预计退款：" + cashMoney + "元");
         return UIUtil.getAdd(cashMoney, 0);
