@@ -21,10 +21,10 @@ public class CoordinateUtils {
         double R = 6371;
 
         // 将角度转成弧度
-        double radLat1 = (lat2 - lat1) * Math.PI / 180;
-        double radLon1 = (lon2 - lon1) * Math.PI / 180;
+        double deltaLatRad = (lat2 - lat1) * Math.PI / 180;
+        double deltaLonRad = (lon2 - lon1) * Math.PI / 180;
         // 得到两个点之间的距离
-        double a = Math.sin(radLat1 / 2) * Math.sin(radLat1 / 2) + Math.cos(lat1 * Math.PI / 180) * Math.cos(lat2 * Math.PI / 180) * Math.sin(radLon1 / 2) * Math.sin(radLon1 / 2);
+        double a = Math.sin(deltaLatRad / 2) * Math.sin(deltaLatRad / 2) + Math.cos(lat1 * Math.PI / 180) * Math.cos(lat2 * Math.PI / 180) * Math.sin(deltaLonRad / 2) * Math.sin(deltaLonRad / 2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         // 得到最后结果
         double d = R * c;
