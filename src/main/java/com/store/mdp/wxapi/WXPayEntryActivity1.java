@@ -112,7 +112,7 @@ public class WXPayEntryActivity1 extends Activity implements
 		// TrainingBaobeiActivity, so the attendee list is reloaded once the user has filled it in
 		// there.
 		super.onResume();
-		API_TRAINING_attendees();
+		loadAttendees();
 	}
 
 	/**
@@ -236,9 +236,9 @@ public class WXPayEntryActivity1 extends Activity implements
 													// call (1). Any other formPage value does nothing.
 													dialog.dismiss();
 													if (Constants.formPage == 0) {
-														PAYBYACCOUNT();
+														signUpByAccount();
 													} else if (Constants.formPage == 1) {
-														API_TRAINING_PAYBYACCOUNT();
+														payByAccount();
 													}
 												}
 											});
@@ -254,7 +254,7 @@ public class WXPayEntryActivity1 extends Activity implements
 												public void onClick(View v) {
 													dialog.dismiss();
 													if (Constants.formPage == 0) {
-														PAYBYweixin();
+														signUpByWx();
 													} else if (Constants.formPage == 1) {
 														payByWx();
 													}
@@ -287,9 +287,9 @@ public class WXPayEntryActivity1 extends Activity implements
 	}
 
 	/**
-	 * API_TRAINING_attendees
+	 * loadAttendees
 	 * */
-	private void API_TRAINING_attendees() {
+	private void loadAttendees() {
 		try {
 			String searchUrl = "https://www.shop.example/agentmobilehbl/api/1/training/" + "attendees";
 			DataView getdata = new DataView() {
@@ -310,24 +310,24 @@ public class WXPayEntryActivity1 extends Activity implements
 								// Only the first entry is required. It is always shown as the
 								// member's own entry.
 								if (jsonArr != null && jsonArr.length() > 0) {
-									JSONObject jsonTem = jsonArr
+									JSONObject firstAttendee = jsonArr
 											.getJSONObject(0);
-									attendName = jsonTem.getString("name");
-									attendPhone = jsonTem.getString("phone");
-									attendId = jsonTem
+									attendName = firstAttendee.getString("name");
+									attendPhone = firstAttendee.getString("phone");
+									attendId = firstAttendee
 											.getString("identityCard");
 
 									// getJSONObject(1) throws when the array holds only one
 									// attendee. The catch then sets the second attendee to empty
 									// strings, which hides llyCheck below.
 									try {
-										JSONObject jsonTem1 = jsonArr
+										JSONObject secondAttendee = jsonArr
 												.getJSONObject(1);
-										secondAttendName = jsonTem1
+										secondAttendName = secondAttendee
 												.getString("name");
-										secondAttendPhone = jsonTem1
+										secondAttendPhone = secondAttendee
 												.getString("phone");
-										secondAttendId = jsonTem1
+										secondAttendId = secondAttendee
 												.getString("identityCard");
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -433,7 +433,7 @@ public class WXPayEntryActivity1 extends Activity implements
 	/**
 	 * 账户报名
 	 */
-	private void PAYBYACCOUNT() {
+	private void signUpByAccount() {
 		try {
 
 			String searchUrl = "https://www.shop.example/agentmobilehbl/api/1/training/"
@@ -479,9 +479,9 @@ public class WXPayEntryActivity1 extends Activity implements
 	}
 
 	/**
-	 * API_TRAINING_PAYBYACCOUNT
+	 * payByAccount
 	 */
-	private void API_TRAINING_PAYBYACCOUNT() {
+	private void payByAccount() {
 		try {
 
 			String searchUrl = "https://www.shop.example/agentmobilehbl/api/1/training/"
@@ -542,9 +542,9 @@ public class WXPayEntryActivity1 extends Activity implements
 	}
 
 	/**
-	 * PAYBYweixin
+	 * signUpByWx
 	 */
-	private void PAYBYweixin() {
+	private void signUpByWx() {
 		try {
 
 			String searchUrl = "https://www.shop.example/agentmobilehbl/api/1/training/"
@@ -561,9 +561,9 @@ public class WXPayEntryActivity1 extends Activity implements
 						try {
 
 							if (resultBean.success()) {
-								// A successful response must carry wxPayAppOrderResult. PAYBYWX
+								// A successful response must carry wxPayAppOrderResult. sendWxPayReq
 								// reads it to start the WeChat client.
-								PAYBYWX(rslt);
+								sendWxPayReq(rslt);
 							} else {
 								UIUtil.alert(mContext, resultBean.message);
 							}
@@ -609,7 +609,7 @@ public class WXPayEntryActivity1 extends Activity implements
 						try {
 
 							if (resultBean.success()) {
-								PAYBYWX(rslt);
+								sendWxPayReq(rslt);
 							} else {
 								UIUtil.alert(mContext, resultBean.message);
 							}
@@ -670,7 +670,7 @@ public class WXPayEntryActivity1 extends Activity implements
 		return jsonObj.toString();
 	}
 
-	private void PAYBYWX(String result) {
+	private void sendWxPayReq(String result) {
 		try {
 			// Every field must be present. A missing one throws before sendReq, and the catch
 			// means no payment is started and no message is shown.
