@@ -278,7 +278,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			@Override
 			public void onGetDataSuccess(String result, String requestTag) {
 				try {
-					OutputDealerData apiResult = (OutputDealerData) GsonUtils
+					OutputDealerData apiResult = GsonUtils
 							.jsonToClass(result, OutputDealerData.class);
 					if (apiResult != null) {
 						if (apiResult.errorcode.equals("00")) {
@@ -409,7 +409,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
             @Override
 			public void onGetDataSuccess(String result, String requestTag) {
 				try {
-                    OutputNextCouple apiResult = (OutputNextCouple) GsonUtils
+                    OutputNextCouple apiResult = GsonUtils
 							.jsonToClass(result, OutputNextCouple.class);
 					if (apiResult != null) {
 						// A non-"00" error code leaves the coupon text unchanged.
@@ -417,7 +417,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 								.equals("00")) {
 							try {
 								if (apiResult.getItems().size() > 0) {
-									OutputCoupleItem outputCoupleItem = (OutputCoupleItem) apiResult.getItems().get(0);
+									OutputCoupleItem outputCoupleItem = apiResult.getItems().get(0);
 									if (outputCoupleItem != null) {
 										if (apiResult.getItems() != null && !apiResult.getItems().isEmpty()) {
 											ticketCount = apiResult.getItems().size();
@@ -612,7 +612,6 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 
 		cashMoney = UIUtil.getSubtraction_(cashMoney, 0);
 
-		String StringShow = "¥" + cashMoney;
 		mTvActualMoney.setText("应付款：" + cashMoney + "元");
 
 		return UIUtil.getAdd(cashMoney, 0);
@@ -630,7 +629,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			@Override
 			public void onGetDataSuccess(String result, String requestTag) {
 				try {
-					OutputAddressList apiResult = (OutputAddressList) GsonUtils
+					OutputAddressList apiResult = GsonUtils
 							.jsonToClass(result, OutputAddressList.class);
 					if (apiResult != null) {
 						if (apiResult.errorcode
@@ -639,7 +638,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 								// Uses the first saved address. The return skips the showNoAddress
 								// below, which runs only for an empty list or an exception.
 								if (apiResult.getItems().size() > 0) {
-									OutputAddress address = (OutputAddress) apiResult.getItems().get(0);
+									OutputAddress address = apiResult.getItems().get(0);
 									if (address != null) {
 										addressid = address.getColID();
 										provinceName= address.getColProvince();
@@ -805,7 +804,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 					@Override
 					public void onGetDataSuccess(String result, String requestTag) {
 						try {
-                        OutputBase apiResult = (OutputBase) GsonUtils
+                        OutputBase apiResult = GsonUtils
 									.jsonToClass(result, OutputBase.class);
 							Log.e("OrderLog", result);
 							if (apiResult != null) {
@@ -822,7 +821,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 										// The created order is handed to WXPayEntryActivity
 										// through Constants.payorder, so it must be set before
 										// that screen starts.
-										Constants.payorder = (OutputOrderList.OutputOrder) GsonUtils.jsonToClass(item, OutputOrderList.OutputOrder.class);
+										Constants.payorder = GsonUtils.jsonToClass(item, OutputOrderList.OutputOrder.class);
 										loadNext(WXPayEntryActivity.class);
 									}
 									finish();

@@ -27,7 +27,6 @@ import com.store.mdp.util.GsonUtils;
 import com.store.mdp.util.UIUtil;
 import com.store.mdp.view.XListView;
 
-import java.io.Serializable;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -199,7 +198,7 @@ public class MyCouponAct extends TitleBarActivity implements View.OnClickListene
                     Intent intent = new Intent();
                     // Any exception here, such as a bad position or a non-Serializable item,
                     // leaves no result set, but jumpBack still runs.
-                    intent.putExtra("coupon", (Serializable) listDatas.get(position - 1));
+                    intent.putExtra("coupon", listDatas.get(position - 1));
                     setResult(10012, intent);
                 } catch (Exception e) {
                     e.printStackTrace();

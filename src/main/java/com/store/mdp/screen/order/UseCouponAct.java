@@ -27,7 +27,6 @@ import com.store.mdp.util.GsonUtils;
 import com.store.mdp.util.UIUtil;
 import com.store.mdp.view.XListView;
 
-import java.io.Serializable;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -202,7 +201,7 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 				try {
 					Intent intent = new Intent();
 					// If the lookup throws, no result is set, but the screen still closes.
-					intent.putExtra("coupon", (Serializable) listDatas.get(position - 1)
+					intent.putExtra("coupon", listDatas.get(position - 1)
 							);
 					setResult(10012, intent);
 				} catch (Exception ex) {

@@ -326,7 +326,6 @@ public class ConfirmShouhouOrderAct extends TitleBarActivity implements CustomDa
             }
         }
         cashMoney = UIUtil.getSubtraction_(cashMoney, 0);
-        String b = "¥" + cashMoney;
         mTvActualMoney.setText("预计退款：" + cashMoney + "元");
         return UIUtil.getAdd(cashMoney, 0);
     }
@@ -348,7 +347,7 @@ public class ConfirmShouhouOrderAct extends TitleBarActivity implements CustomDa
                         if (apiResult.errorcode.equals("00")) {
                             try {
                                 if (apiResult.getItems().size() > 0) {
-                                    OutputAddress item = (OutputAddress) apiResult.getItems().get(0);
+                                    OutputAddress item = apiResult.getItems().get(0);
                                     if (item != null) {
                                         addressid = item.getColID();
                                         provinceName = item.getColProvince();
