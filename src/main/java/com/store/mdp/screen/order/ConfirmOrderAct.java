@@ -175,8 +175,8 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 		Calendar startDate = Calendar.getInstance();
 		// The default delivery date is tomorrow. It is set once here, so a date picked earlier
 		// stays when the screen comes back.
-		long startStr = startDate.getTimeInMillis() + day * 1;
-		startDate.setTimeInMillis(startStr);
+		long startMillis = startDate.getTimeInMillis() + day * 1;
+		startDate.setTimeInMillis(startMillis);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String timeStr = sdf.format(startDate.getTime());
 		txtTimeStr.setText(timeStr);
@@ -240,21 +240,21 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 		Bundle args = new Bundle();
 		Calendar currentDate = Calendar.getInstance();
 		// Tomorrow truncated to midnight starts the picker range; the end is seven days after
-		// that. 1000 * 60 * 60 * 24 still fits in an int.
-		long current = System.currentTimeMillis() + 1000 * 60 * 60 * 24;
+		// that.
+		long current = System.currentTimeMillis() + day;
 		currentDate.setTimeInMillis(current);
 		currentDate.set(Calendar.HOUR_OF_DAY, 0);
 		currentDate.set(Calendar.MINUTE, 0);
 		currentDate.set(Calendar.SECOND, 0);
 		currentDate.set(Calendar.MILLISECOND, 0);
 		args.putSerializable("datepicker_current_date", currentDate);
-		long startStr = currentDate.getTimeInMillis();
-		long endStr = currentDate.getTimeInMillis() + day * 7;
+		long startMillis = currentDate.getTimeInMillis();
+		long endMillis = currentDate.getTimeInMillis() + day * 7;
 		Calendar startDate = Calendar.getInstance();
-		startDate.setTimeInMillis(startStr);
+		startDate.setTimeInMillis(startMillis);
 
 		Calendar endDate = Calendar.getInstance();
-		endDate.setTimeInMillis(endStr);
+		endDate.setTimeInMillis(endMillis);
 		args.putSerializable("datepicker_start_date", startDate);
 		args.putSerializable("datepicker_end_date", endDate);
 		fragment.setArguments(args);
@@ -313,11 +313,11 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			public void onGetDataFailured(String msg, String requestTag) {
 			}
 		};
-		RequestUtils.getDataFromUrlByPost(mContext, URL, initParams2(),
+		RequestUtils.getDataFromUrlByPost(mContext, URL, initDealerParams(),
 				dataView, "", false, true);
 	}
 
-	private String initParams2() {
+	private String initDealerParams() {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("appkey", "YOUR_APP_KEY");
@@ -365,11 +365,11 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			public void onGetDataFailured(String msg, String requestTag) {
 			}
 		};
-		RequestUtils.getDataFromUrlByPost(mContext, baseURL, initParams3(),
+		RequestUtils.getDataFromUrlByPost(mContext, baseURL, initFreightParams(),
 				dataView, "", false, true);
 	}
 
-	private String initParams3() {
+	private String initFreightParams() {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("appkey", "YOUR_APP_KEY");
@@ -445,11 +445,11 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			public void onGetDataFailured(String msg, String requestTag) {
             }
 		};
-		RequestUtils.getDataFromUrlByPost(mContext, baseURL, _initParams(),
+		RequestUtils.getDataFromUrlByPost(mContext, baseURL, initCouponParams(),
 				dataView, "", false, true);
 	}
 
-	private String _initParams() {
+	private String initCouponParams() {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("appkey", "YOUR_APP_KEY");
@@ -519,10 +519,10 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			double useValue = 0;
 
 			for (int i = 0; i < list.size(); i++) {
-				OutputCoupleItem ticketItem = list.get(i);
-				if (cousumTotalMoney > ticketItem
+				OutputCoupleItem item = list.get(i);
+				if (cousumTotalMoney > item
 						.colMinAmout) {
-					double tempValue = ticketItem
+					double tempValue = item
 							.getColAmout();
 					if (tempValue > useValue) {
 						useValue = tempValue;
@@ -534,10 +534,10 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			// order with that value is taken. If no coupon qualified, none matches and ticketItem
 			// keeps its previous value.
 			for (int i = 0; i < list.size(); i++) {
-				OutputCoupleItem ticketItem_ = list.get(i);
-				if (useValue == ticketItem_
-						.getColAmout() && cousumTotalMoney > ticketItem_.colMinAmout) {
-					ticketItem = ticketItem_;
+				OutputCoupleItem candidate = list.get(i);
+				if (useValue == candidate
+						.getColAmout() && cousumTotalMoney > candidate.colMinAmout) {
+					ticketItem = candidate;
 					break;
 				}
 			}
@@ -765,10 +765,10 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 					if (ticketItem != null) {
 						JSONArray arr = new JSONArray();
 						try {
-							JSONObject objt = new JSONObject();
-							objt.put("colCoupleID", ticketItem.getColCoupleID());
-							objt.put("colAmout", ticketItem.getColAmout());
-							arr.put(objt);
+							JSONObject coupleItem = new JSONObject();
+							coupleItem.put("colCoupleID", ticketItem.getColCoupleID());
+							coupleItem.put("colAmout", ticketItem.getColAmout());
+							arr.put(coupleItem);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -777,19 +777,19 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 						item.put("coupleitems", new JSONArray());
 					}
 					JSONArray objArray = new JSONArray();
-					JSONObject objj = null;
+					JSONObject mcdItem = null;
 					for (int i = 0; i < mShoppingCartItems.size(); i++) {
-						objj = new JSONObject();
-						objj.put("colMcdID", mShoppingCartItems.get(i).getColMcdID());
-						objj.put("colNum", mShoppingCartItems.get(i).getColNum());
-						objj.put("colOldPrice", mShoppingCartItems.get(i).getColOldPrice());
-						objj.put("colPrice", mShoppingCartItems.get(i).getColPrice());
-						objj.put("colDiscount", "");
+						mcdItem = new JSONObject();
+						mcdItem.put("colMcdID", mShoppingCartItems.get(i).getColMcdID());
+						mcdItem.put("colNum", mShoppingCartItems.get(i).getColNum());
+						mcdItem.put("colOldPrice", mShoppingCartItems.get(i).getColOldPrice());
+						mcdItem.put("colPrice", mShoppingCartItems.get(i).getColPrice());
+						mcdItem.put("colDiscount", "");
 						// Line total is quantity times unit price, for example 3 x 12.5 = 37.5.
-						objj.put("colTotal", mShoppingCartItems.get(i)
+						mcdItem.put("colTotal", mShoppingCartItems.get(i)
 								.getColNum() * mShoppingCartItems.get(i).getColPrice());
 
-						objArray.put(objj);
+						objArray.put(mcdItem);
 					}
 					item.put("mcditems", objArray);
 					obj.put("item", item);
