@@ -163,9 +163,9 @@ public class MyOrderDetialAct extends TitleBarActivity implements CustomDatePick
 		// are matched by substring, and "待付款" is checked first. Only an unpaid order
 		// shows the pay and cancel buttons; a cancelled order keeps main_color, and every other
 		// phase uses main_color_f. A null or unknown phase throws here, outside any try.
-		String mphases="待付款,待发货,待收货,已完成,已取消".split(",")["TABCR".indexOf(Constants.payorder.getColPhase())];
-		txtTitle.setText(mphases);
-		if (mphases.contains("待付款")) {
+		String phaseText="待付款,待发货,待收货,已完成,已取消".split(",")["TABCR".indexOf(Constants.payorder.getColPhase())];
+		txtTitle.setText(phaseText);
+		if (phaseText.contains("待付款")) {
 			paymoney.setVisibility(View.VISIBLE);
 			cancel.setVisibility(View.VISIBLE);
 			rlyTopBar.setBackgroundColor(getResources().getColor(R.color.main_color));
@@ -175,15 +175,15 @@ public class MyOrderDetialAct extends TitleBarActivity implements CustomDatePick
 			setStatusBar(getResources().getColor(R.color.main_color_f)); 
 			paymoney.setVisibility(View.GONE);
 			cancel.setVisibility(View.GONE);
-			if (mphases.contains("取消")) {
+			if (phaseText.contains("取消")) {
 				rlyTopBar.setBackgroundColor(getResources().getColor(R.color.main_color));
 				setStatusBar(getResources().getColor(R.color.main_color)); 
 				cancel.setVisibility(View.GONE);
-			} else if(mphases.contains("完成")||mphases.contains("收货")){
+			} else if(phaseText.contains("完成")||phaseText.contains("收货")){
 				rlyTopBar.setBackgroundColor(getResources().getColor(R.color.main_color_f));
 				setStatusBar(getResources().getColor(R.color.main_color_f)); 
 				cancel.setVisibility(View.GONE);
-			}else if (mphases.contains("待发货")) {
+			}else if (phaseText.contains("待发货")) {
 				rlyTopBar.setBackgroundColor(getResources().getColor(R.color.main_color_f));
 				setStatusBar(getResources().getColor(R.color.main_color_f)); 
 			} else {
@@ -267,7 +267,7 @@ public class MyOrderDetialAct extends TitleBarActivity implements CustomDatePick
 			
 			@Override
 			public void onClick(View v) {
-				forgetpass();
+				showServiceCallDialog();
 			}
 		});
 		paymoney.setOnClickListener(new OnClickListener() {
@@ -463,7 +463,7 @@ public class MyOrderDetialAct extends TitleBarActivity implements CustomDatePick
 	/**
 	 * 弹出框，拨打客服电话
 	 */
-	private void forgetpass() {
+	private void showServiceCallDialog() {
 		final AlertDialogUI alUi = new AlertDialogUI(mContext);
 		alUi.setTitle("系统提示");
 		alUi.setMessage("请您联系客服\n客服电话：400-555-0100");

@@ -372,8 +372,8 @@ public class ConfirmShouhouOrderAct extends TitleBarActivity implements CustomDa
                     } else {
                         showNoAddress();
                     }
-                } catch (Exception v) {
-                    v.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -462,16 +462,16 @@ public class ConfirmShouhouOrderAct extends TitleBarActivity implements CustomDa
                     item.put("colDesc", makerStr);
                     JSONArray objArray = new JSONArray();
                     for (int i = 0; i < mShoppingCartItems.size(); i++) {
-                        JSONObject objj = new JSONObject();
-                        objj.put("colMcdID", mShoppingCartItems.get(i).getColMcdID());
-                        objj.put("colNum", mShoppingCartItems.get(i).getColNum());
-                        objj.put("colOldPrice", mShoppingCartItems.get(i).getColOldPrice());
-                        objj.put("colPrice", mShoppingCartItems.get(i).getColPrice());
-                        objj.put("colDiscount", "");
+                        JSONObject mcdItem = new JSONObject();
+                        mcdItem.put("colMcdID", mShoppingCartItems.get(i).getColMcdID());
+                        mcdItem.put("colNum", mShoppingCartItems.get(i).getColNum());
+                        mcdItem.put("colOldPrice", mShoppingCartItems.get(i).getColOldPrice());
+                        mcdItem.put("colPrice", mShoppingCartItems.get(i).getColPrice());
+                        mcdItem.put("colDiscount", "");
                         // Each line total is quantity times unit price, for example 3 × 12.5 =
                         // 37.5. The item discount is always sent empty.
-                        objj.put("colTotal", mShoppingCartItems.get(i).getColNum() * mShoppingCartItems.get(i).getColPrice());
-                        objArray.put(objj);
+                        mcdItem.put("colTotal", mShoppingCartItems.get(i).getColNum() * mShoppingCartItems.get(i).getColPrice());
+                        objArray.put(mcdItem);
                     }
                     item.put("mcditems", objArray);
                     obj.put("item", item);
@@ -532,18 +532,18 @@ public class ConfirmShouhouOrderAct extends TitleBarActivity implements CustomDa
             // exception is caught before any field changes, so the previous address stays.
             if (requestCode == 10011) {
                 try {
-                    OutputAddress LinesItem = (OutputAddress) data.getSerializableExtra("address");
-                    addressid = LinesItem.getColID();
-                    provinceName = LinesItem.getColProvince();
-                    cityName = LinesItem.getColCity();
-                    districtName = LinesItem.getColArea();
-                    postCode = LinesItem.getColProvince();
-                    phoneNumber = LinesItem.getColPhone();
-                    address = LinesItem.getColAddress();
-                    nameStr = LinesItem.getColName();
+                    OutputAddress picked = (OutputAddress) data.getSerializableExtra("address");
+                    addressid = picked.getColID();
+                    provinceName = picked.getColProvince();
+                    cityName = picked.getColCity();
+                    districtName = picked.getColArea();
+                    postCode = picked.getColProvince();
+                    phoneNumber = picked.getColPhone();
+                    address = picked.getColAddress();
+                    nameStr = picked.getColName();
                     showAddressViewInfo();
-                } catch (Exception v) {
-                    v.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

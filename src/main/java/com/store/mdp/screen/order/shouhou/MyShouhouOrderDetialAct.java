@@ -295,7 +295,7 @@ public class MyShouhouOrderDetialAct extends TitleBarActivity implements CustomD
         conn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                forgetpass();
+                showServiceCallDialog();
             }
         });
         paymoney.setOnClickListener(new View.OnClickListener() {
@@ -480,7 +480,7 @@ public class MyShouhouOrderDetialAct extends TitleBarActivity implements CustomD
     }
 
 
-    private void forgetpass() {
+    private void showServiceCallDialog() {
         final AlertDialogUI alUi = new AlertDialogUI(mContext);
         alUi.setTitle("系统提示");
         alUi.setMessage("请您联系客服\n客服电话：400-123-4567");
