@@ -234,10 +234,10 @@ public class MyCouponAct extends TitleBarActivity implements View.OnClickListene
                             // A null item list throws into the silent inner catch. The empty-state
                             // check below still runs afterwards.
                             if (apiResult.getItems().size() > 0) {
-                                List<OutputNextCouple.OutputCoupleItem> listDatass = apiResult.getItems();
-                                for (int i = 0; i < listDatass.size(); i++) {
-                                    if (!listDatas.contains(listDatass.get(i))) {
-                                        listDatas.add(listDatass.get(i));
+                                List<OutputNextCouple.OutputCoupleItem> pageItems = apiResult.getItems();
+                                for (int i = 0; i < pageItems.size(); i++) {
+                                    if (!listDatas.contains(pageItems.get(i))) {
+                                        listDatas.add(pageItems.get(i));
                                     }
                                 }
                                 showData();

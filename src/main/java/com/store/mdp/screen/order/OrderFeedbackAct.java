@@ -77,7 +77,7 @@ public class OrderFeedbackAct extends TitleBarActivity implements OnClickListene
 		case R.id.rlyBack:
 			// The fast-double-click guard keeps a double tap from opening MyOrderAct twice.
 			if (!UIUtil.isfastdoubleClick()) {
-				sendPayOKBrosd();
+				openMyOrders();
 				// The back bar also calls jumpBack; the done button only finishes.
 				this.jumpBack();
 				this.finish();
@@ -85,7 +85,7 @@ public class OrderFeedbackAct extends TitleBarActivity implements OnClickListene
 			break;
 		case R.id.img_right:
 			if (!UIUtil.isfastdoubleClick()) {
-				sendPayOKBrosd();
+				openMyOrders();
 				this.finish();
 			}
 			break;
@@ -97,7 +97,7 @@ public class OrderFeedbackAct extends TitleBarActivity implements OnClickListene
 	/**
 	 * 打开我的订单界面
 	 */
-	void sendPayOKBrosd() {
+	void openMyOrders() {
 		loadNext(MyOrderAct.class);
 	}
 
@@ -111,7 +111,7 @@ public class OrderFeedbackAct extends TitleBarActivity implements OnClickListene
 		// The hardware back key has no double-click guard. The event still goes to super, which
 		// handles back as well.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			sendPayOKBrosd();
+			openMyOrders();
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);

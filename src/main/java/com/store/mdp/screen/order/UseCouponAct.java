@@ -243,10 +243,10 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 							// An empty page skips showData, and visibility is then decided by the
 							// items already collected.
 							if (apiResult.getItems().size() > 0) {
-								List<OutputNextCouple.OutputCoupleItem> listDatass=apiResult.getItems();
-								for(int i=0;i<listDatass.size();i++){
-									if(!listDatas.contains(listDatass.get(i))){
-										listDatas.add(listDatass.get(i));
+								List<OutputNextCouple.OutputCoupleItem> pageItems=apiResult.getItems();
+								for(int i=0;i<pageItems.size();i++){
+									if(!listDatas.contains(pageItems.get(i))){
+										listDatas.add(pageItems.get(i));
 									}
 								}
 								showData();
