@@ -95,8 +95,8 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
     String crttimeStr = MD5Util._getNormolTime();
 
     Resources resource;
-    ColorStateList white;
-    ColorStateList black;
+    ColorStateList mainColor;
+    ColorStateList whiteColor;
 
 
     @Override
@@ -107,8 +107,8 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
         ViewUtils.inject(this);
 
         resource = getBaseContext().getResources();
-        white = resource.getColorStateList(R.color.main_color);
-        black = resource.getColorStateList(R.color.n_white);
+        mainColor = resource.getColorStateList(R.color.main_color);
+        whiteColor = resource.getColorStateList(R.color.n_white);
         init();
         setTitleBarText("我的售后");
         regeistBrodCast();
@@ -474,7 +474,7 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
 
         try {
             IntentFilter filter = new IntentFilter("com.mdp.receive.sure.goods");
-            registerReceiver(receiveCallInfo, filter);
+            registerReceiver(receiveGoodsReceiver, filter);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -483,11 +483,11 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(receiveCallInfo);
+        unregisterReceiver(receiveGoodsReceiver);
         super.onDestroy();
     }
 
-    private BroadcastReceiver receiveCallInfo = new BroadcastReceiver() {
+    private BroadcastReceiver receiveGoodsReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -536,7 +536,7 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
     /* 上传图片 */
     private void uploadImagePro(final String file) {
         beginLoading();
-        AsyncTask<String, String, String> execute = new AsyncTask<String, String, String>() {
+        AsyncTask<String, String, String> uploadTask = new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... params) {
 
@@ -554,11 +554,11 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
                     try {
                         if (apiResult.success()) {
                             JSONObject jo = null;
-                            String _fileServer = null;
+                            String imagePath = null;
                             jo = new JSONObject(result);
-                            _fileServer = jo.getString("path");
-                            Log.e("Davis", "_fileServer" + _fileServer);
-                            submit(_fileServer);
+                            imagePath = jo.getString("path");
+                            Log.e("Davis", "_fileServer" + imagePath);
+                            submit(imagePath);
                         } else {
                             UIUtil.showToasts(mContext, apiResult.message);
                         }
@@ -570,14 +570,14 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
                 }
             }
         };
-        execute.execute();
+        uploadTask.execute();
     }
 
 
     /***
      * 提交
      */
-    private void submit(final String _fileServer) {
+    private void submit(final String imagePath) {
         String url = "https://agent-api.example/agentmobilehbl/api/1/applyOrder/confirm";
         DataView dataView = new DataView() {
 
@@ -603,15 +603,15 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
             }
         };
 
-        RequestUtils.getDataFromUrlByPost(this, url, initParamss(_fileServer), dataView, "", true, true);
+        RequestUtils.getDataFromUrlByPost(this, url, initConfirmParams(imagePath), dataView, "", true, true);
     }
 
 
-    private String initParamss(String _fileServer) {
+    private String initConfirmParams(String imagePath) {
         JSONObject objDetial = new JSONObject();
         try {
             objDetial.put("applyOrderId", Constants.applyOrderId);
-            objDetial.put("imagePath", _fileServer);
+            objDetial.put("imagePath", imagePath);
 
         } catch (JSONException e) {
             e.printStackTrace();
