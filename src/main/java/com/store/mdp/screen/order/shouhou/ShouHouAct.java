@@ -122,7 +122,7 @@ public class ShouHouAct extends TitleBarActivity{
         setTitleBarText("售后");
         setBarBackBtn(true);
         showData();
-        _getHomePageData();
+        getHomePageData();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ShouHouAct extends TitleBarActivity{
      * Loads the category list first; the item list is only requested from its success path,
      * because items are filtered by the cateId chosen here.
      */
-    private void _getHomePageData() {
+    private void getHomePageData() {
         String url = "https://api.shop.example/webapi/api/ws/ws_sp_main_get";
         DataView dataView = new DataView() {
 
@@ -179,7 +179,7 @@ public class ShouHouAct extends TitleBarActivity{
                             // sent.
                             cateId = catitems.get(0).getColCateID();
                             txtItem1.setText(catitems.get(0).getColName());
-                            getHomePageData();
+                            getGoodsData();
                         }
                     } else {
                         UIUtil.showToasts(mContext, "手机号或密码错误，请重新输入！");
@@ -220,7 +220,7 @@ public class ShouHouAct extends TitleBarActivity{
     /**
      * 请求服务器数据
      */
-    private void getHomePageData() {
+    private void getGoodsData() {
 
         // Fetches every item for the dealer in one response; filtering by category happens locally
         // in getShowData().
@@ -269,7 +269,7 @@ public class ShouHouAct extends TitleBarActivity{
 
             }
         };
-        RequestUtils.getDataFromUrlByPost(mContext, url, _initParams(), dataView,
+        RequestUtils.getDataFromUrlByPost(mContext, url, initGoodsParams(), dataView,
                 "", false, true);
     }
 
@@ -290,7 +290,7 @@ public class ShouHouAct extends TitleBarActivity{
         }
     }
 
-    private String _initParams() {
+    private String initGoodsParams() {
         JSONObject obj = new JSONObject();
         try {
             obj.put("appkey", "YOUR_APP_KEY");
@@ -309,8 +309,8 @@ public class ShouHouAct extends TitleBarActivity{
         // 下拉分类列表的视图
         View customView = LayoutInflater.from(mContext).inflate(R.layout.dropdown_content, null, false);
         ListView listView = (ListView) customView.findViewById(R.id.list);
-        downAdapter1 = new DropDownAdapter(list, mContext);
-        listView.setAdapter(downAdapter1);
+        downAdapter = new DropDownAdapter(list, mContext);
+        listView.setAdapter(downAdapter);
 
         generatePopupWindow(customView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -336,7 +336,7 @@ public class ShouHouAct extends TitleBarActivity{
         return popupwindow;
     }
 
-    private DropDownAdapter downAdapter1;
+    private DropDownAdapter downAdapter;
 
     public PopupWindow generatePopupWindow(View customView) {
         // A new window is built on every open; dismissPopWindow() nulls it so the next tap on
@@ -392,7 +392,7 @@ public class ShouHouAct extends TitleBarActivity{
                         singleTaskMark = false;
                         page++;
                         ifLoadMore = 1;  //有数据加载更多状态
-                        getHomePageData();
+                        getGoodsData();
                     }
                 }
             }
@@ -673,11 +673,11 @@ public class ShouHouAct extends TitleBarActivity{
                     totalMoney();
                 }
             });
-            final ViewHolder holder1 = holder;
+            final ViewHolder rowHolder = holder;
             holder.edtNum.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder1.edtNum.requestFocus();
+                    rowHolder.edtNum.requestFocus();
                 }
             });
 
