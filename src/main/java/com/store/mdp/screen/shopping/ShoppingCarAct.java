@@ -93,11 +93,11 @@ public class ShoppingCarAct extends TitleBarActivity {
         init();
         setTitleBarText("购物车");
         showData();
-        getHomePageData();
+        getShoppingCarData();
     }
 
 
-    private void getHomePageData() {
+    private void getShoppingCarData() {
         String url = "https://shop.example/webapi/api/ws/ws_sp_shopping_get";
         DataView dataView = new DataView() {
             @Override
@@ -136,10 +136,10 @@ public class ShoppingCarAct extends TitleBarActivity {
                 }
             }
         };
-        RequestUtils.getDataFromUrlByPost(mContext, url, _initParams(), dataView, "", false, true);
+        RequestUtils.getDataFromUrlByPost(mContext, url, initParams(), dataView, "", false, true);
     }
 
-    private String _initParams() {
+    private String initParams() {
         JSONObject obj = new JSONObject();
         try {
             obj.put("appkey", "YOUR_APP_KEY");
@@ -176,7 +176,7 @@ public class ShoppingCarAct extends TitleBarActivity {
                         singleTaskMark = false;
                         page++;
                         ifLoadMore = 1;
-                        getHomePageData();
+                        getShoppingCarData();
                     }
                 }
             }
@@ -278,7 +278,7 @@ public class ShoppingCarAct extends TitleBarActivity {
                     Log.e("ShoppingCar", result);
                     UIUtil.showToasts(mContext, apiResult.message);
                     if (apiResult.success()) {
-                        deleteI();
+                        deleteSelected();
                         Order mVo = GsonUtils.jsonToClass(new JSONObject(result).getString("applyOrder"), Order.class);
                         Intent intentCode = new Intent(mContext, WXPayEntryActivity.class);
                         intentCode.putExtra("order", mVo);
@@ -292,10 +292,10 @@ public class ShoppingCarAct extends TitleBarActivity {
                 }
             }
         };
-        RequestUtils.getDataFromUrlByPost(mContext, url, initParamss(listDatasTemp), dataView, "", true, true);
+        RequestUtils.getDataFromUrlByPost(mContext, url, initSubmitParams(listDatasTemp), dataView, "", true, true);
     }
 
-    private void deleteI() {
+    private void deleteSelected() {
         try {
             for (int i = 0; i < listDatasTemp.size(); i++) {
                 OutPutShoppCar outPutShoppCar = listDatasTemp.get(i);
@@ -307,10 +307,10 @@ public class ShoppingCarAct extends TitleBarActivity {
         }
     }
 
-    private String initParamss(List<OutPutShoppCar> listDatasTemp) {
+    private String initSubmitParams(List<OutPutShoppCar> listDatasTemp) {
         JSONObject objDetial = new JSONObject();
         JSONArray array = new JSONArray();
-        JSONArray arrayJ = new JSONArray();
+        JSONArray cartIds = new JSONArray();
 
         try {
             objDetial.put("postage", youfei + "");
@@ -323,10 +323,10 @@ public class ShoppingCarAct extends TitleBarActivity {
                 objectCar.put("quantity", mVo.getColNum());
                 objectCar.put("primeCosts", mVo.getColPrice());
                 array.put(objectCar);
-                arrayJ.put(mVo.getColMcdID());
+                cartIds.put(mVo.getColMcdID());
             }
             objDetial.put("itemList", array);
-            objDetial.put("shoppingCartIds", arrayJ);
+            objDetial.put("shoppingCartIds", cartIds);
         } catch (JSONException e) {
             e.printStackTrace();
         }

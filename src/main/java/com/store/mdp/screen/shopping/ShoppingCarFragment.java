@@ -104,11 +104,11 @@ public class ShoppingCarFragment extends TitlebarFragment {
 		init();
 		setTitleBarText("购物车");
 		showData();
-		getHomePageData();
+		getShoppingCarData();
 	}
 
 	// 获取购物车列表
-	private void getHomePageData() {
+	private void getShoppingCarData() {
 		String url = "https://shop.example/webapi/api/ws/ws_sp_shopping_get";
 		DataView dataView = new DataView() {
 
@@ -144,14 +144,13 @@ public class ShoppingCarFragment extends TitlebarFragment {
 			public void onGetDataFailured(String msg, String requestTag) {
 			}
 		};
-		RequestUtils.getDataFromUrlByPost(mContext, url, _initParams(), dataView, "", false, true);
+		RequestUtils.getDataFromUrlByPost(mContext, url, initParams(), dataView, "", false, true);
 	}
 
-	private String _initParams() {
+	private String initParams() {
 		JSONObject obj = new JSONObject();
 		try {
-			String appid = "YOUR_APP_KEY";
-			obj.put("appkey", appid);
+			obj.put("appkey", "YOUR_APP_KEY");
 			String nowTime = MD5Util.getNormolTime();
 			obj.put("apptime", nowTime);
 			obj.put("type", "0");
@@ -180,7 +179,7 @@ public class ShoppingCarFragment extends TitlebarFragment {
 			@Override
 			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-				if (listDatas.size() >= 10) {
+				if (listDatas.size() >= pageSize) {
 
 					lastItemIndex = firstVisibleItem + visibleItemCount;
 					if (lastItemIndex == totalItemCount && totalItemCount > 0) {// 拉到底部
@@ -189,7 +188,7 @@ public class ShoppingCarFragment extends TitlebarFragment {
 							page++;
 							ifLoadMore = 1;
 
-							getHomePageData();
+							getShoppingCarData();
 						}
 					}
 				}
@@ -291,7 +290,7 @@ public class ShoppingCarFragment extends TitlebarFragment {
 					UIUtil.showToasts(mContext, apiResult.message);
 					if (apiResult.success()) {
 						//从购物车中删除已选中的商品
-						deleteI();
+						deleteSelected();
 						//解析购物车结算返回值
 						Order mVo = GsonUtils.jsonToClass(new JSONObject(result).getString("applyOrder"), Order.class);
 						Intent intentCode = new Intent(mContext, WXPayEntryActivity.class);
@@ -311,10 +310,10 @@ public class ShoppingCarFragment extends TitlebarFragment {
 				endLoading();
 			}
 		};
-		RequestUtils.getDataFromUrlByPost(mContext, url, initParamss(listDatasTemp), dataView, "", true, true);
+		RequestUtils.getDataFromUrlByPost(mContext, url, initSubmitParams(listDatasTemp), dataView, "", true, true);
 	}
 //删除选中的商品
-	private void deleteI() {
+	private void deleteSelected() {
 		try {
 			for (int i=0; i<listDatasTemp.size(); i++){
 				OutPutShoppCar item =listDatasTemp.get(i);
@@ -325,10 +324,10 @@ public class ShoppingCarFragment extends TitlebarFragment {
 			e.printStackTrace();
 		}
 	}
-	private String initParamss(List<OutPutShoppCar> listDatasTemp) {
+	private String initSubmitParams(List<OutPutShoppCar> listDatasTemp) {
 		JSONObject objDetial = new JSONObject();
 		JSONArray array = new JSONArray();
-		JSONArray arrayJ = new JSONArray();
+		JSONArray cartIds = new JSONArray();
 
 		try {
 			objDetial.put("postage", "" + youfei);
@@ -342,10 +341,10 @@ public class ShoppingCarFragment extends TitlebarFragment {
 				carObj.put("primeCosts", item.getColPrice());
 				array.put(carObj);
 
-				arrayJ.put(item.getColMcdID());
+				cartIds.put(item.getColMcdID());
 			}
 			objDetial.put("itemList", array);
-			objDetial.put("shoppingCartIds", arrayJ);
+			objDetial.put("shoppingCartIds", cartIds);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -686,8 +685,7 @@ public class ShoppingCarFragment extends TitlebarFragment {
 			final OutPutShoppCar car = listDatas.get(position);
 			JSONObject obj = new JSONObject();
 			try {
-				String appid = "YOUR_APP_KEY";
-				obj.put("appkey", appid);
+				obj.put("appkey", "YOUR_APP_KEY");
 				String nowTime = MD5Util.getNormolTime();
 				obj.put("apptime", nowTime);
 				obj.put("type", "0");
