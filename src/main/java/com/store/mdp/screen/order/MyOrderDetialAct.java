@@ -406,9 +406,9 @@ public class MyOrderDetialAct extends TitleBarActivity implements CustomDatePick
 				UIUtil.showToasts(mContext, msg);
 			}
 		};
-		RequestUtils.getDataFromUrlByPost(mContext, url, initParamsUp(), dataView, "", true, true);
+		RequestUtils.getDataFromUrlByPost(mContext, url, initUpdateParams(), dataView, "", true, true);
 	}
-	private String initParamsUp() {
+	private String initUpdateParams() {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("appkey", "YOUR_APP_KEY");

@@ -66,7 +66,7 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 	@ViewInject(R.id.imgNoCoupon)
 	ImageView imgNoCoupon;
 
-	UseCouponAdt myCouponAdt;
+	UseCouponAdt useCouponAdt;
 	DecimalFormat formater = new DecimalFormat();
 
 	private TextView txtFinish;
@@ -184,11 +184,11 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 		lstCoupon.goneFooter();
 		// The adapter is built once, so couple_used and TotalMoney are read only at first
 		// creation.
-		if (myCouponAdt == null) {
-			myCouponAdt = new UseCouponAdt(this, listDatas, couple_used,
+		if (useCouponAdt == null) {
+			useCouponAdt = new UseCouponAdt(this, listDatas, couple_used,
 					TotalMoney);
 		}
-		lstCoupon.setAdapter(myCouponAdt);
+		lstCoupon.setAdapter(useCouponAdt);
 	}
 
 	@Override
@@ -307,8 +307,8 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 
 
 	private void showData() {
-		myCouponAdt.setData(listDatas);
-		lstCoupon.setAdapter(myCouponAdt);
+		useCouponAdt.setData(listDatas);
+		lstCoupon.setAdapter(useCouponAdt);
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 		try {
 			listDatas.clear();
 			// The list must hear of the emptied rows before it scrolls or lays out again.
-			myCouponAdt.notifyDataSetChanged();
+			useCouponAdt.notifyDataSetChanged();
 		} catch (Exception ex) {
 
 		}

@@ -239,14 +239,14 @@ public class ConfirmShouhouOrderAct extends TitleBarActivity implements CustomDa
         calendar.set(Calendar.MILLISECOND, 0);
 
         bundle.putSerializable("datepicker_current_date", calendar);
-        long startDate = calendar.getTimeInMillis();
-        long endDate = calendar.getTimeInMillis() + day * 7;
+        long startMillis = calendar.getTimeInMillis();
+        long endMillis = calendar.getTimeInMillis() + day * 7;
 
         Calendar calendarStart = Calendar.getInstance();
-        calendarStart.setTimeInMillis(startDate);
+        calendarStart.setTimeInMillis(startMillis);
 
         Calendar calendarEnd = Calendar.getInstance();
-        calendarEnd.setTimeInMillis(endDate);
+        calendarEnd.setTimeInMillis(endMillis);
 
         bundle.putSerializable("datepicker_start_date", calendarStart);
         bundle.putSerializable("datepicker_end_date", calendarEnd);
