@@ -175,8 +175,8 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 		Calendar startDate = Calendar.getInstance();
 		// The default delivery date is tomorrow. It is set once here, so a date picked earlier
 		// stays when the screen comes back.
-		long startStr = startDate.getTimeInMillis() + day * 1;
-		startDate.setTimeInMillis(startStr);
+		long startMillis = startDate.getTimeInMillis() + day * 1;
+		startDate.setTimeInMillis(startMillis);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String timeStr = sdf.format(startDate.getTime());
 		txtTimeStr.setText(timeStr);
@@ -240,21 +240,21 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 		Bundle args = new Bundle();
 		Calendar currentDate = Calendar.getInstance();
 		// Tomorrow truncated to midnight starts the picker range; the end is seven days after
-		// that. 1000 * 60 * 60 * 24 still fits in an int.
-		long current = System.currentTimeMillis() + 1000 * 60 * 60 * 24;
+		// that.
+		long current = System.currentTimeMillis() + day;
 		currentDate.setTimeInMillis(current);
 		currentDate.set(Calendar.HOUR_OF_DAY, 0);
 		currentDate.set(Calendar.MINUTE, 0);
 		currentDate.set(Calendar.SECOND, 0);
 		currentDate.set(Calendar.MILLISECOND, 0);
 		args.putSerializable("datepicker_current_date", currentDate);
-		long startStr = currentDate.getTimeInMillis();
-		long endStr = currentDate.getTimeInMillis() + day * 7;
+		long startMillis = currentDate.getTimeInMillis();
+		long endMillis = currentDate.getTimeInMillis() + day * 7;
 		Calendar startDate = Calendar.getInstance();
-		startDate.setTimeInMillis(startStr);
+		startDate.setTimeInMillis(startMillis);
 
 		Calendar endDate = Calendar.getInstance();
-		endDate.setTimeInMillis(endStr);
+		endDate.setTimeInMillis(endMillis);
 		args.putSerializable("datepicker_start_date", startDate);
 		args.putSerializable("datepicker_end_date", endDate);
 		fragment.setArguments(args);
@@ -278,7 +278,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			@Override
 			public void onGetDataSuccess(String result, String requestTag) {
 				try {
-					OutputDealerData apiResult = (OutputDealerData) GsonUtils
+					OutputDealerData apiResult = GsonUtils
 							.jsonToClass(result, OutputDealerData.class);
 					if (apiResult != null) {
 						if (apiResult.errorcode.equals("00")) {
@@ -313,11 +313,11 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			public void onGetDataFailured(String msg, String requestTag) {
 			}
 		};
-		RequestUtils.getDataFromUrlByPost(mContext, URL, initParams2(),
+		RequestUtils.getDataFromUrlByPost(mContext, URL, initDealerParams(),
 				dataView, "", false, true);
 	}
 
-	private String initParams2() {
+	private String initDealerParams() {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("appkey", "YOUR_APP_KEY");
@@ -365,11 +365,11 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			public void onGetDataFailured(String msg, String requestTag) {
 			}
 		};
-		RequestUtils.getDataFromUrlByPost(mContext, baseURL, initParams3(),
+		RequestUtils.getDataFromUrlByPost(mContext, baseURL, initFreightParams(),
 				dataView, "", false, true);
 	}
 
-	private String initParams3() {
+	private String initFreightParams() {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("appkey", "YOUR_APP_KEY");
@@ -409,7 +409,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
             @Override
 			public void onGetDataSuccess(String result, String requestTag) {
 				try {
-                    OutputNextCouple apiResult = (OutputNextCouple) GsonUtils
+                    OutputNextCouple apiResult = GsonUtils
 							.jsonToClass(result, OutputNextCouple.class);
 					if (apiResult != null) {
 						// A non-"00" error code leaves the coupon text unchanged.
@@ -417,7 +417,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 								.equals("00")) {
 							try {
 								if (apiResult.getItems().size() > 0) {
-									OutputCoupleItem outputCoupleItem = (OutputCoupleItem) apiResult.getItems().get(0);
+									OutputCoupleItem outputCoupleItem = apiResult.getItems().get(0);
 									if (outputCoupleItem != null) {
 										if (apiResult.getItems() != null && !apiResult.getItems().isEmpty()) {
 											ticketCount = apiResult.getItems().size();
@@ -445,11 +445,11 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			public void onGetDataFailured(String msg, String requestTag) {
             }
 		};
-		RequestUtils.getDataFromUrlByPost(mContext, baseURL, _initParams(),
+		RequestUtils.getDataFromUrlByPost(mContext, baseURL, initCouponParams(),
 				dataView, "", false, true);
 	}
 
-	private String _initParams() {
+	private String initCouponParams() {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("appkey", "YOUR_APP_KEY");
@@ -519,10 +519,10 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			double useValue = 0;
 
 			for (int i = 0; i < list.size(); i++) {
-				OutputCoupleItem ticketItem = list.get(i);
-				if (cousumTotalMoney > ticketItem
+				OutputCoupleItem item = list.get(i);
+				if (cousumTotalMoney > item
 						.colMinAmout) {
-					double tempValue = ticketItem
+					double tempValue = item
 							.getColAmout();
 					if (tempValue > useValue) {
 						useValue = tempValue;
@@ -534,10 +534,10 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			// order with that value is taken. If no coupon qualified, none matches and ticketItem
 			// keeps its previous value.
 			for (int i = 0; i < list.size(); i++) {
-				OutputCoupleItem ticketItem_ = list.get(i);
-				if (useValue == ticketItem_
-						.getColAmout() && cousumTotalMoney > ticketItem_.colMinAmout) {
-					ticketItem = ticketItem_;
+				OutputCoupleItem candidate = list.get(i);
+				if (useValue == candidate
+						.getColAmout() && cousumTotalMoney > candidate.colMinAmout) {
+					ticketItem = candidate;
 					break;
 				}
 			}
@@ -612,7 +612,6 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 
 		cashMoney = UIUtil.getSubtractionRounded(cashMoney, 0);
 
-		String StringShow = "¥" + cashMoney;
 		mTvActualMoney.setText("应付款：" + cashMoney + "元");
 
 		return UIUtil.getAdd(cashMoney, 0);
@@ -630,7 +629,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			@Override
 			public void onGetDataSuccess(String result, String requestTag) {
 				try {
-					OutputAddressList apiResult = (OutputAddressList) GsonUtils
+					OutputAddressList apiResult = GsonUtils
 							.jsonToClass(result, OutputAddressList.class);
 					if (apiResult != null) {
 						if (apiResult.errorcode
@@ -639,7 +638,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 								// Uses the first saved address. The return skips the showNoAddress
 								// below, which runs only for an empty list or an exception.
 								if (apiResult.getItems().size() > 0) {
-									OutputAddress address = (OutputAddress) apiResult.getItems().get(0);
+									OutputAddress address = apiResult.getItems().get(0);
 									if (address != null) {
 										addressid = address.getColID();
 										provinceName= address.getColProvince();
@@ -766,10 +765,10 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 					if (ticketItem != null) {
 						JSONArray arr = new JSONArray();
 						try {
-							JSONObject objt = new JSONObject();
-							objt.put("colCoupleID", ticketItem.getColCoupleID());
-							objt.put("colAmout", ticketItem.getColAmout());
-							arr.put(objt);
+							JSONObject coupleItem = new JSONObject();
+							coupleItem.put("colCoupleID", ticketItem.getColCoupleID());
+							coupleItem.put("colAmout", ticketItem.getColAmout());
+							arr.put(coupleItem);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -778,19 +777,19 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 						item.put("coupleitems", new JSONArray());
 					}
 					JSONArray objArray = new JSONArray();
-					JSONObject objj = null;
+					JSONObject mcdItem = null;
 					for (int i = 0; i < mShoppingCartItems.size(); i++) {
-						objj = new JSONObject();
-						objj.put("colMcdID", mShoppingCartItems.get(i).getColMcdID());
-						objj.put("colNum", mShoppingCartItems.get(i).getColNum());
-						objj.put("colOldPrice", mShoppingCartItems.get(i).getColOldPrice());
-						objj.put("colPrice", mShoppingCartItems.get(i).getColPrice());
-						objj.put("colDiscount", "");
+						mcdItem = new JSONObject();
+						mcdItem.put("colMcdID", mShoppingCartItems.get(i).getColMcdID());
+						mcdItem.put("colNum", mShoppingCartItems.get(i).getColNum());
+						mcdItem.put("colOldPrice", mShoppingCartItems.get(i).getColOldPrice());
+						mcdItem.put("colPrice", mShoppingCartItems.get(i).getColPrice());
+						mcdItem.put("colDiscount", "");
 						// Line total is quantity times unit price, for example 3 x 12.5 = 37.5.
-						objj.put("colTotal", mShoppingCartItems.get(i)
+						mcdItem.put("colTotal", mShoppingCartItems.get(i)
 								.getColNum() * mShoppingCartItems.get(i).getColPrice());
 
-						objArray.put(objj);
+						objArray.put(mcdItem);
 					}
 					item.put("mcditems", objArray);
 					obj.put("item", item);
@@ -805,7 +804,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 					@Override
 					public void onGetDataSuccess(String result, String requestTag) {
 						try {
-                        OutputBase apiResult = (OutputBase) GsonUtils
+                        OutputBase apiResult = GsonUtils
 									.jsonToClass(result, OutputBase.class);
 							Log.e("OrderLog", result);
 							if (apiResult != null) {
@@ -822,7 +821,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 										// The created order is handed to WXPayEntryActivity
 										// through Constants.payorder, so it must be set before
 										// that screen starts.
-										Constants.payorder = (OutputOrderList.OutputOrder) GsonUtils.jsonToClass(item, OutputOrderList.OutputOrder.class);
+										Constants.payorder = GsonUtils.jsonToClass(item, OutputOrderList.OutputOrder.class);
 										loadNext(WXPayEntryActivity.class);
 									}
 									finish();

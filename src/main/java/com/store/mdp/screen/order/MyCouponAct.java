@@ -27,7 +27,6 @@ import com.store.mdp.util.GsonUtils;
 import com.store.mdp.util.UIUtil;
 import com.store.mdp.view.XListView;
 
-import java.io.Serializable;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -199,7 +198,7 @@ public class MyCouponAct extends TitleBarActivity implements View.OnClickListene
                     Intent intent = new Intent();
                     // Any exception here, such as a bad position or a non-Serializable item,
                     // leaves no result set, but jumpBack still runs.
-                    intent.putExtra("coupon", (Serializable) listDatas.get(position - 1));
+                    intent.putExtra("coupon", listDatas.get(position - 1));
                     setResult(10012, intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -235,10 +234,10 @@ public class MyCouponAct extends TitleBarActivity implements View.OnClickListene
                             // A null item list throws into the silent inner catch. The empty-state
                             // check below still runs afterwards.
                             if (apiResult.getItems().size() > 0) {
-                                List<OutputNextCouple.OutputCoupleItem> listDatass = apiResult.getItems();
-                                for (int i = 0; i < listDatass.size(); i++) {
-                                    if (!listDatas.contains(listDatass.get(i))) {
-                                        listDatas.add(listDatass.get(i));
+                                List<OutputNextCouple.OutputCoupleItem> pageItems = apiResult.getItems();
+                                for (int i = 0; i < pageItems.size(); i++) {
+                                    if (!listDatas.contains(pageItems.get(i))) {
+                                        listDatas.add(pageItems.get(i));
                                     }
                                 }
                                 showData();

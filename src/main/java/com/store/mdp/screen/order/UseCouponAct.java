@@ -27,7 +27,6 @@ import com.store.mdp.util.GsonUtils;
 import com.store.mdp.util.UIUtil;
 import com.store.mdp.view.XListView;
 
-import java.io.Serializable;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 	@ViewInject(R.id.imgNoCoupon)
 	ImageView imgNoCoupon;
 
-	UseCouponAdt myCouponAdt;
+	UseCouponAdt useCouponAdt;
 	DecimalFormat formater = new DecimalFormat();
 
 	private TextView txtFinish;
@@ -185,11 +184,11 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 		lstCoupon.goneFooter();
 		// The adapter is built once, so couple_used and TotalMoney are read only at first
 		// creation.
-		if (myCouponAdt == null) {
-			myCouponAdt = new UseCouponAdt(this, listDatas, couple_used,
+		if (useCouponAdt == null) {
+			useCouponAdt = new UseCouponAdt(this, listDatas, couple_used,
 					TotalMoney);
 		}
-		lstCoupon.setAdapter(myCouponAdt);
+		lstCoupon.setAdapter(useCouponAdt);
 	}
 
 	@Override
@@ -202,7 +201,7 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 				try {
 					Intent intent = new Intent();
 					// If the lookup throws, no result is set, but the screen still closes.
-					intent.putExtra("coupon", (Serializable) listDatas.get(position - 1)
+					intent.putExtra("coupon", listDatas.get(position - 1)
 							);
 					setResult(10012, intent);
 				} catch (Exception ex) {
@@ -244,10 +243,10 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 							// An empty page skips showData, and visibility is then decided by the
 							// items already collected.
 							if (apiResult.getItems().size() > 0) {
-								List<OutputNextCouple.OutputCoupleItem> listDatass=apiResult.getItems();
-								for(int i=0;i<listDatass.size();i++){
-									if(!listDatas.contains(listDatass.get(i))){
-										listDatas.add(listDatass.get(i));
+								List<OutputNextCouple.OutputCoupleItem> pageItems=apiResult.getItems();
+								for(int i=0;i<pageItems.size();i++){
+									if(!listDatas.contains(pageItems.get(i))){
+										listDatas.add(pageItems.get(i));
 									}
 								}
 								showData();
@@ -308,8 +307,8 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 
 
 	private void showData() {
-		myCouponAdt.setData(listDatas);
-		lstCoupon.setAdapter(myCouponAdt);
+		useCouponAdt.setData(listDatas);
+		lstCoupon.setAdapter(useCouponAdt);
 	}
 
 	@Override
@@ -340,7 +339,7 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 		try {
 			listDatas.clear();
 			// The list must hear of the emptied rows before it scrolls or lays out again.
-			myCouponAdt.notifyDataSetChanged();
+			useCouponAdt.notifyDataSetChanged();
 		} catch (Exception ex) {
 
 		}
