@@ -20,7 +20,7 @@ public class MD5Util {
 	/**
 	 * Now as yyyy-MM-dd HH:mm:ss, the form of the server's times (crttime cursors, colCrtTime).
 	 */
-	public static String _getNormolTime() {
+	public static String getServerFormatTime() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 

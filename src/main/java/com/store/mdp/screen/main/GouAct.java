@@ -56,7 +56,7 @@ public class GouAct extends TitleBarActivity {
 
     private int mCurrentPage = 0;
     private String mCurrentSize = "20";
-    private String colCrtTime = MD5Util._getNormolTime();
+    private String colCrtTime = MD5Util.getServerFormatTime();
 
     private Context mContext;
 
@@ -137,7 +137,7 @@ public class GouAct extends TitleBarActivity {
                     mcditems.clear();
                     // Pull-down starts over: the list is emptied and the cursor is reset to the
                     // current time, so the next request fetches the newest items.
-                    colCrtTime = MD5Util._getNormolTime();
+                    colCrtTime = MD5Util.getServerFormatTime();
                     mCurrentPage = 0;
                     // Dropping the adapter makes showGoods build a fresh one over the emptied
                     // list.
@@ -410,7 +410,7 @@ public class GouAct extends TitleBarActivity {
 
                 // A new filter starts over: the list is emptied and the cursor reset to now.
                 mcditems.clear();
-                colCrtTime = MD5Util._getNormolTime();
+                colCrtTime = MD5Util.getServerFormatTime();
                 showGoods();
                 getDetialPageData();
                 dismissPopWindow();

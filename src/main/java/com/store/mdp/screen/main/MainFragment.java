@@ -580,7 +580,7 @@ public class MainFragment extends TitlebarFragment {
             obj.put("appkey", "YOUR_APP_KEY");
             String nowTime = MD5Util.getNormolTime();
             obj.put("apptime", nowTime);
-            obj.put("crttime", MD5Util._getNormolTime());
+            obj.put("crttime", MD5Util.getServerFormatTime());
             obj.put("method", method);
             obj.put("size", mCurrentSize);
             obj.put("sorttype", sorttype);

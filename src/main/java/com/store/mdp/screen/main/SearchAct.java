@@ -121,7 +121,7 @@ public class SearchAct extends TitleBarActivity {
 	 * Paging cursor sent as crttime. It starts at the current time, is reset on pull-down, and
 	 * after each non-empty page it becomes the colCrtTime of that page's last item.
 	 */
-	String colCrtTime = MD5Util._getNormolTime();//排序-更新时间
+	String colCrtTime = MD5Util.getServerFormatTime();//排序-更新时间
 
 	PopupWindow popupwindow = null;
 
@@ -167,7 +167,7 @@ public class SearchAct extends TitleBarActivity {
 					mcditems.clear();
 					mCurrentPage = 0;
 					goodsAdapter = null;
-					colCrtTime = MD5Util._getNormolTime();
+					colCrtTime = MD5Util.getServerFormatTime();
 					getDetialPageData();
 					// This runs right after the request is sent, not when it returns, so the
 					// spinner always hides after the fixed delay.
@@ -420,7 +420,7 @@ public class SearchAct extends TitleBarActivity {
 				// is emptied and the cursor reset to now.
 				searchcontent = edtSearch.getText().toString();
 				mcditems.clear();
-				colCrtTime = MD5Util._getNormolTime();
+				colCrtTime = MD5Util.getServerFormatTime();
 				showGoods();
 				getDetialPageData();
 			}
@@ -489,7 +489,7 @@ public class SearchAct extends TitleBarActivity {
 				
 				// A new filter starts over, as a new search does.
 				mcditems.clear();
-				colCrtTime = MD5Util._getNormolTime();
+				colCrtTime = MD5Util.getServerFormatTime();
 				showGoods();
 				getDetialPageData();
 				

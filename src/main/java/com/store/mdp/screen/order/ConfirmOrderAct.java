@@ -455,7 +455,7 @@ public class ConfirmOrderAct extends TitleBarActivity implements CustomDatePicke
 			obj.put("appkey", "YOUR_APP_KEY");
 			String nowTime = MD5Util.getNormolTime();
 			obj.put("apptime", nowTime);
-			obj.put("crttime", MD5Util._getNormolTime());
+			obj.put("crttime", MD5Util.getServerFormatTime());
 			obj.put("method", "ws_sp_couple_get");
 			// Asks for at most 20 coupons that are not yet used.
 			obj.put("size", "20");

@@ -88,7 +88,7 @@ public class MyCouponAct extends TitleBarActivity implements View.OnClickListene
      * Sent as crttime. It is renewed only on pull-to-refresh, so tab switches and load-more reuse
      * the value.
      */
-    String nowTimeStr = MD5Util._getNormolTime();
+    String nowTimeStr = MD5Util.getServerFormatTime();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -347,7 +347,7 @@ public class MyCouponAct extends TitleBarActivity implements View.OnClickListene
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                nowTimeStr = MD5Util._getNormolTime();
+                nowTimeStr = MD5Util.getServerFormatTime();
                 clearData();
                 getCoupon();
             }

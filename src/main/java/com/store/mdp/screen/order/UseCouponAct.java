@@ -225,7 +225,7 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 	/**
 	 * Sent as crttime and kept fixed across load-more calls; only a pull refresh renews it.
 	 */
-	String nowTimeStr = MD5Util._getNormolTime();
+	String nowTimeStr = MD5Util.getServerFormatTime();
 	int couple_used=0;
 
 	private void getCoupon() {
@@ -356,7 +356,7 @@ public class UseCouponAct extends TitleBarActivity implements View.OnClickListen
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				nowTimeStr = MD5Util._getNormolTime();
+				nowTimeStr = MD5Util.getServerFormatTime();
 				// Clearing before the fetch makes a refresh replace the list instead of merging
 				// into it.
 				clearData();

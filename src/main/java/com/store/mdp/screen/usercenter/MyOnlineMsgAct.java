@@ -151,7 +151,7 @@ public class MyOnlineMsgAct extends TitleBarActivity implements
                         if (apiResult.errorcode.equals("00")) {
                             // 发送成功后把本条留言直接加入列表显示
                             OnlineMsg onlineMsg = new OnlineMsg();
-                            onlineMsg.setColCrtTime(MD5Util._getNormolTime());
+                            onlineMsg.setColCrtTime(MD5Util.getServerFormatTime());
                             onlineMsg.setColType("0");
                             onlineMsg.setColDesc(onlineMsgStr);
                             listDatas.add(onlineMsg);

@@ -87,7 +87,7 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
     ColorStateList mainColor;
     ColorStateList whiteColor;
     ImageView rightView;
-    String crttimeStr = MD5Util._getNormolTime();
+    String crttimeStr = MD5Util.getServerFormatTime();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
 
     @SuppressLint("WrongConstant")
     private void changeAll() {
-        crttimeStr = MD5Util._getNormolTime();
+        crttimeStr = MD5Util.getServerFormatTime();
         txtTabAll.setTextColor(getResources().getColor(R.color.main_color));
         imgAll.setVisibility(View.VISIBLE);
         txtTabWaitPay.setTextColor(getResources().getColor(R.color.color_666666));
@@ -147,7 +147,7 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
 
     @SuppressLint("WrongConstant")
     private void changeWaitPay() {
-        crttimeStr = MD5Util._getNormolTime();
+        crttimeStr = MD5Util.getServerFormatTime();
         txtTabAll.setTextColor(getResources().getColor(R.color.color_666666));
         imgAll.setVisibility(View.GONE);
         txtTabWaitPay.setTextColor(getResources().getColor(R.color.main_color));
@@ -165,7 +165,7 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
 
     @SuppressLint("WrongConstant")
     private void changeWaitSend() {
-        crttimeStr = MD5Util._getNormolTime();
+        crttimeStr = MD5Util.getServerFormatTime();
         txtTabAll.setTextColor(getResources().getColor(R.color.color_666666));
         imgAll.setVisibility(View.GONE);
         txtTabWaitPay.setTextColor(getResources().getColor(R.color.color_666666));
@@ -183,7 +183,7 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
 
     @SuppressLint("WrongConstant")
     private void changeWaitReceive() {
-        crttimeStr = MD5Util._getNormolTime();
+        crttimeStr = MD5Util.getServerFormatTime();
         txtTabAll.setTextColor(getResources().getColor(R.color.color_666666));
         imgAll.setVisibility(View.GONE);
         txtTabWaitPay.setTextColor(getResources().getColor(R.color.color_666666));
@@ -201,7 +201,7 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
 
     @SuppressLint("WrongConstant")
     private void changeDown() {
-        crttimeStr = MD5Util._getNormolTime();
+        crttimeStr = MD5Util.getServerFormatTime();
         txtTabAll.setTextColor(getResources().getColor(R.color.color_666666));
         txtTabAll.setTextColor(getResources().getColor(R.color.color_666666));
         imgAll.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class MyOrderAct extends TitleBarActivity implements XListView.IXListView
             public void run() {
                 if (singleTaskMark) {
                     singleTaskMark = false;
-                    crttimeStr = MD5Util._getNormolTime();
+                    crttimeStr = MD5Util.getServerFormatTime();
                     clearData();
                     getDatas();
                 }

@@ -92,7 +92,7 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
 
     private Handler mHandler;
     private String order_phase = "";
-    String crttimeStr = MD5Util._getNormolTime();
+    String crttimeStr = MD5Util.getServerFormatTime();
 
     Resources resource;
     ColorStateList mainColor;
@@ -126,7 +126,7 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
 
     @SuppressLint("WrongConstant")
     private void changeAll() {
-        crttimeStr = MD5Util._getNormolTime();
+        crttimeStr = MD5Util.getServerFormatTime();
         txtTabAll.setTextColor(getResources().getColor(R.color.main_color));
         imgAll.setVisibility(View.VISIBLE);
         txtTabWaitPay.setTextColor(getResources().getColor(R.color.color_666666));
@@ -146,7 +146,7 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
 
     @SuppressLint("WrongConstant")
     private void changeWaitPay() {
-        crttimeStr = MD5Util._getNormolTime();
+        crttimeStr = MD5Util.getServerFormatTime();
         txtTabAll.setTextColor(getResources().getColor(R.color.color_666666));
         imgAll.setVisibility(View.GONE);
         txtTabWaitPay.setTextColor(getResources().getColor(R.color.main_color));
@@ -165,7 +165,7 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
 
     @SuppressLint("WrongConstant")
     private void changeWaitSend() {
-        crttimeStr = MD5Util._getNormolTime();
+        crttimeStr = MD5Util.getServerFormatTime();
         txtTabAll.setTextColor(getResources().getColor(R.color.color_666666));
         imgAll.setVisibility(View.GONE);
         txtTabWaitPay.setTextColor(getResources().getColor(R.color.color_666666));
@@ -184,7 +184,7 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
 
     @SuppressLint("WrongConstant")
     private void changeWaitReceive() {
-        crttimeStr = MD5Util._getNormolTime();
+        crttimeStr = MD5Util.getServerFormatTime();
         txtTabAll.setTextColor(getResources().getColor(R.color.color_666666));
         imgAll.setVisibility(View.GONE);
         txtTabWaitPay.setTextColor(getResources().getColor(R.color.color_666666));
@@ -203,7 +203,7 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
 
     @SuppressLint("WrongConstant")
     private void changeDown() {
-        crttimeStr = MD5Util._getNormolTime();
+        crttimeStr = MD5Util.getServerFormatTime();
         txtTabAll.setTextColor(getResources().getColor(R.color.color_666666));
         txtTabAll.setTextColor(getResources().getColor(R.color.color_666666));
         imgAll.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class MyShouhouOrderAct extends TitleBarActivity implements XListView.IXL
                 if (singleTaskMark) {
                     singleTaskMark = false;
                     clearData();
-                    crttimeStr = MD5Util._getNormolTime();
+                    crttimeStr = MD5Util.getServerFormatTime();
                     getDatas();
                 }
             }
