@@ -84,15 +84,15 @@ public class GouAct extends TitleBarActivity {
     @ViewInject(R.id.txtItem3)
     TextView txtItem3;
 
-    private DropDownAdapter downAdapter1;
-    private DropDownAdapter downAdapter2;
-    private DropDownAdapter downAdapter3;
+    private DropDownAdapter categoryAdapter;
+    private DropDownAdapter priceAdapter;
+    private DropDownAdapter hotAdapter;
 
 
 
-    private List<OutputHomePage.OutputCatItem> times = new ArrayList<>();
-    private List<OutputHomePage.OutputCatItem> types = new ArrayList<>();
-    private List<OutputHomePage.OutputCatItem> names = new ArrayList<>();
+    private List<OutputHomePage.OutputCatItem> categories = new ArrayList<>();
+    private List<OutputHomePage.OutputCatItem> priceOrders = new ArrayList<>();
+    private List<OutputHomePage.OutputCatItem> hotItems = new ArrayList<>();
 
 
     public List<OutputHomePage.OutputCatItem> catitems = new ArrayList<>();
@@ -194,7 +194,7 @@ public class GouAct extends TitleBarActivity {
                     if (null != apiResult && apiResult.errorcode.equals("00")) {
                         catitems = apiResult.getCatitems();
                         try {
-                            times.clear();
+                            categories.clear();
                             for (int i = 0; i < catitems.size(); i++) {
                                 OutputHomePage.OutputCatItem item = catitems.get(i);
                                 // The category passed in through the intent is marked chosen, so
@@ -202,7 +202,7 @@ public class GouAct extends TitleBarActivity {
                                 if(item.getColCateID().equals(cateId)){
                                     item.setChoiced(true);
                                 }
-                                times.add(item);
+                                categories.add(item);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -325,7 +325,7 @@ public class GouAct extends TitleBarActivity {
                 if (popupwindow != null && popupwindow.isShowing()) {
                     dismissPopWindow();
                 } else {
-                    initmPopupWindowView(times, 1).showAsDropDown(llygouItem);
+                    initmPopupWindowView(categories, 1).showAsDropDown(llygouItem);
                 }
             }
         });
@@ -335,7 +335,7 @@ public class GouAct extends TitleBarActivity {
                 if (popupwindow != null && popupwindow.isShowing()) {
                     dismissPopWindow();
                 } else {
-                    initmPopupWindowView(types, 2).showAsDropDown(llyPriceItem);
+                    initmPopupWindowView(priceOrders, 2).showAsDropDown(llyPriceItem);
                 }
             }
         });
@@ -345,7 +345,7 @@ public class GouAct extends TitleBarActivity {
                 if (popupwindow != null && popupwindow.isShowing()) {
                     dismissPopWindow();
                 } else {
-                    initmPopupWindowView(names, 3).showAsDropDown(llyHotItem);
+                    initmPopupWindowView(hotItems, 3).showAsDropDown(llyHotItem);
                 }
             }
         });
@@ -362,14 +362,14 @@ public class GouAct extends TitleBarActivity {
         View customView = LayoutInflater.from(mContext).inflate(R.layout.dropdown_content, null, false);
         ListView listView = (ListView) customView.findViewById(R.id.list);
         if (type == 1) {
-            downAdapter1 = new DropDownAdapter(list, mContext);
-            listView.setAdapter(downAdapter1);
+            categoryAdapter = new DropDownAdapter(list, mContext);
+            listView.setAdapter(categoryAdapter);
         } else if (type == 2) {
-            downAdapter2 = new DropDownAdapter(list, mContext);
-            listView.setAdapter(downAdapter2);
+            priceAdapter = new DropDownAdapter(list, mContext);
+            listView.setAdapter(priceAdapter);
         } else if (type == 3) {
-            downAdapter3 = new DropDownAdapter(list, mContext);
-            listView.setAdapter(downAdapter3);
+            hotAdapter = new DropDownAdapter(list, mContext);
+            listView.setAdapter(hotAdapter);
         }
 
         generatePopupWindow(customView);
@@ -454,8 +454,8 @@ public class GouAct extends TitleBarActivity {
     private void initData() {
 
         // The ids "0" and "1" of these entries are what gets sent as sorttype.
-        types.add(new OutputHomePage.OutputCatItem("0","从高到底"));
-        types.add(new OutputHomePage.OutputCatItem("1","从底到高"));
+        priceOrders.add(new OutputHomePage.OutputCatItem("0","从高到底"));
+        priceOrders.add(new OutputHomePage.OutputCatItem("1","从底到高"));
 
     }
 

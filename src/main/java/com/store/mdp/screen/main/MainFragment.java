@@ -71,7 +71,7 @@ public class MainFragment extends TitlebarFragment {
     private MainGoodsAdapter goodsAdapter;
     private CXGoodsAdt      cxGoodsAdt;
     private MainItemAdt     mainItemAdt;
-    private DropDownAdapter downAdapter1, downAdapter2, downAdapter3;
+    private DropDownAdapter categoryAdapter, priceAdapter, hotAdapter;
     private int    mCurrentPage = 0;
     /**
      * cateId and sorttype hold the active drop-down filters, and an empty string means no filter.
@@ -85,9 +85,9 @@ public class MainFragment extends TitlebarFragment {
      * Sent as "size" with each product-list request, kept as a string for the JSON body.
      */
     private String mCurrentSize = "20";
-    private List<OutputHomePage.OutputCatItem>  times   = new ArrayList<>();
-    private List<OutputHomePage.OutputCatItem>  types   = new ArrayList<>();
-    private List<OutputHomePage.OutputCatItem>  names   = new ArrayList<>();
+    private List<OutputHomePage.OutputCatItem>  categories   = new ArrayList<>();
+    private List<OutputHomePage.OutputCatItem>  priceOrders   = new ArrayList<>();
+    private List<OutputHomePage.OutputCatItem>  hotItems   = new ArrayList<>();
     /**
      * Each successful response replaces these lists wholesale. Adapters built earlier keep
      * references to the old lists until the matching show method runs.
@@ -221,7 +221,7 @@ public class MainFragment extends TitlebarFragment {
                             catitems = apiResult.getCatitems();
                             showActionItem();
                             try {
-                                times.clear();
+                                categories.clear();
                                 for(int i=0;i<catitems.size();i++){
                                     OutputHomePage.OutputCatItem item = catitems.get(i);
                                     // Re-marks the category matching the active cateId filter, so
@@ -230,7 +230,7 @@ public class MainFragment extends TitlebarFragment {
                                     if(item.getColCateID().equals(cateId)){
                                         item.setChoiced(true);
                                     }
-                                    times.add(item);
+                                    categories.add(item);
 
                                 }
                             }catch (Exception e){
@@ -346,7 +346,7 @@ public class MainFragment extends TitlebarFragment {
                 if (popupwindow != null && popupwindow.isShowing()) {
                     dismissPopWindow();
                 } else {
-                    initmPopupWindowView(times, 1).showAsDropDown(llygouItem);
+                    initmPopupWindowView(categories, 1).showAsDropDown(llygouItem);
                 }
             }
         });
@@ -356,7 +356,7 @@ public class MainFragment extends TitlebarFragment {
                 if (popupwindow != null && popupwindow.isShowing()) {
                     dismissPopWindow();
                 } else {
-                    initmPopupWindowView(types,2).showAsDropDown(llyPriceItem);
+                    initmPopupWindowView(priceOrders,2).showAsDropDown(llyPriceItem);
                 }
             }
         });
@@ -366,7 +366,7 @@ public class MainFragment extends TitlebarFragment {
                 if (popupwindow != null && popupwindow.isShowing()) {
                     dismissPopWindow();
                 } else {
-                    initmPopupWindowView(names,3).showAsDropDown(llyHotItem);
+                    initmPopupWindowView(hotItems,3).showAsDropDown(llyHotItem);
                 }
             }
         });
@@ -382,17 +382,17 @@ public class MainFragment extends TitlebarFragment {
                 mContext.startActivity(intent);
             }
         });
-        // Dog shortcut: sends the id of the first category in times whose name contains 狗. If
-        // times is not loaded yet or nothing matches, cateId stays empty.
+        // Dog shortcut: sends the id of the first category in categories whose name contains 狗. If
+        // categories is not loaded yet or nothing matches, cateId stays empty.
         llyGou.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String  cateId = "";
                 Intent intent = new Intent(mContext, GouAct.class);
-                for(int j=0;j<times.size();j++){
-                    String name = times.get(j).getColName();
+                for(int j=0;j<categories.size();j++){
+                    String name = categories.get(j).getColName();
                     if(name != null && name.contains("狗")){
-                        cateId = times.get(j).getColCateID();
+                        cateId = categories.get(j).getColCateID();
                         break;
                     }
                 }
@@ -401,17 +401,17 @@ public class MainFragment extends TitlebarFragment {
                 mContext.startActivity(intent);
             }
         });
-        // Cat shortcut: sends the id of the first category in times whose name contains 猫, or an
+        // Cat shortcut: sends the id of the first category in categories whose name contains 猫, or an
         // empty cateId if none matches.
         llyMao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String  cateId = "";
                 Intent intent = new Intent(mContext, GouAct.class);
-                for(int j=0;j<times.size();j++){
-                    String name = times.get(j).getColName();
+                for(int j=0;j<categories.size();j++){
+                    String name = categories.get(j).getColName();
                     if(name != null && name.contains("猫")){
-                        cateId = times.get(j).getColCateID();
+                        cateId = categories.get(j).getColCateID();
                         break;
                     }
                 }
@@ -448,14 +448,14 @@ public class MainFragment extends TitlebarFragment {
         View customView = LayoutInflater.from(getContext()).inflate(R.layout.dropdown_content, null, false);
         ListView mListView = (ListView) customView.findViewById(R.id.list);
         if (type == 1) {
-            downAdapter1 = new DropDownAdapter(list, getContext());
-            mListView.setAdapter(downAdapter1);
+            categoryAdapter = new DropDownAdapter(list, getContext());
+            mListView.setAdapter(categoryAdapter);
         } else if (type == 2) {
-            downAdapter2 = new DropDownAdapter(list, getContext());
-            mListView.setAdapter(downAdapter2);
+            priceAdapter = new DropDownAdapter(list, getContext());
+            mListView.setAdapter(priceAdapter);
         } else if (type == 3) {
-            downAdapter3 = new DropDownAdapter(list, getContext());
-            mListView.setAdapter(downAdapter3);
+            hotAdapter = new DropDownAdapter(list, getContext());
+            mListView.setAdapter(hotAdapter);
         }
         generatePopupWindow(customView);
         // # ListView 的点击监听
@@ -599,9 +599,9 @@ public class MainFragment extends TitlebarFragment {
      * repeated calls from adding duplicates.
      */
     private void initData() {
-        types.clear();
-        types.add(new OutputHomePage.OutputCatItem("0", "从高到底"));
-        types.add(new OutputHomePage.OutputCatItem("1", "从底到高"));
+        priceOrders.clear();
+        priceOrders.add(new OutputHomePage.OutputCatItem("0", "从高到底"));
+        priceOrders.add(new OutputHomePage.OutputCatItem("1", "从底到高"));
 
     }
 

@@ -68,9 +68,9 @@ public class SearchAct extends TitleBarActivity {
 	Button btnSearch;//搜索按钮
 	
 	//适配器
-	private DropDownAdapter downAdapter1;
-	private DropDownAdapter downAdapter2;
-	private DropDownAdapter downAdapter3;
+	private DropDownAdapter categoryAdapter;
+	private DropDownAdapter priceAdapter;
+	private DropDownAdapter hotAdapter;
 	
 	public static MyHander myHander;
 
@@ -103,9 +103,9 @@ public class SearchAct extends TitleBarActivity {
 	private String mCurrentSize = "20";//每页条数
 	
 
-	private List<OutputHomePage.OutputCatItem> times = new ArrayList<OutputHomePage.OutputCatItem>();
-	private List<OutputHomePage.OutputCatItem> types = new ArrayList<OutputHomePage.OutputCatItem>();
-	private List<OutputHomePage.OutputCatItem> names = new ArrayList<OutputHomePage.OutputCatItem>();
+	private List<OutputHomePage.OutputCatItem> categories = new ArrayList<OutputHomePage.OutputCatItem>();
+	private List<OutputHomePage.OutputCatItem> priceOrders = new ArrayList<OutputHomePage.OutputCatItem>();
+	private List<OutputHomePage.OutputCatItem> hotItems = new ArrayList<OutputHomePage.OutputCatItem>();
 
 	
 	//首页接收数据
@@ -222,13 +222,13 @@ public class SearchAct extends TitleBarActivity {
 					OutputHomePage apiResult = GsonUtils.jsonToClass(result,OutputHomePage.class);
 					if(apiResult != null){
 						// Only errorcode "00" refreshes the categories; any other code leaves
-						// times as it was.
+						// categories as it was.
 						if(apiResult.errorcode.equals("00")){
 							catitems = apiResult.getCatitems();							
 							try {
 									// Cleared before refilling so a repeated load does not
 									// duplicate tabs.
-									times.clear();
+									categories.clear();
 									for(int i=0;i<catitems.size();i++){
 										OutputCatItem item = catitems.get(i);
 										
@@ -238,7 +238,7 @@ public class SearchAct extends TitleBarActivity {
 											item.setChoiced(true);
 										}
 
-										times.add(item);
+										categories.add(item);
 
 								    }
 									
@@ -386,7 +386,7 @@ public class SearchAct extends TitleBarActivity {
 				if (popupwindow != null && popupwindow.isShowing()) {
 					dismissPopWindow();
 				} else {		
-						initmPopupWindowView(times,1).showAsDropDown(llygouItem);
+						initmPopupWindowView(categories,1).showAsDropDown(llygouItem);
 				}
 			}
 		});
@@ -397,7 +397,7 @@ public class SearchAct extends TitleBarActivity {
 				if (popupwindow != null && popupwindow.isShowing()) {
 					dismissPopWindow();
 				} else {		
-					initmPopupWindowView(types,2).showAsDropDown(llyPriceItem);
+					initmPopupWindowView(priceOrders,2).showAsDropDown(llyPriceItem);
 				}
 			}
 		});
@@ -408,7 +408,7 @@ public class SearchAct extends TitleBarActivity {
 				if (popupwindow != null && popupwindow.isShowing()) {
 					dismissPopWindow();
 				} else {		
-					initmPopupWindowView(names,3).showAsDropDown(llyHotItem);
+					initmPopupWindowView(hotItems,3).showAsDropDown(llyHotItem);
 				}
 			}
 		});
@@ -439,14 +439,14 @@ public class SearchAct extends TitleBarActivity {
 		ListView listView = (ListView) customView.findViewById(R.id.list);
 
 		if (type == 1) {
-			downAdapter1 = new DropDownAdapter(list, mContext);
-			listView.setAdapter(downAdapter1);
+			categoryAdapter = new DropDownAdapter(list, mContext);
+			listView.setAdapter(categoryAdapter);
 		} else if (type == 2) {
-			downAdapter2 = new DropDownAdapter(list, mContext);
-			listView.setAdapter(downAdapter2);
+			priceAdapter = new DropDownAdapter(list, mContext);
+			listView.setAdapter(priceAdapter);
 		} else if (type == 3) {
-			downAdapter3 = new DropDownAdapter(list, mContext);
-			listView.setAdapter(downAdapter3);
+			hotAdapter = new DropDownAdapter(list, mContext);
+			listView.setAdapter(hotAdapter);
 		}
 
 		generatePopupWindow(customView);
@@ -530,8 +530,8 @@ public class SearchAct extends TitleBarActivity {
 	private void initData(){
 		
 		// The first argument is the ID sent as sorttype: "0" for high to low, "1" for low to high.
-		types.add(new OutputCatItem("0","从高到底"));
-		types.add(new OutputCatItem("1","从底到高"));
+		priceOrders.add(new OutputCatItem("0","从高到底"));
+		priceOrders.add(new OutputCatItem("1","从底到高"));
 	}
 
 	/**
