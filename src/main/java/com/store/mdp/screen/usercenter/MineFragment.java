@@ -562,7 +562,7 @@ public class MineFragment extends TitlebarFragment implements OnClickListener {
 				if (UIUtil.isFastDoubleClick()) {
 					return;
 				}
-				forgetpass();
+				showServiceCallDialog();
 				break;
 
 			case R.id.rlyVideo:
@@ -576,7 +576,7 @@ public class MineFragment extends TitlebarFragment implements OnClickListener {
 
 	}
 
-	private void forgetpass() {
+	private void showServiceCallDialog() {
 		final AlertDialogUI alUi = new AlertDialogUI(mContext);
 		alUi.setTitle("系统提示");
 		alUi.setMessage("请您联系客服\n客服电话：400-000-0000");
