@@ -121,7 +121,7 @@ public class DataDetialAct extends TitleBarActivity implements XListView.IXListV
 		return jbody.toString();
 	}
 
-	private void GET_WITHDRAW_LST() {
+	private void GET_FRIENDS_LST() {
 		String api = "https://api.example/agentmobilehbl/api/1/profile/myfriends/direct/list";
 		DataView dataView = new DataView() {
 
@@ -191,7 +191,7 @@ public class DataDetialAct extends TitleBarActivity implements XListView.IXListV
 				if (singleTaskMark) {
 					singleTaskMark = false;
 					clearData();
-					GET_WITHDRAW_LST();
+					GET_FRIENDS_LST();
 				}
 			}
 		}, endTime - startTime);
@@ -206,7 +206,7 @@ public class DataDetialAct extends TitleBarActivity implements XListView.IXListV
 					singleTaskMark = false;
 					page = page + 1;
 					ifLoadMore = 1;
-					GET_WITHDRAW_LST();
+					GET_FRIENDS_LST();
 				}
 			}
 		}, endTime - startTime);

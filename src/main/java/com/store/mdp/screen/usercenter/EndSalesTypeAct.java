@@ -141,7 +141,7 @@ public class EndSalesTypeAct extends TitleBarActivity implements XListView.IXLis
 		return jbody.toString();
 	}
 
-	private void GET_WITHDRAW_LST() {
+	private void GET_FRIENDS_LST() {
 		String api = "https://api.example/agentmobilehbl/api/1/profile/myfriends/direct/list";
 		DataView dataView = new DataView() {
 
@@ -206,7 +206,7 @@ public class EndSalesTypeAct extends TitleBarActivity implements XListView.IXLis
 				if (singleTaskMark) {
 					singleTaskMark = false;
 					clearData();
-					GET_WITHDRAW_LST();
+					GET_FRIENDS_LST();
 				}
 			}
 		}, endTime - startTime);
@@ -221,7 +221,7 @@ public class EndSalesTypeAct extends TitleBarActivity implements XListView.IXLis
 					singleTaskMark = false;
 					page = page + 1;
 					ifLoadMore = 1;
-					GET_WITHDRAW_LST();
+					GET_FRIENDS_LST();
 				}
 			}
 		}, endTime - startTime);

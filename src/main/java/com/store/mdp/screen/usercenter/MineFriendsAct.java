@@ -127,7 +127,7 @@ public class MineFriendsAct extends TitleBarActivity implements XListView.IXList
 		mContext = this;		
 		mHandler = new Handler();	
 		initView();
-		GET_WITHDRAW_LST(); 
+		GET_FRIENDS_LST(); 
 		showData();
 		lst_tx_hist.setOnScrollListener(new AbsListView.OnScrollListener() {
 	        private int lastItemIndex;
@@ -147,7 +147,7 @@ public class MineFriendsAct extends TitleBarActivity implements XListView.IXList
 						singleTaskMark = false;
 						page++;
 						ifLoadMore = 1;
-						GET_WITHDRAW_LST();	
+						GET_FRIENDS_LST();	
 					}										
 			    }
 			}
@@ -177,7 +177,7 @@ public class MineFriendsAct extends TitleBarActivity implements XListView.IXList
 		return jbody.toString();
         
 	}
-	private void GET_WITHDRAW_LST(){
+	private void GET_FRIENDS_LST(){
 		String api = "https://www.app-host.example/agentmobilehbl/api/1/profile/myfriends/direct/list";
 		DataView dataView = new DataView() {
 			
@@ -330,7 +330,7 @@ public class MineFriendsAct extends TitleBarActivity implements XListView.IXList
 				if(singleTaskMark){
 					singleTaskMark = false;
 					clearData();
-					GET_WITHDRAW_LST();
+					GET_FRIENDS_LST();
 				}
 			}
 		}, endTime-startTime);
@@ -345,7 +345,7 @@ public class MineFriendsAct extends TitleBarActivity implements XListView.IXList
 					singleTaskMark = false;
 					page++;
 					ifLoadMore = 1;
-					GET_WITHDRAW_LST();	
+					GET_FRIENDS_LST();	
 				}
 			}
 		}, endTime-startTime);

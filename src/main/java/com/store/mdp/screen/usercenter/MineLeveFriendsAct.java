@@ -97,7 +97,7 @@ public class MineLeveFriendsAct extends TitleBarActivity implements XListView.IX
 			setTitleBarText("终端");
 		}
 		initView();
-		GET_WITHDRAW_LST(); 
+		GET_FRIENDS_LST(); 
 		showData();
 		lst_tx_hist.setOnScrollListener(new AbsListView.OnScrollListener() {
 	        private int lastItemIndex;
@@ -117,7 +117,7 @@ public class MineLeveFriendsAct extends TitleBarActivity implements XListView.IX
 						singleTaskMark = false;
 						page++;
 						ifLoadMore = 1;
-						GET_WITHDRAW_LST();	
+						GET_FRIENDS_LST();	
 					}										
 			    }
 			}
@@ -147,7 +147,7 @@ public class MineLeveFriendsAct extends TitleBarActivity implements XListView.IX
 		return jbody.toString();
         
 	}
-	private void GET_WITHDRAW_LST(){
+	private void GET_FRIENDS_LST(){
 		String api = "https://www.app-host.example/agentmobilehbl/api/1/profile/direct/list";
 		DataView dataView = new DataView() {
 			
@@ -336,7 +336,7 @@ public class MineLeveFriendsAct extends TitleBarActivity implements XListView.IX
 				if(singleTaskMark){
 					singleTaskMark = false;
 					clearData();
-					GET_WITHDRAW_LST();
+					GET_FRIENDS_LST();
 				}
 			}
 		}, endTime-startTime);
@@ -351,7 +351,7 @@ public class MineLeveFriendsAct extends TitleBarActivity implements XListView.IX
 					singleTaskMark = false;
 					page++;
 					ifLoadMore = 1;
-					GET_WITHDRAW_LST();	
+					GET_FRIENDS_LST();	
 				}
 			}
 		}, endTime-startTime);

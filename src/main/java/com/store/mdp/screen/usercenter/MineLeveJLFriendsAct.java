@@ -84,7 +84,7 @@ public class MineLeveJLFriendsAct extends TitleBarActivity implements XListView.
         setTitleBarText("终端经理");
         initView();
         tvNoHistory.setText("您还没有终端经理");
-        GET_WITHDRAW_LST();
+        GET_FRIENDS_LST();
         // Attaches the adapter to the still-empty list before the first response.
         showData();
         lst_tx_hist.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -105,7 +105,7 @@ public class MineLeveJLFriendsAct extends TitleBarActivity implements XListView.
                         singleTaskMark = false;
                         page = page + 1;
                         ifLoadMore = 1;
-                        GET_WITHDRAW_LST();
+                        GET_FRIENDS_LST();
                     }
                 }
             }
@@ -144,7 +144,7 @@ public class MineLeveJLFriendsAct extends TitleBarActivity implements XListView.
     /**
      * 终端经理列表
      **/
-    private void GET_WITHDRAW_LST() {
+    private void GET_FRIENDS_LST() {
         String api="https://www.agent-portal.example/agentmobilehbl/api/1/profile/direct/list";
         DataView dataView = new DataView() {
             @Override
@@ -321,7 +321,7 @@ public class MineLeveJLFriendsAct extends TitleBarActivity implements XListView.
                 if (singleTaskMark) {
                     singleTaskMark = false;
                     clearData();
-                    GET_WITHDRAW_LST();
+                    GET_FRIENDS_LST();
                 }
             }
         }, endTime - startTime);
@@ -336,7 +336,7 @@ public class MineLeveJLFriendsAct extends TitleBarActivity implements XListView.
                     singleTaskMark = false;
                     page = page + 1;
                     ifLoadMore = 1;
-                    GET_WITHDRAW_LST();
+                    GET_FRIENDS_LST();
                 }
             }
         }, endTime - startTime);

@@ -219,7 +219,7 @@ public class MineSellCollFragment extends TitlebarFragment implements XListView.
         mHandler = new Handler();
         initView();
         clearData();
-        GET_WITHDRAW_LST();
+        GET_REBATE_LST();
         GET_TOTAL();
         UPLoadInfoToAliyun();
         showData();
@@ -241,7 +241,7 @@ public class MineSellCollFragment extends TitlebarFragment implements XListView.
                     if (lastItemIndex == totalItemCount && totalItemCount > 0) {
                         page++;
                         ifLoadMore = 1;
-                        GET_WITHDRAW_LST();
+                        GET_REBATE_LST();
                     }
                 }
             }
@@ -347,7 +347,7 @@ public class MineSellCollFragment extends TitlebarFragment implements XListView.
     /**
      * 收款记录
      */
-    private void GET_WITHDRAW_LST() {
+    private void GET_REBATE_LST() {
         String api = "https://agent-api.example/agentmobilehbl/api/1/statistics/rebate/list";
         DataView dataView = new DataView() {
             @Override
@@ -490,12 +490,12 @@ public class MineSellCollFragment extends TitlebarFragment implements XListView.
         // than inside the list's callback.
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                // allSize and page must be reset before GET_WITHDRAW_LST builds its parameters.
+                // allSize and page must be reset before GET_REBATE_LST builds its parameters.
                 allSize = 0;
                 page = 1;
                 clearData();
                 GET_TOTAL();
-                GET_WITHDRAW_LST();
+                GET_REBATE_LST();
             }
         }, 0L);
     }
@@ -509,7 +509,7 @@ public class MineSellCollFragment extends TitlebarFragment implements XListView.
                 if (listDatas.size() >= page * pageSize) {
                     page++;
                     ifLoadMore = 1;
-                    GET_WITHDRAW_LST();
+                    GET_REBATE_LST();
                 }
             }
         }, 0L);
