@@ -97,7 +97,7 @@ public class DataAdt extends BaseAdapter {
         //查看
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //判断是否下载了该一个文件
                 String filepath = Environment.getExternalStorageDirectory() + File.separator + "genen" + File.separator;//设置保存的目录
                 // The local file name is the part of the link after its last "/". Two links that
@@ -125,7 +125,7 @@ public class DataAdt extends BaseAdapter {
         //分享
         holder.share.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String filepath = Environment.getExternalStorageDirectory() + File.separator + "genen" + File.separator;//设置保存的目录
                 if (FileUtils.isFileExist(filepath, getFileName(data.getLink()))) {
                     try {

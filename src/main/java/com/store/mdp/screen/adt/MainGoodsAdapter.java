@@ -269,7 +269,7 @@ public class MainGoodsAdapter extends BaseAdapter {
 		});
 		txtSubmit.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Drops rapid repeat taps so one press sends one request.
 				if (!UIUtil.isFastDoubleClick()) {
 					// totalNum already follows the text through the watcher; only fully empty text

@@ -120,7 +120,7 @@ public class MyCouponAct extends TitleBarActivity implements View.OnClickListene
     private void initOnclick() {
         rlyItem1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 couple_used = 0;
                 // Cleared first because getCoupon only appends items not already present. Without
                 // this, the previous tab's coupons would remain in the list.
@@ -140,7 +140,7 @@ public class MyCouponAct extends TitleBarActivity implements View.OnClickListene
         });
         rlyItem2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 couple_used = 1;
                 listDatas.clear();
                 txt1.setTextColor(ContextCompat.getColor(mContext, R.color.color_666666));
@@ -156,7 +156,7 @@ public class MyCouponAct extends TitleBarActivity implements View.OnClickListene
         });
         rlyItem3.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 couple_used = 2;
                 listDatas.clear();
                 txt1.setTextColor(ContextCompat.getColor(mContext, R.color.color_666666));

@@ -234,13 +234,13 @@ public class ShoppingCarAct extends TitleBarActivity {
         dialogUI.setMessage("请仔细核对订单，确认无误。");
         dialogUI.setNegativeButton("取消", new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialogUI.dismiss();
             }
         });
         dialogUI.setPositiveButton("确定", new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 dialogUI.dismiss();
                 if (!UIUtil.isFastDoubleClick()) {//为了防止频繁点击数据加重
@@ -615,7 +615,7 @@ public class ShoppingCarAct extends TitleBarActivity {
             });
             txtSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (!UIUtil.isFastDoubleClick()) {//为了防止频繁点击数据加重
                         if (StringUtils.isEmpty(edtNum.getText().toString())) {
                             UIUtil.alert(mContext, "请输入数量");
@@ -724,13 +724,13 @@ public class ShoppingCarAct extends TitleBarActivity {
             dialogUI.setMessage("您确定删除码？");
             dialogUI.setNegativeButton("取消", new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialogUI.dismiss();
                 }
             });
             dialogUI.setPositiveButton("确定", new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialogUI.dismiss();
                     updateNum(position, 0, 0, 1);
                 }

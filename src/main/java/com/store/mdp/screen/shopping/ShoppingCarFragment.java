@@ -259,13 +259,13 @@ public class ShoppingCarFragment extends TitlebarFragment {
 		dialogUI.setMessage("请仔细核对订单，确认无误。");
 		dialogUI.setNegativeButton("取消", new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialogUI.dismiss();
 			}
 		});
 		dialogUI.setPositiveButton("确定", new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 跳转到提交订单界面
 				dialogUI.dismiss();
 			if (!UIUtil.isFastDoubleClick()) {
@@ -750,13 +750,13 @@ public class ShoppingCarFragment extends TitlebarFragment {
 			dialogUI.setMessage("您确定删除码？");
 			dialogUI.setNegativeButton("取消", new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialogUI.dismiss();
 				}
 			});
 			dialogUI.setPositiveButton("确定", new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialogUI.dismiss();
 					updateNum(position, 0, 0, 1);
 				}
