@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class MineCoinAct extends TitleBarActivity implements OnClickListener {
 	@ViewInject(R.id.mine_hui_txt_tody_income)
-	private TextView txtTodayIncome;
+	private TextView txtAvailableBalance;
 	@ViewInject(R.id.mine_hui_btn_tixian_hst)
 	private Button btnTixianHst;
 	@ViewInject(R.id.mine_hui_btn_enchashment)
@@ -200,7 +200,7 @@ public class MineCoinAct extends TitleBarActivity implements OnClickListener {
 								// "0.0" goes through the formatting branch instead.
 								if (account.getString("availableBalance").equals("0")) {
 									couldMoney = "0.00";
-									txtTodayIncome.setText("0.00");
+									txtAvailableBalance.setText("0.00");
 								} else {
 									couldMoneyStr = account.getString("availableBalance");
 
@@ -210,7 +210,7 @@ public class MineCoinAct extends TitleBarActivity implements OnClickListener {
 									// grouped string and is passed to the withdraw screen as it
 									// is.
 									couldMoney = df.format(Double.parseDouble(couldMoneyStr));
-									txtTodayIncome.setText(couldMoney.replace(",", ""));
+									txtAvailableBalance.setText(couldMoney.replace(",", ""));
 								}
 
 							} catch (JSONException e) {
