@@ -196,7 +196,7 @@ public class MyCouponAct extends TitleBarActivity implements View.OnClickListene
                                     int position, long id) {
                 try {
                     Intent intent = new Intent();
-                    // Any exception here, such as a bad position or a non-Serializable item,
+                    // Any exception here, such as a bad position,
                     // leaves no result set, but jumpBack still runs.
                     intent.putExtra("coupon", listDatas.get(position - 1));
                     setResult(10012, intent);
